@@ -1,0 +1,92 @@
+package com.gartalin.client.config;
+
+import com.gartalin.client.Version;
+import com.gartalin.client.logging.LoggingManager;
+import com.gartalin.library.java.exceptions.FSIExceptionHandler;
+import com.gartalin.library.java.settings.BooleanSettingObject;
+import com.gartalin.library.java.settings.DoubleSettingObject;
+import com.gartalin.library.java.settings.IntegerSettingObject;
+import com.gartalin.library.java.settings.SettingsFileObject;
+import com.gartalin.library.java.settings.StringSettingObject;
+
+/**
+ * Shared client settings file. The key and IV are handed unchanged to the base file object.
+ */
+public final class SharedConfigFile extends SettingsFileObject
+{
+    private static final String FILENAME = "fsiclient.shared.cfg";
+    //settings names
+    private static final String TAG_UPDATE_CHANNEL = "update-channel";
+    /**
+     * Every setting except UpdateChannel is placed in this container. UpdateChannel never gets a
+     * container name.
+     */
+    private static final String CONTAINER = "general";
+    private static final String TAG_FONT = "font";
+    private static final String TAG_CTRL_C_QUITS = "ctrl-c-quits";
+    private static final String TAG_LOG_LEVEL = "logging-level";
+    private static final String TAG_AUTO_OPEN_IMAGES = "auto-open-images";
+    private static final String TAG_LEAVE_IMG_PANE_OPEN = "leave-img-pane-open";
+    private static final String TAG_IMGS_ON_LEFT = "images-on-left";
+    private static final String TAG_IMG_PANE_WIDTH = "image-pane-width";
+    private static final String TAG_CONSOLE_ONLY_CAPTURE = "capture-console-only";
+    private static final String TAG_LAST_SAVE_DIR = "last-save-dir";
+    private static final String TAG_LAST_SESSION = "last-session";
+    private static final String TAG_UPDATE_NOTES_VERSION = "update-notes-version";
+    //settings
+    public final StringSettingObject UpdateChannel = new StringSettingObject(TAG_UPDATE_CHANNEL, Version.UpdateChannelTypes.DELTA.name().toUpperCase(), null);
+    /**
+     * Empty string means no value has been recorded yet.
+     */
+    public final StringSettingObject LastSessionFileName = new StringSettingObject(TAG_LAST_SESSION, "", null);
+    public final StringSettingObject LastSaveDirectory = new StringSettingObject(TAG_LAST_SAVE_DIR, "", null);
+    public final StringSettingObject SelectedFont;
+    public final StringSettingObject LogLevel;
+    public final DoubleSettingObject UpdateNotesVersion;
+    public final IntegerSettingObject ImagePaneWidth;
+    public final BooleanSettingObject ControlCQuits;
+    public final BooleanSettingObject AutoShowImages;
+    public final BooleanSettingObject LeaveImagePaneOpen;
+    public final BooleanSettingObject ImagesOnLeft;
+    public final BooleanSettingObject CaptureConsoleOnly;
+
+
+    /**
+     * Package-private, so instances are created only from within the config package.
+     */
+    SharedConfigFile(String RootTag, FSIExceptionHandler ExceptionHandler, String EncryptionKey, String IVData)
+    {
+        super(FILENAME, RootTag, ExceptionHandler, EncryptionKey, IVData);
+        // These two are field-initialized, so they can be set up before the fields assigned below.
+        LastSessionFileName.SetXMLContainerName(CONTAINER);
+        LastSaveDirectory.SetXMLContainerName(CONTAINER);
+        SelectedFont = new StringSettingObject(TAG_FONT, "Cousine", null);
+        // The log level default is stored lower case, while the update channel default is upper
+        // case.
+        LogLevel = new StringSettingObject(TAG_LOG_LEVEL, LoggingManager.MIN_LEVEL_ALLOWED.name().toLowerCase(), null);
+        ControlCQuits = new BooleanSettingObject(TAG_CTRL_C_QUITS, false, null);
+        AutoShowImages = new BooleanSettingObject(TAG_AUTO_OPEN_IMAGES, true, null);
+        ImagesOnLeft = new BooleanSettingObject(TAG_IMGS_ON_LEFT, false, null);
+        LeaveImagePaneOpen = new BooleanSettingObject(TAG_LEAVE_IMG_PANE_OPEN, false, null);
+        ImagePaneWidth = new IntegerSettingObject(TAG_IMG_PANE_WIDTH, 30, null);
+        UpdateNotesVersion = new DoubleSettingObject(TAG_UPDATE_NOTES_VERSION, 0.0, null);
+        CaptureConsoleOnly = new BooleanSettingObject(TAG_CONSOLE_ONLY_CAPTURE, false, null);
+        SelectedFont.SetXMLContainerName(CONTAINER);
+        LogLevel.SetXMLContainerName(CONTAINER);
+        ControlCQuits.SetXMLContainerName(CONTAINER);
+        AutoShowImages.SetXMLContainerName(CONTAINER);
+        ImagesOnLeft.SetXMLContainerName(CONTAINER);
+        LeaveImagePaneOpen.SetXMLContainerName(CONTAINER);
+        ImagePaneWidth.SetXMLContainerName(CONTAINER);
+        UpdateNotesVersion.SetXMLContainerName(CONTAINER);
+        CaptureConsoleOnly.SetXMLContainerName(CONTAINER);
+
+        // The three calls register all twelve settings. A field left out of these calls is not
+        // registered with the file.
+        AddSettings(UpdateChannel, LastSessionFileName, LastSaveDirectory, SelectedFont, LogLevel, ImagePaneWidth);
+        AddSettings(ControlCQuits, AutoShowImages, UpdateNotesVersion, ImagesOnLeft);
+        AddSettings(LeaveImagePaneOpen, CaptureConsoleOnly);
+    }
+
+
+}
