@@ -112,11 +112,11 @@ public final class FontObject
 			fwidth = 0;
 
 			// Cell width is the widest of these broad glyphs.
-			widths[0] = CanvasConstants.Round(fm.computeStringWidth("M"));
-			widths[1] = CanvasConstants.Round(fm.computeStringWidth("0"));
-			widths[2] = CanvasConstants.Round(fm.computeStringWidth("O"));
-			widths[3] = CanvasConstants.Round(fm.computeStringWidth("@"));
-			widths[4] = CanvasConstants.Round(fm.computeStringWidth("W"));
+			widths[0] = CanvasConstants.Round(fm.getCharWidth('M'));
+			widths[1] = CanvasConstants.Round(fm.getCharWidth('0'));
+			widths[2] = CanvasConstants.Round(fm.getCharWidth('O'));
+			widths[3] = CanvasConstants.Round(fm.getCharWidth('@'));
+			widths[4] = CanvasConstants.Round(fm.getCharWidth('W'));
 			
 			fheight = CanvasConstants.Round(fm.getLineHeight() - 2F);
 

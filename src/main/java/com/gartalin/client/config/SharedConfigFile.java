@@ -6,6 +6,7 @@ import com.gartalin.library.java.exceptions.FSIExceptionHandler;
 import com.gartalin.library.java.settings.BooleanSettingObject;
 import com.gartalin.library.java.settings.DoubleSettingObject;
 import com.gartalin.library.java.settings.IntegerSettingObject;
+import com.gartalin.library.java.settings.LongSettingObject;
 import com.gartalin.library.java.settings.SettingsFileObject;
 import com.gartalin.library.java.settings.StringSettingObject;
 
@@ -33,6 +34,10 @@ public final class SharedConfigFile extends SettingsFileObject
     private static final String TAG_LAST_SAVE_DIR = "last-save-dir";
     private static final String TAG_LAST_SESSION = "last-session";
     private static final String TAG_UPDATE_NOTES_VERSION = "update-notes-version";
+    private static final String TAG_TRIAL_START = "trial-start";
+    private static final String TAG_UPDATE_URL = "update-url";
+    private static final String TAG_UPDATE_NOTES_URL = "update-notes-url";
+    private static final String TAG_LICENSE_URL = "license-url";
     //settings
     public final StringSettingObject UpdateChannel = new StringSettingObject(TAG_UPDATE_CHANNEL, Version.UpdateChannelTypes.DELTA.name().toUpperCase(), null);
     /**
@@ -49,6 +54,14 @@ public final class SharedConfigFile extends SettingsFileObject
     public final BooleanSettingObject LeaveImagePaneOpen;
     public final BooleanSettingObject ImagesOnLeft;
     public final BooleanSettingObject CaptureConsoleOnly;
+    /**
+     * Start of the trial in milliseconds since the epoch, 0 until the trial has started.
+     */
+    public final LongSettingObject TrialStartDate;
+    /**
+     * Addresses of the update check, the update notes page and the licence check.
+     */
+    public final StringSettingObject UpdateURL, UpdateNotesURL, LicenseURL;
 
 
     /**
@@ -71,6 +84,10 @@ public final class SharedConfigFile extends SettingsFileObject
         ImagePaneWidth = new IntegerSettingObject(TAG_IMG_PANE_WIDTH, 30, null);
         UpdateNotesVersion = new DoubleSettingObject(TAG_UPDATE_NOTES_VERSION, 0.0, null);
         CaptureConsoleOnly = new BooleanSettingObject(TAG_CONSOLE_ONLY_CAPTURE, false, null);
+        TrialStartDate = new LongSettingObject(TAG_TRIAL_START, 0l, null);
+        UpdateURL = new StringSettingObject(TAG_UPDATE_URL, "https://help.northwind.example/files/client/download.php", null);
+        UpdateNotesURL = new StringSettingObject(TAG_UPDATE_NOTES_URL, "http://help.northwind.example/clientupdatenotes", null);
+        LicenseURL = new StringSettingObject(TAG_LICENSE_URL, "http://licensing.example/files/client/license/check", null);
         SelectedFont.SetXMLContainerName(CONTAINER);
         LogLevel.SetXMLContainerName(CONTAINER);
         ControlCQuits.SetXMLContainerName(CONTAINER);
@@ -80,12 +97,17 @@ public final class SharedConfigFile extends SettingsFileObject
         ImagePaneWidth.SetXMLContainerName(CONTAINER);
         UpdateNotesVersion.SetXMLContainerName(CONTAINER);
         CaptureConsoleOnly.SetXMLContainerName(CONTAINER);
+        TrialStartDate.SetXMLContainerName(CONTAINER);
+        UpdateURL.SetXMLContainerName(CONTAINER);
+        UpdateNotesURL.SetXMLContainerName(CONTAINER);
+        LicenseURL.SetXMLContainerName(CONTAINER);
 
-        // The three calls register all twelve settings. A field left out of these calls is not
+        // The four calls register all sixteen settings. A field left out of these calls is not
         // registered with the file.
         AddSettings(UpdateChannel, LastSessionFileName, LastSaveDirectory, SelectedFont, LogLevel, ImagePaneWidth);
         AddSettings(ControlCQuits, AutoShowImages, UpdateNotesVersion, ImagesOnLeft);
         AddSettings(LeaveImagePaneOpen, CaptureConsoleOnly);
+        AddSettings(TrialStartDate, UpdateURL, UpdateNotesURL, LicenseURL);
     }
 
 

@@ -1,6 +1,9 @@
 package com.gartalin.client.output;
 
 import com.gartalin.client.canvas.CanvasManager;
+import com.gartalin.client.canvas.interactive.BaseGUIInteractionObject;
+import com.gartalin.client.canvas.interactive.ConsoleButtonObject;
+import com.gartalin.client.canvas.interactive.ConsoleGUIButton;
 import com.gartalin.client.canvas.interactive.CreateMenuBoxTask;
 import com.gartalin.client.canvas.interactive.FieldObject;
 import com.gartalin.client.canvas.interactive.FindFieldsTask;
@@ -728,6 +731,30 @@ public class ScreenBufferManager
       flushIfNecessary();
    }
    
+   public static void CreateConsoleButton(ConsoleButtonObject CopyThis)
+   {
+      CanvasManager.AddInteractionObject(CopyThis);
+      bufferLeft--; // CreateConsoleButton
+      flushIfNecessary();
+   }
+   
+   public static void CreateConsoleGUIButton(ConsoleGUIButton CopyThis)
+   {
+      CanvasManager.AddInteractionObject(CopyThis);
+      bufferLeft--; // CreateConsoleGUIButton
+      flushIfNecessary();
+   }
+   
+   /**
+    * GUI items are only queued by the canvas; their nodes are built on the next flush.
+    */
+   public static void AddConsoleGUIInteraction(BaseGUIInteractionObject CopyThis)
+   {
+      CanvasManager.AddInteractionObject(CopyThis);
+      bufferLeft--; // AddConsoleGUIInteraction
+      flushIfNecessary();
+   }
+   
    public static void CreateMenuBox(short Lines, short Columns, Color BorderColor)
    {
       CreateMenuBoxTask.CreateMenuBox(Lines, Columns, BorderColor);
@@ -736,6 +763,15 @@ public class ScreenBufferManager
    }
    
    public static void ClearOnScreenButtons()
+   {
+      CanvasManager.ClearAllInteractiveAreas();
+      ForceFlush();
+   }
+   
+   /**
+    * Drops every interactive item but the fields, GUI items and the scroll box included.
+    */
+   public static void ClearAllInteractiveAreas()
    {
       CanvasManager.ClearAllInteractiveAreas();
       ForceFlush();

@@ -170,6 +170,14 @@ public class FontPickerWindow extends BasePopupWindow {
     /******************************** PROTECTED INSTANCE METHODS ******************************/
 
     /**
+     * Returns the title of this window
+     */
+    @Override
+    protected String getTitle() {
+        return "Please Select a Font";
+    }
+
+    /**
      * Returns true if this window should block all other inputs while open
      */
     @Override

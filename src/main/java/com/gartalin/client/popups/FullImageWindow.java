@@ -80,6 +80,16 @@ public class FullImageWindow extends BasePopupWindow {
     }
 
     /**
+     * Returns the title of this window, which is never shown as the stage is undecorated
+     */
+    @Override
+    protected String getTitle() {
+
+        return "Full Image";
+
+    }
+
+    /**
      * Returns if the window should block mouse and so forth
      */
     @Override
@@ -177,7 +187,6 @@ public class FullImageWindow extends BasePopupWindow {
     }
 
     /*Doesn't do anything */
-    @Override
     public void onWindowShown(BaseStageWindow Window) {
 
     }

@@ -111,6 +111,14 @@ public final class HelpWindow extends BasePopupWindow {
     /******************************** PROTECTED INSTANCE METHODS ******************************/
 
     /**
+     * Returns the title of this window
+     */
+    @Override
+    protected String getTitle() {
+        return title;
+    }
+
+    /**
      * Returns true if this window should block all other inputs while open
      */
     @Override

@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
  * for zooming/rotating, as well as printing and saving the image.
  * @see BasePopupWindow
  */
-public class ImageWindow extends BasePopupWindow {
+public class ImageWindow extends BasePopupWindow implements StageCallback {
    
    /**Helper class that holds the position, size and maximized state of an
     * image window.
@@ -160,6 +160,13 @@ public class ImageWindow extends BasePopupWindow {
    protected boolean ShouldBlockInput(){
       // Several image windows can be open and compared at the same time, so they are never modal.
       return false;
+   }
+
+   /**@return The title shown in the window's toolbar
+    */
+   @Override
+   protected String getTitle(){
+      return titleProperty.get();
    }
 
    /**Updates the image shown to the value passed to this method. Note that
@@ -460,6 +467,9 @@ public class ImageWindow extends BasePopupWindow {
       
       //set the initial focus
       closeButton.requestFocus();
+
+      //Add ourselves to the callbacks so the viewer is placed and the size is recorded
+      AddCallback(this);
       
       return true;
    }

@@ -2,6 +2,7 @@ package com.gartalin.client.popups;
 
 import com.gartalin.client.LicenseManager;
 import com.gartalin.client.Main;
+import com.gartalin.client.config.ConfigManager;
 import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.window.UIScalingManager;
 import com.gartalin.library.java.exceptions.FSIException;
@@ -10,6 +11,7 @@ import com.gartalin.library.java.log.LoggerObject;
 import com.gartalin.library.java.utils.StringUtils;
 import com.gartalin.library.javafx.concurrent.AsyncTask;
 import com.gartalin.library.javafx.popup.BaseStageWindow;
+import com.gartalin.library.javafx.popup.DetailedStageCallback;
 import com.gartalin.library.javafx.popup.StageCallback;
 
 import java.net.HttpURLConnection;
@@ -39,7 +41,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-public final class LicenseWindow extends BasePopupWindow
+public final class LicenseWindow extends BasePopupWindow implements DetailedStageCallback
 {
     private final double ORIG_HEIGHT = 300, ORIG_WIDTH = 400;
     
@@ -51,6 +53,12 @@ public final class LicenseWindow extends BasePopupWindow
     public LicenseWindow(StageCallback Callback)
     {
         super(Callback);
+    }
+
+    @Override
+    protected String getTitle()
+    {
+        return "License Window";
     }
 
     @Override
@@ -166,6 +174,9 @@ public final class LicenseWindow extends BasePopupWindow
         
         this.response = StageCallback.STAGE_RESPONSE.NEGATIVE;
         
+        // Add ourselves to the callbacks, so the licence check is cancelled when the window hides
+        AddCallback(this);
+        
         return true;
     }
 
@@ -176,12 +187,27 @@ public final class LicenseWindow extends BasePopupWindow
     }
     
     @Override
+    public void onWindowShowing(BaseStageWindow Window)
+    {
+    }
+
+    @Override
+    public void onWindowShown(BaseStageWindow Window)
+    {
+    }
+
+    @Override
     public void onWindowHiding(BaseStageWindow Window, StageCallback.STAGE_RESPONSE Response)
     {
         if (Window == this && internetTask != null && !internetTask.isCancelled())
         {
             internetTask.Cancel();
         }
+    }
+
+    @Override
+    public void onWindowHidden(BaseStageWindow Window, StageCallback.STAGE_RESPONSE Response)
+    {
     }
             
     private class InternetResultObject
@@ -200,7 +226,6 @@ public final class LicenseWindow extends BasePopupWindow
         
     private class CheckInternetTask extends AsyncTask<String, InternetResultObject>
     {
-        private static final String checkURL = "http://licensing.example/files/client/license/check";
         private static final int TIMEOUT = 10000;
 
         private ProgressWindow pw;
@@ -225,7 +250,8 @@ public final class LicenseWindow extends BasePopupWindow
             }
 
             LicenseToCheck = LicenseToCheck.replaceAll(" ", "_");
-            final URL url = new URL(checkURL + "?license=" + URLEncoder.encode(LicenseToCheck, "UTF-8"));
+            // The address is the LicenseURL setting of the shared config
+            final URL url = new URL(ConfigManager.GetSharedConfig().LicenseURL.GetValue() + "?license=" + URLEncoder.encode(LicenseToCheck, "UTF-8"));
             HttpURLConnection connection = null;
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

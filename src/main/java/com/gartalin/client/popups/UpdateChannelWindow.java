@@ -62,6 +62,7 @@ public final class UpdateChannelWindow extends BasePopupWindow {
    ///////////////////////////////////////////////////////////////////////////
    // SubClass Implementation
    ///////////////////////////////////////////////////////////////////////////
+   protected String getTitle() { return headerText; }
    protected boolean ShouldBlockInput() { return true; }
    protected boolean childOnBuildStage() {
       //---------------------------------------------------------------------------------------------

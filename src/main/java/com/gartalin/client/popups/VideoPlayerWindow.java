@@ -95,6 +95,7 @@ public class VideoPlayerWindow extends BasePopupWindow {
    ///////////////////////////////////////////////////////////////////////////////////////////////
    // BasePopupWindow
    ///////////////////////////////////////////////////////////////////////////////////////////////
+   @Override protected String getTitle()            { return ("Video Player"); }
    @Override protected boolean ShouldBlockInput()   { return (true); }
    @Override protected boolean childOnBuildStage()  {
       //---------------------------------------------------------------------------------------

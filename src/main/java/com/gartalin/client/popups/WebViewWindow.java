@@ -72,6 +72,11 @@ public class WebViewWindow extends BasePopupWindow {
    // Input to other windows is not blocked
    ///////////////////////////////////////////////////////////////////////////
    protected boolean ShouldBlockInput() { return (false); }
+
+   ///////////////////////////////////////////////////////////////////////////
+   // The set title, or the default
+   ///////////////////////////////////////////////////////////////////////////
+   protected String getTitle() { return (StringUtils.isStringValid(title) ? title : "Web Viewer"); }
    
    //Manually set title
    public void SetTitle(String Title) {

@@ -1,6 +1,7 @@
 package com.gartalin.client.update;
 
 import com.gartalin.client.Version;
+import com.gartalin.client.config.ConfigManager;
 import com.gartalin.client.exceptions.ExceptionHandler;
 import com.gartalin.client.exceptions.SafeRunnable;
 import com.gartalin.client.executor.SystemExecutor;
@@ -32,9 +33,15 @@ public class UpdateManager {
 
   static final String UpdateUnzipDir = "Client Updates";
   /**
-   * The update channel name, lowercased, is sent as the type parameter.
+   * The update channel name, lowercased, is sent as the type parameter. The address is the
+   * UpdateURL setting of the shared config.
    */
-  static final String UpdateURL = "https://help.northwind.example/files/client/download.php?xml=true&type=" + Version.GetUpdateChannel().name().toLowerCase();
+  static final String UpdateURL = ConfigManager.GetSharedConfig().UpdateURL.GetValue() + "?xml=true&type=" + Version.GetUpdateChannel().name().toLowerCase();
+  /**
+   * While this file exists in the working directory, the start-up update check on the alpha channel
+   * and the Java version check are skipped.
+   */
+  public static final String SKIPFILENAME = "fsiclient.skipupdate";
 
   private static Thread checkUpdateThread;
   private static UpdaterCopyTask updaterCopyTask;

@@ -8,8 +8,6 @@ import com.gartalin.library.javafx.popup.StageCallback;
 
 public final class UpdateNotes {
 
-  private static final String UpdateNotesURL = "http://help.northwind.example/clientupdatenotes";
-
   /**
    * Show the update notes if they haven't been shown for this version yet
    */
@@ -29,7 +27,7 @@ public final class UpdateNotes {
           ConfigManager.GetSharedConfig().UpdateNotesVersion.SetValue(thisVersion);
         }
       });
-      wvw.SetURL(UpdateNotesURL);
+      wvw.SetURL(ConfigManager.GetSharedConfig().UpdateNotesURL.GetValue());
       wvw.Show();
       // Applied after Show.
       wvw.SetAlwaysOnTop(true);

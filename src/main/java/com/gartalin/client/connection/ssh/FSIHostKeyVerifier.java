@@ -7,7 +7,12 @@ import com.gartalin.library.javafx.popup.StageCallback;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -18,6 +23,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import net.schmizz.sshj.common.KeyType;
 import net.schmizz.sshj.transport.verification.HostKeyVerifier;
 
 import org.w3c.dom.Document;
@@ -39,6 +45,9 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 	private static final String TAG_CONTAINER = "hostkey";
 	private static final String TAG_HOSTNAME = "hostname";
 	private static final String TAG_KEY = "key";
+	
+	/** Key factories that can read a saved key. */
+	private static final String[] KEY_FACTORIES = {"RSA", "EC", "Ed25519", "DSA"};
 
 	//*** Data *****************************************************************
 	/**
@@ -80,6 +89,47 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 			return false;
 		}
 		return true;
+	}
+	
+	/**
+	 * Find the type of the key saved for this hostname:port, so the server is asked for 
+	 * that key type first. 
+	 * 
+	 * @return the key type of the saved key, or an empty list if none is saved
+	 */
+	public List<String> findExistingAlgorithms(String hostname, int port) {
+		List<String> algorithms = new ArrayList<String>();
+		try {
+			File keyFile = new File(FILENAME);
+			if (keyFile.exists() == false)
+				return algorithms;
+			
+			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			// Reject DOCTYPE declarations to block external entities
+			dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Element rootEle = dbFactory.newDocumentBuilder().parse(keyFile).getDocumentElement();
+			
+			// Find the container holding our hostname and read the type of its key. 
+			NodeList keyContainers = rootEle.getElementsByTagName(TAG_CONTAINER);
+			for (int containerIdx = 0; containerIdx < keyContainers.getLength(); containerIdx++) {
+				Element container = (Element)keyContainers.item(containerIdx);
+				NodeList keys = container.getElementsByTagName(TAG_KEY);
+				if (keys.getLength() == 0)
+					continue;
+				
+				NodeList hostnames = container.getElementsByTagName(TAG_HOSTNAME);
+				for (int hostnameIdx = 0; hostnameIdx < hostnames.getLength(); hostnameIdx++) {
+					if (hostnames.item(hostnameIdx).getTextContent().equals(toFileHostname(hostname, port))) {
+						String algorithm = keyType(stringToKey(keys.item(0).getTextContent()));
+						if (algorithm != null)
+							algorithms.add(algorithm);
+					}
+				}
+			}
+		} catch (Exception ex) {
+			// Nothing is known since the file must be empty or corrupt. 
+		}
+		return algorithms;
 	}
 	
 	/**
@@ -517,6 +567,37 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 				bld.append(":");
 		}
 		return bld.toString().trim();
+	}
+	
+	/**
+	 * Convert a colon separated hex string back to the raw data
+	 * @param keyStr
+	 * @return
+	 */
+	private byte[] stringToKey(String keyStr) {
+		String[] hex = keyStr.trim().split(":");
+		byte[] rawData = new byte[hex.length];
+		for (int idx = 0; idx < hex.length; idx++) {
+			rawData[idx] = (byte)Integer.parseInt(hex[idx], 16);
+		}
+		return rawData;
+	}
+	
+	/**
+	 * Get the SSH key type name of an encoded public key
+	 * @param rawData
+	 * @return the key type name, null if no key factory can read it
+	 */
+	private String keyType(byte[] rawData) {
+		for (String factory : KEY_FACTORIES) {
+			try {
+				PublicKey key = KeyFactory.getInstance(factory).generatePublic(new X509EncodedKeySpec(rawData));
+				return KeyType.fromKey(key).toString();
+			} catch (GeneralSecurityException gse) {
+				// Not this type of key, try the next one. 
+			}
+		}
+		return null;
 	}
 	
 	/**

@@ -6,6 +6,8 @@ import com.gartalin.library.java.log.LoggerObject;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.security.PublicKey;
+import java.util.Collections;
+import java.util.List;
 
 import net.schmizz.sshj.transport.verification.HostKeyVerifier;
 
@@ -47,5 +49,14 @@ public final class FSIServerHostKeyVerifier implements HostKeyVerifier {
             return false;
         }
         return false;
+	}
+
+	/**
+	 * The server is known by its address, not by a saved key, so no key type is preferred.
+	 * @return an empty list
+	 */
+	@Override
+	public List<String> findExistingAlgorithms(String hostname, int port) {
+		return Collections.emptyList();
 	}
 }

@@ -114,7 +114,7 @@ public class BufferedImageDataDestination extends BaseDestinationType {
 						// UNK never reaches this switch because of the check above.
 						switch(imageType) {
 						case BMP:
-							imgType = "bitmap";
+							imgType = "bmp";
 							break;
 							
 						case JPG:

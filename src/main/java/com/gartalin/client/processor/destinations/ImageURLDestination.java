@@ -4,11 +4,22 @@ import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.window.ImageManager;
 import com.gartalin.library.java.log.LoggerObject;
 import com.gartalin.library.java.utils.StringUtils;
+import com.gartalin.library.javafx.concurrent.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 import javafx.scene.image.Image;
 
 public class ImageURLDestination extends BaseDestinationType {
 
+	/**
+	 * Image loads still running, kept so they can be cancelled before a newer image takes the slot.
+	 */
+	private static final List<LoadImageTask> tasks = Collections.synchronizedList(new ArrayList<>());
+	
 	private StringBuilder urlBuilder;
 	private String imageTitle;
 	private final short imageNumber;
@@ -63,16 +74,12 @@ public class ImageURLDestination extends BaseDestinationType {
 				ImageManager.SetTitle(imageNumber, imageTitle);
 			}
 			
-			try {
-				Image image = new Image(url);
-				ImageManager.SetImage(imageNumber, image);
-				
-				return true;
-			} catch (Exception ex) {
-				ex.printStackTrace();
-				
-				LoggingManager.Display(LoggerObject.LOGLEVEL.ERROR, ex, null, "Cannot Download Image", "A problem occured while trying to download the image via url " + url);
-			}
+			// The image is loaded in the background, and the slot is set when the load ends.
+			LoadImageTask task = new LoadImageTask(imageNumber, url);
+			tasks.add(task);
+			task.Start(url, false);
+			
+			return true;
 		}
 		
 		ImageManager.SetImage(imageNumber, null);
@@ -91,5 +98,75 @@ public class ImageURLDestination extends BaseDestinationType {
 	@Override
 	public String Name() {
 		return String.format("Image via URL - %s", urlBuilder.toString());
+	}
+	
+	/**
+	 * Cancel every image load still running.
+	 */
+	public static void CancelAllTasks() {
+		synchronized (tasks) {
+			for (LoadImageTask task : tasks) {
+				task.Cancel();
+			}
+			tasks.clear();
+		}
+	}
+	
+	/**
+	 * Cancel the image loads still running for one image slot.
+	 * @param ImageNumber the image slot, 1 to 3.
+	 */
+	public static void CancelTasksForImage(short ImageNumber) {
+		synchronized (tasks) {
+			Iterator<LoadImageTask> iter = tasks.iterator();
+			while (iter.hasNext()) {
+				LoadImageTask task = iter.next();
+				if (task.imageNumber == ImageNumber) {
+					task.Cancel();
+					iter.remove();
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Loads the image from its URL on its own thread. A load cancelled while running does not set
+	 * the slot.
+	 */
+	private static class LoadImageTask extends AsyncTask<String, Image> {
+		
+		private final short imageNumber;
+		private final String url;
+		
+		private LoadImageTask(short ImageNumber, String URL) {
+			imageNumber = ImageNumber;
+			url = URL;
+		}
+		
+		@Override
+		protected Image onExecute(String URL) throws Exception {
+			return new Image(URL);
+		}
+		
+		@Override
+		protected void onSuccessful(Image result) {
+			tasks.remove(this);
+			ImageManager.SetImage(imageNumber, result);
+		}
+		
+		@Override
+		protected void onCancelled() {
+			tasks.remove(this);
+		}
+		
+		@Override
+		protected void onFailed(Throwable exception) {
+			tasks.remove(this);
+			
+			LoggingManager.Display(LoggerObject.LOGLEVEL.ERROR, exception, null, "Cannot Download Image", "A problem occured while trying to download the image via url " + url);
+			
+			ImageManager.SetImage(imageNumber, null);
+			ImageManager.SetTitle(imageNumber, "");
+		}
 	}
 }

@@ -40,6 +40,14 @@ public class LoggerObject
 		EMERGENCY
 	}
 
+	/**
+	 * Told the new level each time the logging level changes.
+	 */
+	public interface LogLevelChangedListener
+	{
+		public void LogLevelChanged(LOGLEVEL Level);
+	}
+
 	private final String													originalFileName;
 	private final AtomicReference<String>									fileName;
 	private final List<LogLevelChangedListener>								levelListeners;

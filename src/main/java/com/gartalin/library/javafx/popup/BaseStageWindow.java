@@ -65,7 +65,7 @@ public abstract class BaseStageWindow
 	/**
 	 * Key handler the scene had after onBuildStage. It runs ahead of the custom shortcuts.
 	 */
-	private EventHandler<KeyEvent> customKeyPressed;
+	private EventHandler<? super KeyEvent> customKeyPressed;
 
 	private final LoggerObject log;
 
@@ -359,7 +359,7 @@ public abstract class BaseStageWindow
 		{
 			// Only DetailedStageCallback listeners get the showing and hiding events. Every
 			// listener gets shown and hidden.
-			for (StageCallback callback : callbacks) {
+			for (StageCallback callback : new ArrayList<StageCallback>(callbacks)) {
 				if (callback instanceof DetailedStageCallback)
 					((DetailedStageCallback) callback).onWindowShowing(BaseStageWindow.this);
 			}
@@ -373,7 +373,7 @@ public abstract class BaseStageWindow
 		{
 			built = true;
 
-			for (StageCallback callback : callbacks) {
+			for (StageCallback callback : new ArrayList<StageCallback>(callbacks)) {
 				callback.onWindowShown(BaseStageWindow.this);
 			}
 		}
@@ -384,7 +384,7 @@ public abstract class BaseStageWindow
 		@Override
 		public void handle(WindowEvent arg0)
 		{
-			for (StageCallback callback : callbacks) {
+			for (StageCallback callback : new ArrayList<StageCallback>(callbacks)) {
 				if (callback instanceof DetailedStageCallback)
 					((DetailedStageCallback) callback).onWindowHiding(BaseStageWindow.this, response);
 			}
@@ -396,7 +396,7 @@ public abstract class BaseStageWindow
 		@Override
 		public void handle(WindowEvent arg0)
 		{
-			for (StageCallback callback : callbacks) {
+			for (StageCallback callback : new ArrayList<StageCallback>(callbacks)) {
 				callback.onWindowHidden(BaseStageWindow.this, response);
 			}
 		}

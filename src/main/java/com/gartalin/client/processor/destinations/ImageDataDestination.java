@@ -1,0 +1,157 @@
+package com.gartalin.client.processor.destinations;
+
+import com.gartalin.client.exceptions.SafeRunnable;
+import com.gartalin.client.logging.LoggingManager;
+import com.gartalin.client.window.ImageManager;
+import com.gartalin.library.java.log.LoggerObject;
+
+import java.io.ByteArrayInputStream;
+import java.util.Iterator;
+
+import javafx.embed.swing.SwingFXUtils;
+import javafx.scene.image.Image;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReadParam;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+/**
+ * Input is the image title, then 0x1C, then exactly the declared number of raw image bytes. The
+ * image is decoded on its own thread and shown with its title in image slot 1 to 3.
+ */
+public class ImageDataDestination extends BaseDestinationType {
+	public enum IMAGE_TYPE {
+		GIF, BMP, JPG, PNG, UNK
+	}
+
+	private final short			imageNumber;
+	private final int			imageSize;
+	private final IMAGE_TYPE	imageType;
+	private final StringBuilder	title;
+	private byte[]				imageData;
+	private int					position	= 0;
+	private boolean				toImageData	= false;
+
+	public ImageDataDestination(short ImageNumber, int ImageSize, IMAGE_TYPE ImageType) {
+		super();
+
+		this.imageNumber = ImageNumber;
+		this.imageSize = ImageSize;
+		this.imageType = ImageType;
+
+		title = new StringBuilder();
+
+		// A size of zero or less leaves no buffer, so the destination finishes with the title and
+		// the slot is cleared.
+		if ( imageSize > 0 ) {
+			imageData = new byte[imageSize];
+		}
+
+		LoggingManager.Log( LoggerObject.LOGLEVEL.DEBUG, "Creating " + Name() );
+	}
+
+	@Override
+	protected void onAddData(char NewData) {
+		if ( toImageData ) {
+			imageData[position++] = (byte) NewData;
+
+			if ( position >= imageData.length ) {
+				Finish();
+			}
+		} else if ( NewData == '\u001c' ) {
+			toImageData = true;
+
+			if ( imageData == null ) {
+				Finish();
+			}
+		} else {
+			title.append( NewData );
+		}
+	}
+
+	@Override
+	protected boolean onFinish() {
+		// No data, an unknown type, a slot outside 1 to 3 or under 20 bytes (not 'long' enough to be
+		// an image) clears the slot instead of decoding.
+		if ( imageData == null || imageType == IMAGE_TYPE.UNK || imageNumber < 1 || imageNumber > 3 || position < 20 ) {
+			ImageManager.SetImage( imageNumber, null );
+			ImageManager.SetTitle( imageNumber, "" );
+
+			return true;
+		}
+
+		final byte[] imagebytes = imageData;
+		final String imageTitle = title.toString();
+
+		new Thread( new SafeRunnable( "Create Image from Raw Data Thread" ) {
+			@Override
+			public void runThis() {
+				Image image = null;
+				try {
+					String imgType;
+
+					switch ( imageType ) {
+					case BMP:
+						imgType = "bmp";
+						break;
+
+					case JPG:
+						imgType = "jpeg";
+						break;
+
+					case PNG:
+						imgType = "png";
+						break;
+
+					case GIF:
+					default:
+						imgType = "gif";
+						break;
+					}
+
+					LoggingManager.Log( LoggerObject.LOGLEVEL.DEBUG, "Received Image Type %s", imgType );
+
+					Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName( imgType );
+					ImageReader reader = readers.next();
+
+					ImageInputStream iis = ImageIO.createImageInputStream( new ByteArrayInputStream( imagebytes ) );
+					reader.setInput( iis, true );
+
+					ImageReadParam param = reader.getDefaultReadParam();
+
+					image = SwingFXUtils.toFXImage( reader.read( 0, param ), null );
+
+					LoggingManager.Log( LoggerObject.LOGLEVEL.VERBOSE, "Image is %d wide and %d tall", (int) image.getWidth(), (int) image.getHeight() );
+				} catch ( Exception e ) {
+					LoggingManager.Display(	LoggerObject.LOGLEVEL.ERROR, e, null, "Image Error",
+											"An error occured while trying to create the image to display" );
+				} finally {
+					// Always publishes a result, which is null with no title when decoding failed.
+					ImageManager.SetTitle( imageNumber, image != null ? imageTitle : "" );
+					ImageManager.SetImage( imageNumber, image );
+				}
+			}
+		} ).start();
+
+		return true;
+	}
+
+	@Override
+	protected void onCleanUp() {
+		imageData = null;
+	}
+
+	@Override
+	protected void onForceCancel() {
+		super.onForceCancel();
+
+		ImageManager.SetTitle( imageNumber, "" );
+		ImageManager.SetImage( imageNumber, null );
+	}
+
+	@Override
+	public String Name() {
+		return String.format( "Image via full data - %s - # %d - %d bytes", imageType.name(), imageNumber, imageSize );
+	}
+}
