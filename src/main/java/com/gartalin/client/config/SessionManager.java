@@ -235,7 +235,7 @@ public class SessionManager
 			else
 			{
 				List<String> cmd = new ArrayList<String>();
-				cmd.add("-config=\"\"" + selectedFile.getAbsolutePath() + "\"\"");
+				cmd.add("-config=\"" + selectedFile.getAbsolutePath() + "\"");
 				SystemExecutor.ExecuteJavaCommand("FSI Client.jar", cmd);
 			}
 		}		

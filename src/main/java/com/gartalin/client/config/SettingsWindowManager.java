@@ -160,17 +160,18 @@ public class SettingsWindowManager
             // Only a POSITIVE response saves. Any other response discards the edits.
             if(Response == StageCallback.STAGE_RESPONSE.POSITIVE)
             {
-                // All six values are set between Stop and Start, and the file is written only
-                // after Start.
-                ConfigManager.Stop();
+                // All six values are set while the shared file stops updating on changes, and the
+                // file is written only after it starts again. The file watcher keeps running, so
+                // later edits of the file are still read.
                 final SharedConfigFile configFile = ConfigManager.GetSharedConfig();
+                configFile.StopUpdatingOnChanges();
                 configFile.ControlCQuits.SetValue(settingsWindow.CtrlCForceQuits.isSelected());
                 configFile.AutoShowImages.SetValue(settingsWindow.AutoOpenImages.isSelected());
                 configFile.ImagesOnLeft.SetValue(settingsWindow.ImagesOnLeft.isSelected());
                 configFile.LeaveImagePaneOpen.SetValue(settingsWindow.LeaveImagePaneOpen.isSelected());
                 configFile.ImagePaneWidth.SetValueFromString(settingsWindow.ImagePaneWidth.getText());
                 configFile.CaptureConsoleOnly.SetValue(settingsWindow.ConsoleOnly.isSelected());
-                ConfigManager.Start();
+                configFile.StartUpdatingOnChanges();
                 configFile.WriteToFile(false);
             } //end if positive
 

@@ -38,6 +38,10 @@ public final class SharedConfigFile extends SettingsFileObject
     private static final String TAG_UPDATE_URL = "update-url";
     private static final String TAG_UPDATE_NOTES_URL = "update-notes-url";
     private static final String TAG_LICENSE_URL = "license-url";
+    private static final String TAG_LOG_SERVER_HOST = "log-server-host";
+    private static final String TAG_LOG_SERVER_PORT = "log-server-port";
+    private static final String TAG_LOG_SERVER_USER = "log-server-user";
+    private static final String TAG_LOG_SERVER_ADDRESSES = "log-server-addresses";
     //settings
     public final StringSettingObject UpdateChannel = new StringSettingObject(TAG_UPDATE_CHANNEL, Version.UpdateChannelTypes.DELTA.name().toUpperCase(), null);
     /**
@@ -62,6 +66,12 @@ public final class SharedConfigFile extends SettingsFileObject
      * Addresses of the update check, the update notes page and the licence check.
      */
     public final StringSettingObject UpdateURL, UpdateNotesURL, LicenseURL;
+    /**
+     * The SFTP server that log files and exception reports are sent to, and the addresses, split
+     * by spaces or commas, at which its host key is trusted.
+     */
+    public final StringSettingObject LogServerHost, LogServerUser, LogServerAddresses;
+    public final IntegerSettingObject LogServerPort;
 
 
     /**
@@ -88,6 +98,10 @@ public final class SharedConfigFile extends SettingsFileObject
         UpdateURL = new StringSettingObject(TAG_UPDATE_URL, "https://help.northwind.example/files/client/download.php", null);
         UpdateNotesURL = new StringSettingObject(TAG_UPDATE_NOTES_URL, "http://help.northwind.example/clientupdatenotes", null);
         LicenseURL = new StringSettingObject(TAG_LICENSE_URL, "http://licensing.example/files/client/license/check", null);
+        LogServerHost = new StringSettingObject(TAG_LOG_SERVER_HOST, "sftp.vendor.example", null);
+        LogServerPort = new IntegerSettingObject(TAG_LOG_SERVER_PORT, 22, null);
+        LogServerUser = new StringSettingObject(TAG_LOG_SERVER_USER, "sftp-user", null);
+        LogServerAddresses = new StringSettingObject(TAG_LOG_SERVER_ADDRESSES, "203.0.113.10 203.0.113.11 10.0.0.37", null);
         SelectedFont.SetXMLContainerName(CONTAINER);
         LogLevel.SetXMLContainerName(CONTAINER);
         ControlCQuits.SetXMLContainerName(CONTAINER);
@@ -101,13 +115,18 @@ public final class SharedConfigFile extends SettingsFileObject
         UpdateURL.SetXMLContainerName(CONTAINER);
         UpdateNotesURL.SetXMLContainerName(CONTAINER);
         LicenseURL.SetXMLContainerName(CONTAINER);
+        LogServerHost.SetXMLContainerName(CONTAINER);
+        LogServerPort.SetXMLContainerName(CONTAINER);
+        LogServerUser.SetXMLContainerName(CONTAINER);
+        LogServerAddresses.SetXMLContainerName(CONTAINER);
 
-        // The four calls register all sixteen settings. A field left out of these calls is not
+        // The five calls register all twenty settings. A field left out of these calls is not
         // registered with the file.
         AddSettings(UpdateChannel, LastSessionFileName, LastSaveDirectory, SelectedFont, LogLevel, ImagePaneWidth);
         AddSettings(ControlCQuits, AutoShowImages, UpdateNotesVersion, ImagesOnLeft);
         AddSettings(LeaveImagePaneOpen, CaptureConsoleOnly);
         AddSettings(TrialStartDate, UpdateURL, UpdateNotesURL, LicenseURL);
+        AddSettings(LogServerHost, LogServerPort, LogServerUser, LogServerAddresses);
     }
 
 

@@ -90,7 +90,7 @@ public final class DownloadFileTask extends AsyncTask<DownloadFileObject, Downlo
 			// Reset on every run, because onWindowHidden later opens whatever this holds.
 			localFileName = null;
 			if (downloadFileObject.localFile != null)
-				localFileName = downloadFileObject.localFile.getName();
+				localFileName = downloadFileObject.localFile.getPath();
 
 			if (downloadFileObject.localFile == null)
 			{
@@ -183,7 +183,8 @@ public final class DownloadFileTask extends AsyncTask<DownloadFileObject, Downlo
 						updateMessage("Downloading " + downloadFileObject.downloadURI + " to " 
 							+ downloadFileObject.localFile.getName());
 
-						while (downloaded < contentLength)
+						// A cancelled task stops reading, which leaves the counts short.
+						while (downloaded < contentLength && !isCancelled())
 						{
 							final byte[] buffer;
 							// The buffer never exceeds the bytes still expected, so the loop

@@ -1,5 +1,7 @@
 package com.gartalin.client.fileio;
 
+import com.gartalin.client.config.ConfigManager;
+import com.gartalin.client.config.SharedConfigFile;
 import com.gartalin.client.connection.ConnectionManager;
 import com.gartalin.client.connection.SSHConnection;
 import com.gartalin.client.connection.ssh.FSIConfig;
@@ -44,12 +46,13 @@ public class UploadFileTask extends AsyncTask<UploadFileObject, UploadFileObject
 	private final ProgressWindow pw;
 	
 	/**
-	 * Builds an FSI_SFTP task with a fixed host, port 22 and fixed login, instead of the
-	 * ConnectionManager values.
+	 * Builds an FSI_SFTP task with the log server's host, port and user from the shared config and
+	 * a fixed password, instead of the ConnectionManager values.
 	 */
 	public static UploadFileTask CreateFSISFTPTask()
 	{
-		return new UploadFileTask(UPLOAD_XFER_TYPE.FSI_SFTP, "sftp.vendor.example", 22, "sftp-user", "PASSWORD_PLACEHOLDER"); 
+		final SharedConfigFile shared = ConfigManager.GetSharedConfig();
+		return new UploadFileTask(UPLOAD_XFER_TYPE.FSI_SFTP, shared.LogServerHost.GetValue(), shared.LogServerPort.GetValue(), shared.LogServerUser.GetValue(), "PASSWORD_PLACEHOLDER"); 
 	}
 	
 	/**

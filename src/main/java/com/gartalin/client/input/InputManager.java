@@ -42,6 +42,9 @@ public class InputManager {
 	//When set, sent data is also echoed to the screen
 	private static final AtomicBoolean echoMode = new AtomicBoolean(false);
 	
+	//Set while the last key pressed ran a custom shortcut, so the character it types is not sent
+	private static boolean shortcutPressed = false;
+	
 	/**
 	 * Set only by Initialize, so it is false until Initialize has run.
 	 */
@@ -161,8 +164,8 @@ public class InputManager {
 	private static final EventHandler<KeyEvent> TypedHandler = new EventHandler<KeyEvent>(){
 		@Override
 		public void handle(KeyEvent event) {
-			//Don't bother with consumed events
-			if(event.isConsumed()){
+			//Don't bother with consumed events, or with the character of a key that ran a shortcut
+			if(event.isConsumed() || shortcutPressed){
 				return;
 			}
 			
@@ -233,6 +236,8 @@ public class InputManager {
 	private static final EventHandler<KeyEvent> PressedHandler = new EventHandler<KeyEvent>(){
 		@Override
 		public void handle(KeyEvent event) {
+			shortcutPressed = false;
+			
 			//Don't bother with consumed events
 			if(event.isConsumed()){
 				return;
@@ -247,6 +252,7 @@ public class InputManager {
 			for (KeyboardShortcut shortcut:customShortcuts){
 				if(shortcut.isShortcut(event)){
 					shortcut.doShortcut();
+					shortcutPressed = true;
 					event.consume();
 					//These should never require characters to be sent to client
 					return;

@@ -20,6 +20,7 @@ import com.gartalin.library.javafx.concurrent.AsyncTaskFinishedListener;
 
 import java.util.List;
 
+import javafx.scene.Node;
 import javafx.scene.paint.Color;
 
 /**
@@ -261,16 +262,16 @@ public class ScreenBufferManager
    }
    
    /**
-    * Copies each line from the cursor line to the bottom into the line above it, then blanks the
-    * bottom line. With the cursor on line 1, line 2 lands on line 1. Nothing moves on the last
-    * line, but the flush still happens.
+    * Copies each line below the cursor line into the line above it, then blanks the bottom line.
+    * With the cursor on line 1, line 2 lands on line 1. Nothing moves on the last line, but the
+    * flush still happens.
     */
    public static void ScrollBelowDataUp()
    {
       int curLine = cursor.GetLine();
       if (curLine < size.Lines()) {
          synchronized (characters) {
-            for (int line = curLine; line <= size.Lines(); line++)
+            for (int line = curLine + 1; line <= size.Lines(); line++)
                if (line != 1)
                   for (int column = 1; column <= size.Columns(); column++) {
                      characters[line - 1][column] = characters[line][column].clone();
@@ -363,7 +364,7 @@ public class ScreenBufferManager
          startLine = cursor.GetLine() + 1;
          EraseLine(Type);
       }
-      if ((startLine <= size.Lines()) && (endLine > 1))
+      if ((startLine <= size.Lines()) && (endLine >= 1))
          eraseCharacters(startLine, endLine, startCol, endCol);
    }
 
@@ -738,11 +739,15 @@ public class ScreenBufferManager
       flushIfNecessary();
    }
    
-   public static void CreateConsoleGUIButton(ConsoleGUIButton CopyThis)
+   /**
+    * This older button builds its own node, so it joins the canvas as a GUI item around it.
+    */
+   public static void CreateConsoleGUIButton(final ConsoleGUIButton CopyThis)
    {
-      CanvasManager.AddInteractionObject(CopyThis);
-      bufferLeft--; // CreateConsoleGUIButton
-      flushIfNecessary();
+      AddConsoleGUIInteraction(new BaseGUIInteractionObject(CopyThis.Line, CopyThis.Column, CopyThis.Lines, CopyThis.Columns) {
+         @Override
+         public Node BuildNode(int Width, int Height) { return CopyThis.BuildGUIButton(Width, Height); }
+      });
    }
    
    /**

@@ -156,8 +156,9 @@ public class PrintImageWindow
             }
          }
       });
-      // select the default printer
-      printerChoice.getSelectionModel().select(Printer.getDefaultPrinter().getName());
+      // select the default printer, or the first one when the system names no default
+      if (Printer.getDefaultPrinter() != null) { printerChoice.getSelectionModel().select(Printer.getDefaultPrinter().getName()); }
+      else { printerChoice.getSelectionModel().selectFirst(); }
       printerChoice.setMaxWidth(col2Width);
       gridPane.add(printerChoice, 1, curRow++);
       GridPane.setValignment(printerChoice, VPos.CENTER);

@@ -221,6 +221,8 @@ public class PrinterConfigWindow extends BasePopupWindow implements StageCallbac
 		}
 		
 		stage.setAlwaysOnTop(true);
+		// Registers this window as its own callback so onWindowShown fills in the details.
+		AddCallback(this);
 		return true;
 	}
 

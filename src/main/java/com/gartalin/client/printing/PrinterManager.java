@@ -104,6 +104,8 @@ public class PrinterManager {
 		printerPressedEvents[1] = new printerButtonPressedClass(2);
 		printerPressedEvents[2] = new printerButtonPressedClass(3);
 		printerPressedEvents[3] = new printerButtonPressedClass(4);
+		//the status bar was first drawn before these existed, so draw it again to hook them up
+		StatusManager.Show();
 		initialized = true;
 	}
 	/**

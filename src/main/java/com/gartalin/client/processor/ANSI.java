@@ -451,7 +451,6 @@ class ANSI extends BaseDataProcessor {
                     // Each parameter is gathered in this two-character buffer, which is reset
                     // after every ';'.
                     char[] cmdArray = new char[] { '0', '0' };
-                    int cmdIdx = 0;
 
                     for(int curIdx=2;curIdx<(Data.length - 1);curIdx++) {
                         final char data = Data[curIdx];
@@ -462,12 +461,12 @@ class ANSI extends BaseDataProcessor {
                                 cmds.add(Integer.valueOf(cmdStr));
                             } catch (NumberFormatException e) {}
 
-                            cmdIdx = 0;
                             cmdArray = new char[] { '0', '0' };
                         }
                         else {
-                            cmdArray[cmdIdx++] = data;
-                            if(cmdIdx > 1) cmdIdx = 0;       // Write over first index (removes any previous # from multibyte #s
+                            // Digits shift in from the right, so "1" reads 01 and "31" reads 31.
+                            cmdArray[0] = cmdArray[1];
+                            cmdArray[1] = data;
                         }
                     }
                     try {
@@ -514,6 +513,12 @@ class ANSI extends BaseDataProcessor {
                 // The request is consumed and logged, but no status reply is sent.
                 this.lastCommandRan = "Device status report requested by server";
                 return true;
+            }
+            default: {      // Any other final byte, such as ESC [ ? 2004 h, ends a sequence that is ignored
+                if(Data[Data.length - 1] >= '@' && Data[Data.length - 1] <= '~') {
+                    this.lastCommandRan = "Ignored";
+                    return true;
+                }
             }
         }
         

@@ -52,7 +52,7 @@ class CheckUpdateTask extends AsyncTask<Boolean, UpdateManager.UPDATE_RESULT> {
   protected UpdateManager.UPDATE_RESULT onExecute(Boolean Parameters) throws Exception {
     Thread.currentThread().setName("Check for Update Task");
 
-    final URL url = new URL(UpdateManager.UpdateURL + "&version=" + URLEncoder.encode(Version.GetVersionDecimalString(), "UTF-8"));
+    final URL url = new URL(UpdateManager.UpdateURL() + "&version=" + URLEncoder.encode(Version.GetVersionDecimalString(), "UTF-8"));
     HttpURLConnection connection = null;
 
     DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

@@ -34,9 +34,12 @@ public class UpdateManager {
   static final String UpdateUnzipDir = "Client Updates";
   /**
    * The update channel name, lowercased, is sent as the type parameter. The address is the
-   * UpdateURL setting of the shared config.
+   * UpdateURL setting of the shared config. Both are read at each check, so a channel chosen in
+   * the update channel window is the one asked about.
    */
-  static final String UpdateURL = ConfigManager.GetSharedConfig().UpdateURL.GetValue() + "?xml=true&type=" + Version.GetUpdateChannel().name().toLowerCase();
+  static String UpdateURL() {
+    return ConfigManager.GetSharedConfig().UpdateURL.GetValue() + "?xml=true&type=" + Version.GetUpdateChannel().name().toLowerCase();
+  }
   /**
    * While this file exists in the working directory, the start-up update check on the alpha channel
    * and the Java version check are skipped.

@@ -1,5 +1,6 @@
 package com.gartalin.client.connection.ssh;
 
+import com.gartalin.client.config.ConfigManager;
 import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.library.java.log.LoggerObject;
 
@@ -16,9 +17,9 @@ import net.schmizz.sshj.transport.verification.HostKeyVerifier;
  */
 public final class FSIServerHostKeyVerifier implements HostKeyVerifier {
     /**
-     * Addresses the server is accepted at.
+     * Addresses the server is accepted at, from the shared config.
      */
-    private final String[] validIPs = {"203.0.113.10",  "203.0.113.11", "10.0.0.37" };
+    private final String[] validIPs = ConfigManager.GetSharedConfig().LogServerAddresses.GetValue().trim().split("[,\\s]+");
     
 	/** {@inheritDoc} **/
 	@Override

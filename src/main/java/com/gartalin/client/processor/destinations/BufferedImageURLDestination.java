@@ -42,6 +42,10 @@ public class BufferedImageURLDestination extends BaseDestinationType {
 				// Exceptions from creating the image are reported, and the slot is then cleared
 				// below.
 				Image image = new Image( url );
+				// A load that fails gives an image in error instead of throwing.
+				if ( image.isError() ) {
+					throw image.getException();
+				}
 				BufferedImageManager.SetImage( imageNumber, image );
 
 				return true;

@@ -145,7 +145,11 @@ public class ImageURLDestination extends BaseDestinationType {
 		
 		@Override
 		protected Image onExecute(String URL) throws Exception {
-			return new Image(URL);
+			Image image = new Image(URL);
+			// A load that fails gives an image in error instead of throwing.
+			if (image.isError())
+				throw image.getException();
+			return image;
 		}
 		
 		@Override

@@ -87,6 +87,7 @@ public class PrintJobDestination extends BaseDestinationType {
 			savedData.Clear();
 			savedData.Save(NewData);
 			System.out.println("ptr: Saving future data for possible command");
+			return;
 		}
 		else if (lookingForCmd) {
 			

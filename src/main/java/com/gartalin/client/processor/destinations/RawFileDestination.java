@@ -7,7 +7,9 @@ import com.gartalin.library.java.log.LoggerObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.concurrent.FutureTask;
 
+import javafx.application.Platform;
 import javafx.stage.FileChooser;
 
 /**
@@ -19,7 +21,7 @@ public class RawFileDestination extends BaseDestinationType {
     private final int fileSize;
     private RandomAccessFile file;
     private StringBuilder fileName;
-    private boolean toFileName;
+    private boolean toFileName = true;
 
     public RawFileDestination(int FileSize) {
         super();
@@ -45,7 +47,15 @@ public class RawFileDestination extends BaseDestinationType {
                     fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Unknown File Type", "*"));
                 }
                 fileChooser.setInitialFileName(initialFileName);
-                File localFile = fileChooser.showSaveDialog(Main.Stage);
+                // The dialog runs on the JavaFX thread while this reader waits for the answer.
+                FutureTask<File> chooser = new FutureTask<File>(() -> fileChooser.showSaveDialog(Main.Stage));
+                Platform.runLater(chooser);
+                File localFile;
+                try {
+                    localFile = chooser.get();
+                } catch (Exception e) {
+                    localFile = null;
+                }
                 
                 if (localFile != null) {
                     try {

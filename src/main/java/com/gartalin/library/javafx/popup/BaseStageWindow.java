@@ -268,6 +268,13 @@ public abstract class BaseStageWindow
 	 */
 	public final void RequestFocus()
 	{
+		// The stage may only be touched on the FX application thread, so other threads queue this
+		// call there, as Show does.
+		if (!Platform.isFxApplicationThread()) {
+			Platform.runLater(this::RequestFocus);
+			return;
+		}
+
 		if(stage != null)
 			stage.requestFocus();
 
