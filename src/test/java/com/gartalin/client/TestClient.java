@@ -30,7 +30,8 @@ public final class TestClient
 		final String closed = "http://127.0.0.1:9/";
 		WriteSharedConfig("<update-url encrypted=\"false\">" + closed + "update</update-url>"
 				+ "<update-notes-url encrypted=\"false\">" + closed + "notes</update-notes-url>"
-				+ "<license-url encrypted=\"false\">" + closed + "license</license-url>");
+				+ "<license-url encrypted=\"false\">" + closed + "license</license-url>"
+				+ "<log-server-host encrypted=\"false\">127.0.0.1</log-server-host><log-server-port encrypted=\"false\">9</log-server-port>");
 		// Main hands its own thread to the toolkit as a runnable, so run() must do nothing there.
 		final Thread main = new Thread("Test Main")
 		{
@@ -76,6 +77,23 @@ public final class TestClient
 			}
 		});
 		return result.get(30, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Types the path into the desktop's file chooser with this title and presses Enter, as its
+	 * user does. The chooser is native, so xdotool types it; one that never opens fails the test.
+	 */
+	public static void Choose(final String Title, final String Path) throws Exception
+	{
+		final Process xdotool = new ProcessBuilder("xdotool", "search", "--sync", "--name", "^" + Title + "$",
+				"windowfocus", "--sync", "%1", "key", "ctrl+l", "sleep", "0.5", "key", "ctrl+a", "type", "--delay", "20", Path).start();
+		final boolean opened = xdotool.waitFor(30, TimeUnit.SECONDS);
+		xdotool.destroy();
+		if (!opened)
+			throw new AssertionError("No file chooser " + Title);
+		// Enter again while the chooser stays, as it may still be checking the path or completing it.
+		for (int tries = 0; tries < 5 && new ProcessBuilder("xdotool", "search", "--name", "^" + Title + "$").start().waitFor() == 0; tries++)
+			new ProcessBuilder("xdotool", "sleep", "0.5", "key", "Return", "sleep", "1").start().waitFor();
 	}
 
 	/** Hands the host's characters to the processor, as a connection's read thread does. **/

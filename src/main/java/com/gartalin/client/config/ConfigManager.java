@@ -195,7 +195,7 @@ public class ConfigManager {
 	
 	/**
 	 * <br>This listener listens to when the session file has been loaded. 
-	 * When the listener is run it removes itself from the shared config file.
+	 * When the listener is run it removes itself from the session file, so it runs once a load.
 	 */
 	private static final SettingsFileObject.SettingsUpdateListener sessionFileLoadedListener = new SettingsFileObject.SettingsUpdateListener() {
 		@Override public void SettingsWillBeUpdated(SettingsFileObject SettingsFile) {
@@ -204,8 +204,11 @@ public class ConfigManager {
 		// Stage and scene changes are posted with Platform.runLater because JavaFX requires them
 		// on the FX application thread.
 		@Override public void SettingsWereUpdated(SettingsFileObject SettingsFile) {
+			final SettingsFileObject.SettingsUpdateListener loadedListener = this;
 			Platform.runLater(new SafeRunnable("Settings Were Updated") {
 				@Override public void runThis() {
+					// Removed here, after the file has finished telling its listeners.
+					SettingsFile.RemoveUpdateListener(loadedListener);
 					if (resizeClient) {
 						// Builds the box around the visual bounds of all screens, truncated to
 						// int. Example: two 1920-wide screens side by side, each 1040 high, give
@@ -274,8 +277,6 @@ public class ConfigManager {
 					}
 				}
 			 });
-			
-			sharedFile.RemoveUpdateListener(this);
 		}
 	};
 	/**

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gartalin.client.Main;
 import com.gartalin.client.TestClient;
-import com.gartalin.client.output.ScreenBufferManager;
 import com.gartalin.client.window.ButtonsTest;
 import com.gartalin.client.window.ButtonsTest.Host;
 import com.gartalin.client.window.WindowController;
@@ -13,6 +12,7 @@ import com.gartalin.client.window.WindowController;
 import java.io.File;
 
 import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.geometry.Point2D;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
@@ -47,25 +47,27 @@ class EditTest
 	@BeforeEach
 	void screen() throws Exception
 	{
-		TestClient.OnFx(() -> { ScreenBufferManager.Reset(); return null; });
-		Host.Send("Hello\r\nWorld");
+		Host.Send("\u001b[2J");
+		ButtonsTest.Until(() -> CanvasManager.GetCharacterAt(2, 5).GetCharacter() != 'd');
+		Host.Send("\u001b[1;1HHello\r\nWorld");
 		ButtonsTest.Until(() -> CanvasManager.GetCharacterAt(2, 5).GetCharacter() == 'd');
+		// A redraw clears the selection: it is done before a user's hand gets to the mouse.
+		Thread.sleep(500);
 	}
 
 	@Test
 	void dragSelectionCopiesTheSelectedBlock() throws Exception
 	{
 		final WindowController controller = Main.getWindowController();
-		TestClient.OnFx(() -> {
+		ButtonsTest.Fx(() -> {
 			controller.Edit_Select_Control.fire();
 			Mouse(MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, 1, 2);
 			Mouse(MouseEvent.MOUSE_DRAGGED, MouseButton.PRIMARY, 2, 4);
 			Mouse(MouseEvent.MOUSE_RELEASED, MouseButton.PRIMARY, 2, 4);
-			return null;
 		});
 		ButtonsTest.Until(() -> !controller.Edit_Copy_Selected.isDisable());
 
-		TestClient.OnFx(() -> { controller.Edit_Copy_Selected.fire(); controller.Edit_Select_Control.fire(); return null; });
+		ButtonsTest.Fx(() -> { controller.Edit_Copy_Selected.fire(); controller.Edit_Select_Control.fire(); });
 
 		assertEquals("ell" + NL + "orl", Clipboard());
 	}
@@ -73,14 +75,16 @@ class EditTest
 	@Test
 	void rightClickMenuCopiesTheScreen() throws Exception
 	{
-		TestClient.OnFx(() -> {
+		ButtonsTest.Fx(() -> {
 			Mouse(MouseEvent.MOUSE_PRESSED, MouseButton.SECONDARY, 1, 1);
-			for (Window window : Window.getWindows())
+			for (Window window : Window.getWindows().toArray(new Window[0]))
 				if (window instanceof ContextMenu)
+				{
 					for (MenuItem item : ((ContextMenu) window).getItems())
 						if (item.getText().equals("Copy Screen"))
 							item.fire();
-			return null;
+					window.hide();
+				}
 		});
 
 		final String[] lines = Clipboard().split(NL);
@@ -95,9 +99,9 @@ class EditTest
 		Host.Send("\u0010I\u001b[2J\u001b[1;1HName: [Alice     ]\u001b[1;9H\u0010K");
 		ButtonsTest.Until(() -> !controller.Edit_Copy_Field.isDisable());
 
-		TestClient.OnFx(() -> { controller.Edit_Copy_Generic.fire(); return null; });
+		ButtonsTest.Fx(() -> controller.Edit_Copy_Generic.fire());
 		assertEquals("Alice", Clipboard());
-		TestClient.OnFx(() -> { Clipboard.getSystemClipboard().clear(); controller.Edit_Copy_Field.fire(); return null; });
+		ButtonsTest.Fx(() -> { Clipboard.getSystemClipboard().clear(); controller.Edit_Copy_Field.fire(); });
 		assertEquals("Alice", Clipboard());
 		Host.Send("\u0010i");
 	}
@@ -134,7 +138,7 @@ class EditTest
 	@Test
 	void printScreenOpensThePrintWindow() throws Exception
 	{
-		TestClient.OnFx(() -> { Main.getWindowController().Edit_Print_Screen.fire(); return null; });
+		ButtonsTest.Fx(() -> Main.getWindowController().Edit_Print_Screen.fire());
 		ButtonsTest.Fire(ButtonsTest.Stage("Print an Image"), "Cancel");
 	}
 
@@ -142,7 +146,7 @@ class EditTest
 	void shortcutsPasteCopyAndPrint() throws Exception
 	{
 		final WindowController controller = Main.getWindowController();
-		TestClient.OnFx(() -> { Clipboard.getSystemClipboard().setContent(Content("ls")); return null; });
+		ButtonsTest.Fx(() -> Clipboard.getSystemClipboard().setContent(Content("ls")));
 		ButtonsTest.Key(controller.Console_Pane, KeyCode.V, false, true, false);
 		Host.Expect("ls");
 
@@ -154,7 +158,7 @@ class EditTest
 	}
 
 	/** Presses, drags or releases a mouse button over the cell. Call on the JavaFX thread. **/
-	private static void Mouse(final javafx.event.EventType<MouseEvent> Type, final MouseButton Button, final int Line, final int Column)
+	private static void Mouse(final EventType<MouseEvent> Type, final MouseButton Button, final int Line, final int Column)
 	{
 		final Point2D cell = Main.getWindowController().Console_Pane.localToScene(CanvasManager.GetPadding().getWidth() + (Column - 0.5) * CanvasManager.GetFont().GetWidth(),
 				CanvasManager.GetPadding().getHeight() + (Line - 0.5) * CanvasManager.GetFont().GetHeight());
@@ -165,10 +169,9 @@ class EditTest
 
 	private static void Paste(final String Text) throws Exception
 	{
-		TestClient.OnFx(() -> {
+		ButtonsTest.Fx(() -> {
 			Clipboard.getSystemClipboard().setContent(Content(Text));
 			Main.getWindowController().Edit_Paste.fire();
-			return null;
 		});
 	}
 

@@ -23,6 +23,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javafx.scene.image.WritableImage;
+import javafx.stage.Stage;
 
 import javax.print.PrintServiceLookup;
 
@@ -57,7 +58,7 @@ class SessionTest
 		ImageManager.SetImage(1, new WritableImage(8, 8));
 		ButtonsTest.Until(() -> ImageManager.HasImages());
 
-		TestClient.OnFx(() -> { Main.getWindowController().Session_New.fire(); return null; });
+		ButtonsTest.Fx(() -> Main.getWindowController().Session_New.fire());
 
 		ButtonsTest.Until(() -> !ImageManager.HasImages());
 	}
@@ -70,7 +71,7 @@ class SessionTest
 		final File other = new File("other.fjcfg").getAbsoluteFile();
 		session.delete();
 		Files.writeString(other.toPath(), "<FSI-Client/>");
-		TestClient.OnFx(() -> { PrinterManager.SetPrinterOnPort(1, "Back Printer"); Main.Stage.setX(40); return null; });
+		ButtonsTest.Fx(() -> { PrinterManager.SetPrinterOnPort(1, "Back Printer"); Main.Stage.setX(40); });
 
 		ButtonsTest.Choose(() -> Main.getWindowController().Session_Save.getItems().get(0).fire(), "Save Current Session As...", session);
 		ButtonsTest.Until(() -> session.length() > 0);
@@ -81,13 +82,21 @@ class SessionTest
 		ButtonsTest.Choose(() -> Main.getWindowController().Session_Open.getItems().get(0).fire(), "Open Session File", other);
 		ButtonsTest.Until(() -> other.getPath().equals(SessionManager.GetRawSessionConfigFile()) && ConnectionManager.GetPassword().isEmpty());
 		ButtonsTest.CloseWindows();
-		TestClient.OnFx(() -> { PrinterManager.SetPrinterOnPort(1, "Desk Printer"); Main.Stage.setX(200); return null; });
+		ButtonsTest.Fx(() -> { PrinterManager.SetPrinterOnPort(1, "Desk Printer"); Main.Stage.setX(200); });
 		ButtonsTest.Choose(() -> Main.getWindowController().Session_Open.getItems().get(0).fire(), "Open Session File", session);
 		Host.Accept();
 
 		assertEquals("secret", ConnectionManager.GetPassword());
 		assertEquals("Back Printer", PrinterManager.GetPrinterName(1));
 		ButtonsTest.Until(() -> Main.Stage.getX() == 40);
+
+		// Settings' Reset Image Windows rewrites the session file, and does not load it again.
+		ButtonsTest.Fx(() -> { Main.getWindowController().Connection_Disconnect.fire(); Main.getWindowController().Settings.fire(); });
+		final Stage settings = ButtonsTest.Stage("Settings");
+		ButtonsTest.Fire(settings, "Reset Image Windows");
+		ButtonsTest.Fire(settings, "Cancel");
+		Thread.sleep(2000);
+		assertFalse(TestClient.OnFx(() -> ConnectionManager.IsConnected() || ConnectionManager.IsConnecting() || ButtonsTest.Find("SSH Server Verification") != null));
 	}
 
 	@Test
@@ -103,7 +112,7 @@ class SessionTest
 		assertEquals("-config=\"" + session.getPath() + "\"", Files.readString(SECOND.toPath()));
 
 		SECOND.delete();
-		TestClient.OnFx(() -> { Main.getWindowController().Session_New.fire(); return null; });
+		ButtonsTest.Fx(() -> Main.getWindowController().Session_New.fire());
 		ButtonsTest.Until(() -> SECOND.length() > 0);
 		assertEquals("-new-session", Files.readString(SECOND.toPath()));
 		new File("FSI Client.jar").delete();

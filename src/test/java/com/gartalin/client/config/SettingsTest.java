@@ -90,7 +90,7 @@ class SettingsTest
 	@Test
 	void changeFontPicksTheConsoleFont() throws Exception
 	{
-		TestClient.OnFx(() -> { Main.getWindowController().Settings.fire(); return null; });
+		ButtonsTest.Fx(() -> Main.getWindowController().Settings.fire());
 		final Stage settings = ButtonsTest.Stage("Settings");
 		ButtonsTest.Fire(settings, "Change Font");
 		final Stage picker = ButtonsTest.Stage("Please Select a Font");
@@ -111,14 +111,13 @@ class SettingsTest
 	/** Opens the Settings window, ticks the boxes as given, types the width and saves. **/
 	private static void Settings(final Map<String, Boolean> Boxes, final String Width) throws Exception
 	{
-		TestClient.OnFx(() -> { Main.getWindowController().Settings.fire(); return null; });
+		ButtonsTest.Fx(() -> Main.getWindowController().Settings.fire());
 		final Stage settings = ButtonsTest.Stage("Settings");
-		TestClient.OnFx(() -> {
+		ButtonsTest.Fx(() -> {
 			for (Node node : settings.getScene().getRoot().lookupAll(".check-box"))
 				if (Boxes.containsKey(((CheckBox) node).getText()))
 					((CheckBox) node).setSelected(Boxes.get(((CheckBox) node).getText()));
 			ButtonsTest.Find(settings, ".text-field", TextField.class).setText(Width);
-			return null;
 		});
 		ButtonsTest.Fire(settings, "Save");
 	}

@@ -77,7 +77,7 @@ class DownloadFileTest
 	void httpLocationIsSavedWhereTheUserChoosesAndOpens() throws Exception
 	{
 		TestClient.Receive("\u0010I\u0010JfD" + url("/report.txt") + "\u0003");
-		TransferPeers.Choose("Save report.txt As", dir.resolve("chosen.txt"));
+		TestClient.Choose("Save report.txt As", dir.resolve("chosen.txt").toString());
 
 		TransferPeers.Press("Download finished", "Open");
 		TransferPeers.WaitFor(() -> Files.exists(dir.resolve("opened/chosen.txt")));
@@ -100,7 +100,7 @@ class DownloadFileTest
 	void cancelStopsTheTransfer() throws Exception
 	{
 		TestClient.Receive("\u0010I\u0010JfD" + url("/slow.bin") + "\u0003");
-		TransferPeers.Choose("Save slow.bin As", dir.resolve("slow.bin"));
+		TestClient.Choose("Save slow.bin As", dir.resolve("slow.bin").toString());
 
 		TransferPeers.Press("slow.bin", "Cancel");
 		slowSent.await();
@@ -113,7 +113,7 @@ class DownloadFileTest
 	{
 		Files.writeString(TransferPeers.Root.resolve("remote.txt"), "from the host");
 		TestClient.Receive("\u0010I\u0010JfD/remote.txt\u0003");
-		TransferPeers.Choose("Save remote.txt As", dir.resolve("remote.txt"));
+		TestClient.Choose("Save remote.txt As", dir.resolve("remote.txt").toString());
 
 		TransferPeers.Press("Download finished", "OK");
 		assertArrayEquals("from the host".getBytes(), Files.readAllBytes(dir.resolve("remote.txt")));
@@ -123,7 +123,7 @@ class DownloadFileTest
 	void aMissingRemoteFileIsReported() throws Exception
 	{
 		TestClient.Receive("\u0010I\u0010JfD/missing.txt\u0003");
-		TransferPeers.Choose("Save missing.txt As", dir.resolve("missing.txt"));
+		TestClient.Choose("Save missing.txt As", dir.resolve("missing.txt").toString());
 
 		TransferPeers.Shown("No such file");
 		TransferPeers.Shown("Failed when downloading file");

@@ -15,7 +15,6 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -76,15 +75,6 @@ final class TransferPeers
 		});
 		Press("Hostname: 127.0.0.1", "Accept");
 		WaitFor(ConnectionManager::IsConnected);
-	}
-
-	/** Types the path into the desktop's file chooser with this title and presses Enter. **/
-	static void Choose(final String Title, final Path File) throws Exception
-	{
-		final Process xdotool = new ProcessBuilder("xdotool", "search", "--sync", "--name", "^" + Title + "$",
-				"windowfocus", "--sync", "%1", "key", "ctrl+a", "type", "--delay", "20", File.toString()).inheritIO().start();
-		assertTrue(xdotool.waitFor(30, TimeUnit.SECONDS), "No file chooser " + Title);
-		new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
 	}
 
 	/** Waits for a showing window holding the text and fires its enabled button. **/

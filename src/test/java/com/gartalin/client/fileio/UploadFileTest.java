@@ -42,7 +42,7 @@ class UploadFileTest
 	{
 		final Path local = Files.writeString(dir.resolve("notes.txt"), "notes for the host");
 		TestClient.Receive("\u0010I\u0010JfUnotes.txt\u0003");
-		TransferPeers.Choose("Select File To Upload", local);
+		TestClient.Choose("Select File To Upload", local.toString());
 
 		TransferPeers.Shown("Done uploading file");
 		assertEquals("notes for the host", Files.readString(TransferPeers.Root.resolve("notes.txt")));
@@ -54,7 +54,7 @@ class UploadFileTest
 		final Path png = dir.resolve("picture.png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
 		TestClient.Receive("\u0010I\u0010Jfupicture.jpg\u0003");
-		TransferPeers.Choose("Select Image to Upload", png);
+		TestClient.Choose("Select Image to Upload", png.toString());
 
 		TransferPeers.Shown("Done uploading file");
 		final byte[] sent = Files.readAllBytes(TransferPeers.Root.resolve("picture.jpg"));

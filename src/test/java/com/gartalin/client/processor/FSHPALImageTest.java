@@ -18,7 +18,6 @@ import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -139,12 +138,7 @@ class FSHPALImageTest
 		final Thread host = new Thread(() -> TestClient.Receive("\u0010Ji1F" + data(bytes, "report.bin\u0003")));
 		host.start();
 		// The user types where to save into the native save dialog and presses Enter.
-		final Process user = new ProcessBuilder("xdotool", "search", "--sync", "--name", "^Save File As$", "windowfocus", "--sync",
-				"key", "ctrl+a", "type", "--delay", "20", chosen.toString()).start();
-		final boolean asked = user.waitFor(15, TimeUnit.SECONDS);
-		user.destroy();
-		assertTrue(asked, "no save dialog");
-		assertEquals(0, new ProcessBuilder("xdotool", "key", "Return").start().waitFor());
+		TestClient.Choose("Save File As", chosen.toString());
 		host.join(20000);
 
 		assertArrayEquals(bytes, Files.readAllBytes(chosen));

@@ -70,7 +70,7 @@ public class ButtonsTest
 	void functionButtonsSendTheirKeys() throws Exception
 	{
 		Host.Connect();
-		TestClient.OnFx(() -> { Main.getWindowController().FunctionButtons[0].fire(); Main.getWindowController().FunctionButtons[12].fire(); return null; });
+		Fx(() -> { Main.getWindowController().FunctionButtons[0].fire(); Main.getWindowController().FunctionButtons[12].fire(); });
 
 		Host.Expect(new String(InputConstants.KEY_F1) + new String(InputConstants.KEY_SF1));
 	}
@@ -83,7 +83,7 @@ public class ButtonsTest
 		Until(() -> Main.getWindowController().CommandButtons[0].isVisible());
 		assertEquals("List", Main.getWindowController().CommandButtons[0].getText());
 
-		TestClient.OnFx(() -> { Main.getWindowController().CommandButtons[0].fire(); return null; });
+		Fx(() -> Main.getWindowController().CommandButtons[0].fire());
 		Host.Expect("ls");
 		Key(Main.getWindowController().Console_Pane, KeyCode.DIGIT1, false, false, true);
 		Host.Expect("ls");
@@ -95,10 +95,10 @@ public class ButtonsTest
 	@Order(1)
 	void printerButtonChoosesAPrintServiceForItsPort() throws Exception
 	{
-		TestClient.OnFx(() -> { Main.getWindowController().Status_Printer2.fire(); return null; });
+		Fx(() -> Main.getWindowController().Status_Printer2.fire());
 		final Stage config = Stage("Select Printer For Port 2");
 		Until(() -> !Find(config, ".text-area", TextArea.class).getText().isEmpty());
-		TestClient.OnFx(() -> { Find(config, ".combo-box", ComboBox.class).setValue("Desk Printer"); return null; });
+		Fx(() -> Find(config, ".combo-box", ComboBox.class).setValue("Desk Printer"));
 		Fire(config, "Accept");
 		Until(() -> "Desk Printer".equals(PrinterManager.GetPrinterName(2)));
 	}
@@ -110,11 +110,10 @@ public class ButtonsTest
 		ImageManager.SetTitle(1, "Chart");
 		ImageManager.SetImage(1, new WritableImage(80, 60));
 		Until(() -> controller.Image_Pane.isVisible() && controller.Image1.getBoundsInParent().getWidth() > 0);
-		TestClient.OnFx(() -> {
+		Fx(() -> {
 			Bounds image = controller.Image_Pane.localToScene(controller.Image1.getBoundsInParent());
 			Event.fireEvent(controller.Image_Pane, new MouseEvent(MouseEvent.MOUSE_CLICKED, image.getCenterX(), image.getCenterY(), 0, 0,
 					MouseButton.PRIMARY, 1, false, false, false, false, false, false, false, false, false, true, null));
-			return null;
 		});
 		Stage window = Stage("Chart");
 		Fire(window, "In");
@@ -124,6 +123,12 @@ public class ButtonsTest
 
 		Key(window.getScene().getRoot(), WindowKeyboardShortcuts.Image1KeyCode, false, false, true);
 		Until(() -> !window.isShowing());
+	}
+
+	/** Runs on the JavaFX thread and waits for it. **/
+	public static void Fx(final Runnable Run) throws Exception
+	{
+		TestClient.OnFx(() -> { Run.run(); return null; });
 	}
 
 	/** Waits up to 20 seconds for the condition. **/
@@ -178,9 +183,8 @@ public class ButtonsTest
 	/** Presses the key on the node, as the keyboard does. **/
 	public static void Key(final Node Target, final KeyCode Code, final boolean Shift, final boolean Control, final boolean Alt) throws Exception
 	{
-		TestClient.OnFx(() -> {
+		Fx(() -> {
 			Event.fireEvent(Target, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", Code, Shift, Control, Alt, false));
-			return null;
 		});
 	}
 
@@ -188,20 +192,17 @@ public class ButtonsTest
 	public static void Choose(final Runnable Click, final String Title, final File Path) throws Exception
 	{
 		Platform.runLater(Click);
-		assertEquals(0, new ProcessBuilder("xdotool", "search", "--sync", "--name", Title, "windowfocus", "--sync", "sleep", "0.5", "key",
-				Title.startsWith("Open") ? "ctrl+l" : "ctrl+a", "sleep", "0.5", "type", "--delay", "20", Path.getPath()).start().waitFor());
-		assertEquals(0, new ProcessBuilder("xdotool", "sleep", "1", "key", "Return").start().waitFor());
+		TestClient.Choose(Title, Path.getPath());
 	}
 
 	/** Closes every window but the main one, as its user would. **/
 	public static void CloseWindows() throws Exception
 	{
-		TestClient.OnFx(() -> {
+		Fx(() -> {
 			for (Window window : Window.getWindows().toArray(new Window[0]))
 				if (window instanceof Stage && window != Main.Stage)
 					((Stage) window).close();
 			Main.Stage.requestFocus();
-			return null;
 		});
 	}
 
@@ -243,13 +244,12 @@ public class ButtonsTest
 			server.setPasswordAuthenticator((user, password, session) -> true);
 			server.setShellFactory(channel -> new Host());
 			server.start();
-			TestClient.OnFx(() -> {
+			Fx(() -> {
 				ConnectionManager.SetHostname("127.0.0.1");
 				ConnectionManager.SetPort(server.getPort());
 				ConnectionManager.SetUsername("user");
 				ConnectionManager.SetPassword("secret");
 				ConnectionManager.Connect();
-				return null;
 			});
 			Accept();
 		}

@@ -8,6 +8,7 @@ import com.gartalin.client.TestClient;
 import com.gartalin.client.config.ConfigManager;
 import com.gartalin.client.css.cssManager;
 import com.gartalin.client.logging.LoggingManager;
+import com.gartalin.client.output.ScreenBufferManager;
 import com.gartalin.client.window.ButtonsTest.Host;
 
 import java.io.ByteArrayOutputStream;
@@ -43,9 +44,9 @@ class DeveloperTabTest
 		for (CheckBox overlay : new CheckBox[] { controller.Developer_Grid, controller.Developer_Crosshairs, controller.Developer_Show_Brackets })
 		{
 			final Image plain = Console();
-			TestClient.OnFx(() -> { overlay.setSelected(true); return null; });
+			ButtonsTest.Fx(() -> overlay.setSelected(true));
 			assertTrue(Changed(plain, Console()) > 20, overlay.getText());
-			TestClient.OnFx(() -> { overlay.setSelected(false); return null; });
+			ButtonsTest.Fx(() -> overlay.setSelected(false));
 		}
 		Host.Send("\u0010i");
 	}
@@ -54,20 +55,20 @@ class DeveloperTabTest
 	void materialDesignStyleSheetFollowsItsBox() throws Exception
 	{
 		final CheckBox material = Main.getWindowController().Developer_UseMaterial;
-		TestClient.OnFx(() -> { material.setSelected(true); return null; });
+		ButtonsTest.Fx(() -> material.setSelected(true));
 		assertTrue(Main.Stage.getScene().getStylesheets().contains(cssManager.GetMaterialStyleSheet()));
-		TestClient.OnFx(() -> { material.setSelected(false); return null; });
+		ButtonsTest.Fx(() -> material.setSelected(false));
 		assertTrue(!Main.Stage.getScene().getStylesheets().contains(cssManager.GetMaterialStyleSheet()));
 	}
 
 	@Test
 	void outputLevelIsSetAndKeptButNeverBelowWarning() throws Exception
 	{
-		TestClient.OnFx(() -> { Main.getWindowController().Developer_OutputMode.setValue("Debug"); return null; });
+		ButtonsTest.Fx(() -> Main.getWindowController().Developer_OutputMode.setValue("Debug"));
 		assertEquals("Debug", LoggingManager.GetLoggingLevel());
 		assertEquals("debug", ConfigManager.GetSharedConfig().LogLevel.GetValue());
 
-		TestClient.OnFx(() -> { Main.getWindowController().Developer_OutputMode.setValue("Error"); return null; });
+		ButtonsTest.Fx(() -> Main.getWindowController().Developer_OutputMode.setValue("Error"));
 		assertEquals("Warning", LoggingManager.GetLoggingLevel());
 		assertEquals("Warning", Main.getWindowController().Developer_OutputMode.getValue());
 	}
@@ -76,13 +77,13 @@ class DeveloperTabTest
 	void canvasCharactersPrintsTheScreen() throws Exception
 	{
 		Host.Send("\u001b[2J\u001b[1;1HHello");
-		ButtonsTest.Until(() -> com.gartalin.client.output.ScreenBufferManager.GetCharactersAt(1, 5, 1, 1)[0][0].GetCharacter() == 'o');
+		ButtonsTest.Until(() -> ScreenBufferManager.GetCharactersAt(1, 5, 1, 1)[0][0].GetCharacter() == 'o');
 		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		final PrintStream out = System.out;
 		System.setOut(new PrintStream(printed, true));
 		try
 		{
-			TestClient.OnFx(() -> { Main.getWindowController().Developer_CanvasCharacters.fire(); return null; });
+			ButtonsTest.Fx(() -> Main.getWindowController().Developer_CanvasCharacters.fire());
 		}
 		finally
 		{
@@ -94,7 +95,7 @@ class DeveloperTabTest
 	@Test
 	void scenicViewOpensOnTheWindow() throws Exception
 	{
-		TestClient.OnFx(() -> { Main.getWindowController().Developer_ShowScenicView.fire(); return null; });
+		ButtonsTest.Fx(() -> Main.getWindowController().Developer_ShowScenicView.fire());
 		ButtonsTest.Until(() -> Window.getWindows().stream().anyMatch(window -> window instanceof Stage && window.isShowing()
 				&& String.valueOf(((Stage) window).getTitle()).contains("Scenic View")));
 		ButtonsTest.CloseWindows();
