@@ -30,8 +30,7 @@ public final class TestClient
 		final String closed = "http://127.0.0.1:9/";
 		WriteSharedConfig("<update-url encrypted=\"false\">" + closed + "update</update-url>"
 				+ "<update-notes-url encrypted=\"false\">" + closed + "notes</update-notes-url>"
-				+ "<license-url encrypted=\"false\">" + closed + "license</license-url>"
-				+ "<log-server-host encrypted=\"false\">127.0.0.1</log-server-host><log-server-port encrypted=\"false\">9</log-server-port>");
+				+ "<license-url encrypted=\"false\">" + closed + "license</license-url>");
 		// Main hands its own thread to the toolkit as a runnable, so run() must do nothing there.
 		final Thread main = new Thread("Test Main")
 		{

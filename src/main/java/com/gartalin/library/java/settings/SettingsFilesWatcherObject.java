@@ -112,13 +112,8 @@ public class SettingsFilesWatcherObject {
                             @SuppressWarnings("unchecked")
                             WatchEvent<Path> ev = (WatchEvent<Path>) event;
 
-                            // Events with a count above one are skipped entirely, not handled
-                            // once.
-                            if (ev.count() > 1) {
-                                //don't respond to repeated events
-                                continue;
-                            }
-
+                            // An event with a count above one stands for repeated changes (an
+                            // editor's truncate and write), and is handled once.
                             Path file = ev.context();
 
                             if (filesToWatchFor.containsKey(file.getFileName())) {
