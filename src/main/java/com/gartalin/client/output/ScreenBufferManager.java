@@ -778,8 +778,7 @@ public class ScreenBufferManager
     */
    public static void ClearAllInteractiveAreas()
    {
-      CanvasManager.ClearAllInteractiveAreas();
-      ForceFlush();
+      ClearOnScreenButtons();
    }
    
    public static void CreateScrollBox(short Height, short Width)

@@ -5,7 +5,9 @@ import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.window.BufferedImageManager;
 import com.gartalin.library.java.log.LoggerObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 
@@ -109,46 +111,8 @@ public class BufferedImageDataDestination extends BaseDestinationType {
 							return;
 						}
 						
-						String imgType = null;
-						
-						// UNK never reaches this switch because of the check above.
-						switch(imageType) {
-						case BMP:
-							imgType = "bmp";
-							break;
-							
-						case JPG:
-							imgType = "jpeg";
-							break;
-							
-						case PNG:
-							imgType = "png";
-							break;
-							
-						case UNK:
-						default:
-							imgType = "gif";
-							break;
-						}
-						
-						LoggingManager.Log( LoggerObject.LOGLEVEL.DEBUG, "Received Image Type %s", imgType );
-						
-						Iterator<?> readers = ImageIO.getImageReadersByFormatName( imgType );
-						// next() throws NoSuchElementException when no reader is registered for
-						// the format, and that ends in the catch below.
-						ImageReader reader = (ImageReader) readers.next();
-						
-						ImageInputStream iis = ImageIO.createImageInputStream( bis );
-						reader.setInput( iis, true );
-						
-						ImageReadParam param = reader.getDefaultReadParam();
-						
-						java.awt.Image awtImage = reader.read( 0, param );
-						
-						LoggingManager.Log( LoggerObject.LOGLEVEL.VERBOSE, "Image is %d wide and %d tall", awtImage.getWidth( null ), awtImage.getHeight( null ) );
-						
-						image = SwingFXUtils.toFXImage( reader.read( 0, param ), null );
-						
+						image = Decode( imagebytes, imageType );
+
 					} catch ( Exception e ) {
 						e.printStackTrace();
 
@@ -164,6 +128,51 @@ public class BufferedImageDataDestination extends BaseDestinationType {
 		}
 
 		return true;
+	}
+
+	/**
+	 * Decodes image bytes with the ImageIO reader of their type. UNK is read as GIF. Also used by
+	 * ImageDataDestination for the images of the side pane.
+	 */
+	static Image Decode( byte[] ImageBytes, ImageDataDestination.IMAGE_TYPE ImageType ) throws IOException {
+		String imgType = null;
+
+		switch(ImageType) {
+		case BMP:
+			imgType = "bmp";
+			break;
+
+		case JPG:
+			imgType = "jpeg";
+			break;
+
+		case PNG:
+			imgType = "png";
+			break;
+
+		case UNK:
+		default:
+			imgType = "gif";
+			break;
+		}
+
+		LoggingManager.Log( LoggerObject.LOGLEVEL.DEBUG, "Received Image Type %s", imgType );
+
+		Iterator<?> readers = ImageIO.getImageReadersByFormatName( imgType );
+		// next() throws NoSuchElementException when no reader is registered for the format, and
+		// that ends in the caller's catch.
+		ImageReader reader = (ImageReader) readers.next();
+
+		ImageInputStream iis = ImageIO.createImageInputStream( new ByteArrayInputStream( ImageBytes ) );
+		reader.setInput( iis, true );
+
+		ImageReadParam param = reader.getDefaultReadParam();
+
+		BufferedImage awtImage = reader.read( 0, param );
+
+		LoggingManager.Log( LoggerObject.LOGLEVEL.VERBOSE, "Image is %d wide and %d tall", awtImage.getWidth(), awtImage.getHeight() );
+
+		return SwingFXUtils.toFXImage( awtImage, null );
 	}
 
 	@Override

@@ -5,16 +5,7 @@ import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.window.ImageManager;
 import com.gartalin.library.java.log.LoggerObject;
 
-import java.io.ByteArrayInputStream;
-import java.util.Iterator;
-
-import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.image.Image;
-
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReadParam;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 
 /**
  * Input is the image title, then 0x1C, then exactly the declared number of raw image bytes. The
@@ -89,40 +80,7 @@ public class ImageDataDestination extends BaseDestinationType {
 			public void runThis() {
 				Image image = null;
 				try {
-					String imgType;
-
-					switch ( imageType ) {
-					case BMP:
-						imgType = "bmp";
-						break;
-
-					case JPG:
-						imgType = "jpeg";
-						break;
-
-					case PNG:
-						imgType = "png";
-						break;
-
-					case GIF:
-					default:
-						imgType = "gif";
-						break;
-					}
-
-					LoggingManager.Log( LoggerObject.LOGLEVEL.DEBUG, "Received Image Type %s", imgType );
-
-					Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName( imgType );
-					ImageReader reader = readers.next();
-
-					ImageInputStream iis = ImageIO.createImageInputStream( new ByteArrayInputStream( imagebytes ) );
-					reader.setInput( iis, true );
-
-					ImageReadParam param = reader.getDefaultReadParam();
-
-					image = SwingFXUtils.toFXImage( reader.read( 0, param ), null );
-
-					LoggingManager.Log( LoggerObject.LOGLEVEL.VERBOSE, "Image is %d wide and %d tall", (int) image.getWidth(), (int) image.getHeight() );
+					image = BufferedImageDataDestination.Decode( imagebytes, imageType );
 				} catch ( Exception e ) {
 					LoggingManager.Display(	LoggerObject.LOGLEVEL.ERROR, e, null, "Image Error",
 											"An error occured while trying to create the image to display" );
