@@ -11,7 +11,9 @@ import com.gartalin.client.window.WindowController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,6 +87,28 @@ class SettingsTest
 				"<images-on-left encrypted=\"false\">false</images-on-left>"));
 
 		ButtonsTest.Until(() -> controller.MainSplitPane.getItems().indexOf(controller.Image_Pane) == 1);
+	}
+
+	/** The file's older date loses to a value just set, and the program's own write is not read back over it. **/
+	@Test
+	@Order(2)
+	void aValueJustSetIsNotLostToTheFile() throws Exception
+	{
+		final SharedConfigFile shared = ConfigManager.GetSharedConfig();
+		final String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000l)) + "1000";
+		Files.writeString(SHARED.toPath(), Files.readString(SHARED.toPath()).replaceAll("<image-pane-width[^>]*>[^<]*</image-pane-width>", "")
+				.replace("</general>", "<image-pane-width date=\"" + yesterday + "\" encrypted=\"false\">20</image-pane-width></general>"));
+		ButtonsTest.Until(() -> shared.ImagePaneWidth.GetValue() == 20);
+		shared.ImagePaneWidth.SetValue(35);
+		ButtonsTest.Until(() -> !Files.readString(SHARED.toPath()).contains(yesterday));
+		assertEquals(35, shared.ImagePaneWidth.GetValue());
+
+		shared.WriteToFile(true);
+		shared.StopUpdatingOnChanges();
+		shared.ImagePaneWidth.SetValue(15);
+		Thread.sleep(1500);
+		shared.StartUpdatingOnChanges();
+		assertEquals(15, shared.ImagePaneWidth.GetValue());
 	}
 
 	@Test

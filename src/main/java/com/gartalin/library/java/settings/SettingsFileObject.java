@@ -2,7 +2,6 @@ package com.gartalin.library.java.settings;
 
 import com.gartalin.library.java.crypto.CryptoFailedException;
 import com.gartalin.library.java.crypto.CryptoObject;
-import com.gartalin.library.java.datetime.DateTimeObject;
 import com.gartalin.library.java.exceptions.FSIException;
 import com.gartalin.library.java.exceptions.FSIExceptionHandler;
 import com.gartalin.library.java.utils.Base64Utils;
@@ -87,6 +86,7 @@ public abstract class SettingsFileObject implements
 	private CryptoObject cryptoObject;
 	private Thread fileThread;
 	private final AtomicBoolean listenForChanges = new AtomicBoolean(false);
+	private volatile long lastWritten;
 
 	/** Create a new settings file object
 	 * @param ThisFileName		Name of the settings file
@@ -367,7 +367,7 @@ public abstract class SettingsFileObject implements
 		WatchEvent.Kind<?> kind = Event.kind();
 		if ( kind.equals(StandardWatchEventKinds.ENTRY_DELETE))
 			new writeOnlyRunnable().run(); //Recreate deleted file
-		else
+		else if ( new File(FileName).lastModified() != lastWritten ) //Our own writes are not read back
 			new readOnlyRunnable().run();
 	}
 
@@ -432,6 +432,7 @@ public abstract class SettingsFileObject implements
         		TransformerFactory transformerFactory = TransformerFactory.newInstance();
         		Transformer transformer = transformerFactory.newTransformer();
         		transformer.transform(source, xmlOutput);
+        		lastWritten = file.lastModified();
         		fileWasWritten();
         		if ( wasFileListening )
         			StartUpdatingOnChanges();
@@ -634,6 +635,7 @@ public abstract class SettingsFileObject implements
 	        		TransformerFactory transformerFactory = TransformerFactory.newInstance();
 	        		Transformer transformer = transformerFactory.newTransformer();
 	        		transformer.transform(source, result);
+	        		lastWritten = file.lastModified();
 	        		fileWasWritten();
 		        }
 		        else
@@ -728,6 +730,7 @@ public abstract class SettingsFileObject implements
 	        		TransformerFactory transformerFactory = TransformerFactory.newInstance();
 	        		Transformer transformer = transformerFactory.newTransformer();
 	        		transformer.transform(source, result);
+	        		lastWritten = file.lastModified();
 		        }
 			}
 			catch (Exception e)
@@ -784,10 +787,8 @@ public abstract class SettingsFileObject implements
 					{
 						long fileDateInt = Long.valueOf(dateText);
 						long settingDateInt = Long.valueOf(setting.GetDateChanged().getSDATE3withTIME());
-		    	    	updateSettingInFile = settingDateInt > fileDateInt;
-		    	    	DateTimeObject fileDate = new DateTimeObject();
-		    	    	fileDate.setSTRDATE3andTIME(dateText);
-		    	    	updateSettingInFile = fileDate.isAfter( setting.GetDateChanged() );
+		    	    	//Within the same minute the setting in memory, changed last, wins
+		    	    	updateSettingInFile = settingDateInt >= fileDateInt;
 					}
 					else
 						throw new FSIException("Invalid Date", "Invalid date for setting " + 
