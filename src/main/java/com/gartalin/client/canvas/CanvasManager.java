@@ -409,10 +409,9 @@ public class CanvasManager {
 
             // recalulate font size if width and heights of thing is different
             if (size.Columns() != Size.Columns() || size.Lines() != Size.Lines() || ForceRecalculate) {
-                // force the font to fit this size
-                font.ResizeFont();
-                // set the other values
+                // set the new size, then force the font to fit it
                 size.SetSize(Size.Lines(), Size.Columns());
+                font.ResizeFont();
                 CanvasConstants.CalculateValues(font);
                 // get the width and height of the drawable caharacter area
                 int textAreaWidth = CanvasConstants.Round(font.GetWidth() * Size.Columns());
@@ -1748,7 +1747,8 @@ public class CanvasManager {
                                 foreGC.setFont(currentFont);
                                 // set the foreground color
                                 if (character.IsReverse()) {
-                                    foreGC.setFill(character.GetBackgroundColor());
+                                    // the default background is transparent, so the console's own is drawn
+                                    foreGC.setFill(character.GetBackgroundColor().equals(Color.TRANSPARENT) ? Colors.DefaultBackgroundColor() : character.GetBackgroundColor());
                                 } else {
                                     foreGC.setFill(character.GetForegroundColor());
                                 }

@@ -264,8 +264,8 @@ public class DataProcessor
      */
     private static void processSingleCharacter(char character)
     {
-        // VT (11) and FF (12) act as a line feed. SUB (26) becomes CAN (24), which, like CR (13)
-        // and the other control codes, matches no branch below and produces no output.
+        // VT (11) and FF (12) act as a line feed. SUB (26) becomes CAN (24), which, like the other
+        // control codes, matches no branch below and produces no output.
         if (character == 11 || character == 12)
             character = 10;
         else if (character == 26)
@@ -277,6 +277,12 @@ public class DataProcessor
             // A line feed also does a carriage return first, so LF alone starts the next line at
             // its beginning.
             ScreenBufferManager.CarriageReturn();
+            ScreenBufferManager.LineFeed();
+        }
+        else if (character == 13)
+        {
+            verboseOutput("Carriage Return Received");
+            // The buffer's LineFeed is the one that returns to column 1.
             ScreenBufferManager.LineFeed();
         }
         else if (character == 9)

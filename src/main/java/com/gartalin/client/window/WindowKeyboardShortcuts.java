@@ -7,6 +7,7 @@ import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.library.javafx.input.KeyboardShortcut;
 
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 
 /**
  * Keyboard shortcuts of the main window. Each one fires the matching button of the window
@@ -32,14 +33,17 @@ public class WindowKeyboardShortcuts {
 
     /**
      * Registers the copy shortcut once logging and the settings are up. Ctrl+C copies unless the
-     * Ctrl+C quits setting is on; Shift+Ctrl+C always copies.
+     * Ctrl+C quits setting is on, when it is no shortcut and goes to the host; Shift+Ctrl+C always
+     * copies.
      */
     public static void Initialize() {
         WindowController controller = Main.getWindowController();
-        InputManager.AddKeyboardShortcut(new KeyboardShortcut("Copy", KeyCode.C, false, true, false, () -> {
-            if (!ConfigManager.GetSharedConfig().ControlCQuits.GetValue())
-                controller.Edit_Copy_Generic.fire();
-        }, LoggingManager.GetLowLevelLoggerObject()));
+        InputManager.AddKeyboardShortcut(new KeyboardShortcut("Copy", KeyCode.C, false, true, false, () -> controller.Edit_Copy_Generic.fire(), LoggingManager.GetLowLevelLoggerObject()) {
+            @Override
+            public boolean isShortcut(KeyEvent Event) {
+                return !ConfigManager.GetSharedConfig().ControlCQuits.GetValue() && super.isShortcut(Event);
+            }
+        });
         InputManager.AddKeyboardShortcut(new KeyboardShortcut("Copy", KeyCode.C, true, true, false, () -> controller.Edit_Copy_Generic.fire(), LoggingManager.GetLowLevelLoggerObject()));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gartalin.client.Main;
 import com.gartalin.client.TestClient;
+import com.gartalin.client.config.ConfigManager;
+import com.gartalin.client.config.SharedConfigFile;
 import com.gartalin.client.window.ButtonsTest;
 import com.gartalin.client.window.ButtonsTest.Host;
 import com.gartalin.client.window.WindowController;
@@ -155,6 +157,29 @@ class EditTest
 
 		ButtonsTest.Key(controller.Console_Pane, KeyCode.PRINTSCREEN, false, true, false);
 		ButtonsTest.Fire(ButtonsTest.Stage("Print an Image"), "Cancel");
+	}
+
+	@Test
+	void ctrlCGoesToTheHostWhenItForceQuits() throws Exception
+	{
+		final SharedConfigFile shared = ConfigManager.GetSharedConfig();
+		ButtonsTest.Fx(() -> Clipboard.getSystemClipboard().setContent(Content("ls")));
+		shared.ControlCQuits.SetValue(true);
+		CtrlC();
+		Host.Expect("\u0003");
+		assertEquals("ls", Clipboard());
+
+		shared.ControlCQuits.SetValue(false);
+		CtrlC();
+		assertTrue(Clipboard().startsWith("Hello"));
+	}
+
+	/** Ctrl+C as the keyboard gives it: the key pressed, then the character it types. **/
+	private static void CtrlC() throws Exception
+	{
+		ButtonsTest.Key(Main.getWindowController().Console_Pane, KeyCode.C, false, true, false);
+		ButtonsTest.Fx(() -> Event.fireEvent(Main.getWindowController().Console_Pane,
+				new KeyEvent(KeyEvent.KEY_TYPED, "\u0003", "", KeyCode.UNDEFINED, false, true, false, false)));
 	}
 
 	/** Presses, drags or releases a mouse button over the cell. Call on the JavaFX thread. **/
