@@ -1,10 +1,13 @@
 package com.gartalin.client;
 
 import com.gartalin.client.config.ConfigManager;
+import com.gartalin.client.exceptions.SafeRunnable;
 import com.gartalin.library.java.settings.SettingObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+
+import javafx.application.Platform;
 
 /**
  * Contains information regarding the running version, and update channel, of the program.
@@ -355,8 +358,13 @@ public final class Version {
 	 * Respond to setting changes events from the UpdateChannel setting
 	 */
 	private final static SettingObject.SettingChangedListener<String> updateChannelListener = (Setting, OldValue, NewValue, FromFile) -> {
-		// handle a change by calling the SetChannelType function
-		SetChannelType(NewValue);
+		// handle a change by calling the SetChannelType function, on the FX thread as it changes the tabs
+		Platform.runLater(new SafeRunnable("Update Channel Setting Changed") {
+			@Override
+			public void runThis() {
+				SetChannelType(NewValue);
+			}
+		});
 	};
 
 }

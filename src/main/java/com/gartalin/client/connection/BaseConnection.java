@@ -553,7 +553,9 @@ public abstract class BaseConnection
 				}
 				catch (SocketException e)
 				{
-					disconnectedByProblem.set(e);
+					// A socket closed by the user's Disconnect is no problem, one the host drops is
+					if(KeepRunning)
+						disconnectedByProblem.set(e);
 					Disconnect();
 					break;
 				}

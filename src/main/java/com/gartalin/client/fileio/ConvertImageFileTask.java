@@ -8,6 +8,8 @@ import com.gartalin.library.javafx.concurrent.AsyncTask;
 import com.gartalin.library.javafx.popup.BaseStageWindow;
 import com.gartalin.library.javafx.popup.StageCallback;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
@@ -92,7 +94,16 @@ public class ConvertImageFileTask extends AsyncTask<UploadFileObject,File> imple
 
 		try
 			{
-			ImageIO.write(ImageIO.read(localFile),destinationFileType.name().toLowerCase(),convertedFile);
+			BufferedImage image = ImageIO.read(localFile);
+			// JPG and BMP hold no alpha and their writers refuse an image with it, so such an
+			// image is drawn onto a white one without
+			if (image.getColorModel().hasAlpha() && (destinationFileType == IMAGE_FILE_TYPES.JPG || destinationFileType == IMAGE_FILE_TYPES.BMP))
+				{
+				final BufferedImage plain = new BufferedImage(image.getWidth(),image.getHeight(),BufferedImage.TYPE_INT_RGB);
+				plain.createGraphics().drawImage(image,0,0,Color.WHITE,null);
+				image = plain;
+				}
+			ImageIO.write(image,destinationFileType.name().toLowerCase(),convertedFile);
 			}
 		catch (IOException e)
 			{

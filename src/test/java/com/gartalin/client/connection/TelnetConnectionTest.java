@@ -1,10 +1,12 @@
 package com.gartalin.client.connection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gartalin.client.Main;
 import com.gartalin.client.TestClient;
+import com.gartalin.client.window.ButtonsTest;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,6 +76,29 @@ class TelnetConnectionTest
 
 			TestClient.OnFx(() -> { Main.getWindowController().Connection_Disconnect.fire(); return null; });
 			SSHConnectionTest.Until(() -> closed && !ConnectionManager.IsConnected());
+
+			// The user's own disconnect ends the read quietly, however the closed socket ends it;
+			// a host that drops the session is reported.
+			for (int round = 0; round <= 8; round++)
+			{
+				SSHConnectionTest.Login(23, "tester", "secret", "");
+				final Socket again = server.accept();
+				SSHConnectionTest.Until(ConnectionManager::IsConnected);
+				if (round == 8)
+				{
+					// Once the client has done its option requests, the host resets the session.
+					Thread.sleep(1000);
+					again.setSoLinger(true, 0);
+					again.close();
+					ButtonsTest.Fire(ButtonsTest.Stage("Disconnected From Server"), "Close");
+					break;
+				}
+				TestClient.OnFx(() -> { Main.getWindowController().Connection_Disconnect.fire(); return null; });
+				SSHConnectionTest.Until(() -> !ConnectionManager.IsConnected());
+				Thread.sleep(300);
+				assertNull(TestClient.OnFx(() -> ButtonsTest.Find("Disconnected From Server")));
+				again.close();
+			}
 		}
 	}
 

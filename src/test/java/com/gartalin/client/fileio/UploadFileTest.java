@@ -17,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * JfU and Jfu: the host names where a file goes, the user picks it, and it goes up over SFTP with
- * the session's login; an image is first converted to the type the name asks for.
+ * the session's login; an image is first converted to the type the name asks for, without its
+ * alpha where that type holds none.
  */
 class UploadFileTest
 {
@@ -52,12 +53,13 @@ class UploadFileTest
 	void aChosenImageArrivesAsTheTypeItsNameAsks() throws Exception
 	{
 		final Path png = dir.resolve("picture.png");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
+		ImageIO.write(new BufferedImage(300, 150, BufferedImage.TYPE_INT_ARGB), "png", png.toFile());
 		TestClient.Receive("\u0010I\u0010Jfupicture.jpg\u0003");
 		TestClient.Choose("Select Image to Upload", png.toString());
 
 		TransferPeers.Shown("Done uploading file");
 		final byte[] sent = Files.readAllBytes(TransferPeers.Root.resolve("picture.jpg"));
 		assertEquals(0xD8FF, (sent[1] & 0xFF) << 8 | sent[0] & 0xFF);
+		assertEquals(150, ImageIO.read(TransferPeers.Root.resolve("picture.jpg").toFile()).getHeight());
 	}
 }

@@ -1,6 +1,7 @@
 package com.gartalin.client.window;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gartalin.client.Main;
@@ -13,6 +14,8 @@ import com.gartalin.client.window.ButtonsTest.Host;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.image.Image;
@@ -99,6 +102,21 @@ class DeveloperTabTest
 		ButtonsTest.Until(() -> Window.getWindows().stream().anyMatch(window -> window instanceof Stage && window.isShowing()
 				&& String.valueOf(((Stage) window).getTitle()).contains("Scenic View")));
 		ButtonsTest.CloseWindows();
+	}
+
+	@Test
+	void theChannelEditedInTheSharedFileShowsOrHidesTheTab() throws Exception
+	{
+		final WindowController controller = Main.getWindowController();
+		final Path shared = Path.of("fsiclient.shared.cfg");
+		for (String channel : new String[] { "ALPHA", "DELTA" })
+		{
+			Files.writeString(shared, Files.readString(shared).replaceAll("<update-channel[^>]*>[^<]*</update-channel>", "")
+					.replace("</general>", "<update-channel encrypted=\"false\">" + channel + "</update-channel></general>"));
+			ButtonsTest.Until(() -> controller.TabPane.getTabs().contains(controller.Development_Tab) == channel.equals("ALPHA"));
+			Thread.sleep(500);
+			assertNull(TestClient.OnFx(() -> ButtonsTest.Find("Unhandled Exception Occured")));
+		}
 	}
 
 	@Test
