@@ -96,12 +96,16 @@ class SettingsTest
 	{
 		final SharedConfigFile shared = ConfigManager.GetSharedConfig();
 		final String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000l)) + "1000";
+		// The first test's Save may still be updating the file, which would write over this edit.
+		Thread.sleep(2000);
 		Files.writeString(SHARED.toPath(), Files.readString(SHARED.toPath()).replaceAll("<image-pane-width[^>]*>[^<]*</image-pane-width>", "")
 				.replace("</general>", "<image-pane-width date=\"" + yesterday + "\" encrypted=\"false\">20</image-pane-width></general>"));
 		ButtonsTest.Until(() -> shared.ImagePaneWidth.GetValue() == 20);
 		shared.ImagePaneWidth.SetValue(35);
 		ButtonsTest.Until(() -> !Files.readString(SHARED.toPath()).contains(yesterday));
 		assertEquals(35, shared.ImagePaneWidth.GetValue());
+		// The watcher may still be on the edit's later events.
+		Thread.sleep(1500);
 
 		shared.WriteToFile(true);
 		shared.StopUpdatingOnChanges();

@@ -86,7 +86,8 @@ public abstract class SettingsFileObject implements
 	private CryptoObject cryptoObject;
 	private Thread fileThread;
 	private final AtomicBoolean listenForChanges = new AtomicBoolean(false);
-	private volatile long lastWritten;
+	//Modification time of the file when it last held what the settings hold
+	private volatile long lastSynced;
 
 	/** Create a new settings file object
 	 * @param ThisFileName		Name of the settings file
@@ -367,7 +368,7 @@ public abstract class SettingsFileObject implements
 		WatchEvent.Kind<?> kind = Event.kind();
 		if ( kind.equals(StandardWatchEventKinds.ENTRY_DELETE))
 			new writeOnlyRunnable().run(); //Recreate deleted file
-		else if ( new File(FileName).lastModified() != lastWritten ) //Our own writes are not read back
+		else if ( new File(FileName).lastModified() != lastSynced ) //Our own writes are not read back over newer settings
 			new readOnlyRunnable().run();
 	}
 
@@ -432,7 +433,7 @@ public abstract class SettingsFileObject implements
         		TransformerFactory transformerFactory = TransformerFactory.newInstance();
         		Transformer transformer = transformerFactory.newTransformer();
         		transformer.transform(source, xmlOutput);
-        		lastWritten = file.lastModified();
+        		lastSynced = file.lastModified();
         		fileWasWritten();
         		if ( wasFileListening )
         			StartUpdatingOnChanges();
@@ -469,6 +470,7 @@ public abstract class SettingsFileObject implements
 					new writeOnlyRunnable().run();
 				fileWillBeRead();
 				settingsWillBeUpdated();
+				final long readModified = file.lastModified();
 				Document doc;
 				try
 				{
@@ -538,6 +540,7 @@ public abstract class SettingsFileObject implements
 	    		{
 					exceptionHandler.ExceptionOccured(e);
 	    		}
+				lastSynced = readModified;
 				fileWasRead();
 				settingsWereUpdated();
 			}
@@ -590,6 +593,8 @@ public abstract class SettingsFileObject implements
 				fileWillBeWritten(false);
 				settingsWillBeUpdated();
 				boolean updateFile = false;
+				//A file edited by another since our last write stays to be read after this one
+				final boolean wasOurs = file.lastModified() == lastSynced;
 				Document doc;
 				try
 				{
@@ -635,7 +640,8 @@ public abstract class SettingsFileObject implements
 	        		TransformerFactory transformerFactory = TransformerFactory.newInstance();
 	        		Transformer transformer = transformerFactory.newTransformer();
 	        		transformer.transform(source, result);
-	        		lastWritten = file.lastModified();
+	        		if ( wasOurs )
+	        			lastSynced = file.lastModified();
 	        		fileWasWritten();
 		        }
 		        else
@@ -687,6 +693,8 @@ public abstract class SettingsFileObject implements
 					return;
 				}
 				boolean updateFile = false;
+				//A file edited by another since our last write stays to be read after this one
+				final boolean wasOurs = file.lastModified() == lastSynced;
 				Document doc;
 				try
 				{
@@ -730,7 +738,8 @@ public abstract class SettingsFileObject implements
 	        		TransformerFactory transformerFactory = TransformerFactory.newInstance();
 	        		Transformer transformer = transformerFactory.newTransformer();
 	        		transformer.transform(source, result);
-	        		lastWritten = file.lastModified();
+	        		if ( wasOurs )
+	        			lastSynced = file.lastModified();
 		        }
 			}
 			catch (Exception e)
