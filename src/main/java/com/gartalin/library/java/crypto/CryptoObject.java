@@ -131,7 +131,7 @@ public final class CryptoObject
 	 * Returns the same data, encrypted by the key/IV/Cipher type entered in the constructor
 	 * @throws CryptoFailedException - If an Exception is raised while attempting to encrypt the data
 	 */
-	public final byte[] Encrypt(byte[] decryptedData) throws CryptoFailedException
+	public final synchronized byte[] Encrypt(byte[] decryptedData) throws CryptoFailedException
 	{
 		try
 		{
@@ -152,7 +152,7 @@ public final class CryptoObject
 	 * Returns the same data, decrypted by the key/IV/Cipher type entered in the constructor
 	 * @throws CryptoFailedException - If an Exception is raised while attempting to decrypt the data
 	 */
-	public final byte[] Decrypt(byte[] encryptedData) throws CryptoFailedException
+	public final synchronized byte[] Decrypt(byte[] encryptedData) throws CryptoFailedException
 	{
 		try
 		{
