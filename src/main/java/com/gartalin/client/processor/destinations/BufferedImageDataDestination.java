@@ -104,15 +104,7 @@ public class BufferedImageDataDestination extends BaseDestinationType {
 				public void runThis() {
 					Image image = null;
 					try {
-						ByteArrayInputStream bis = new ByteArrayInputStream( imagebytes );
-
-						if ( bis.available() < 20 ) {
-							// not 'long' enough to be an image
-							return;
-						}
-						
 						image = Decode( imagebytes, imageType );
-
 					} catch ( Exception e ) {
 						e.printStackTrace();
 
