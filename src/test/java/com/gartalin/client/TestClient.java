@@ -61,6 +61,14 @@ public final class TestClient
 				+ GeneralSettings + "</general></FSI-Client>").getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Puts the setting into the shared settings file in place of the one there, as a user's edit does. **/
+	public static void EditSharedConfig(final String Tag, final String Attributes, final String Value) throws Exception
+	{
+		final File shared = new File("fsiclient.shared.cfg");
+		Files.writeString(shared.toPath(), Files.readString(shared.toPath()).replaceAll("<" + Tag + "[^>]*>[^<]*</" + Tag + ">", "")
+				.replace("</general>", "<" + Tag + " " + Attributes + ">" + Value + "</" + Tag + "></general>"));
+	}
+
 	/** Runs the call on the JavaFX thread and waits for its result. **/
 	public static <T> T OnFx(final Callable<T> Call) throws Exception
 	{

@@ -14,8 +14,6 @@ import com.gartalin.client.window.ButtonsTest.Host;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.image.Image;
@@ -108,11 +106,9 @@ class DeveloperTabTest
 	void theChannelEditedInTheSharedFileShowsOrHidesTheTab() throws Exception
 	{
 		final WindowController controller = Main.getWindowController();
-		final Path shared = Path.of("fsiclient.shared.cfg");
 		for (String channel : new String[] { "ALPHA", "DELTA" })
 		{
-			Files.writeString(shared, Files.readString(shared).replaceAll("<update-channel[^>]*>[^<]*</update-channel>", "")
-					.replace("</general>", "<update-channel encrypted=\"false\">" + channel + "</update-channel></general>"));
+			TestClient.EditSharedConfig("update-channel", "encrypted=\"false\"", channel);
 			ButtonsTest.Until(() -> controller.TabPane.getTabs().contains(controller.Development_Tab) == channel.equals("ALPHA"));
 			Thread.sleep(500);
 			assertNull(TestClient.OnFx(() -> ButtonsTest.Find("Unhandled Exception Occured")));
