@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import javafx.event.EventHandler;
 import javafx.stage.WindowEvent;
@@ -78,6 +79,7 @@ class AutoResponseListener {
 			//remove it from its current position if it's already in the list
 			if (curIdx > -1) {
 				autoResponseObjects.remove(NewResponseObject);
+				if (AtIndex > autoResponseObjects.size()) { AtIndex = autoResponseObjects.size(); }
 			}
 			//add it to our desired index
 			autoResponseObjects.add(AtIndex, NewResponseObject);
@@ -109,7 +111,9 @@ class AutoResponseListener {
 			}
 			if (!listenerExecutor.isShutdown()) {
 				// The match runs on the executor thread, so the caller never waits on it.
-				listenerExecutor.submit(new checkAndSend(savedData.Get()));
+				try {
+					listenerExecutor.submit(new checkAndSend(savedData.Get()));
+				} catch (RejectedExecutionException e) {}
 			}
 		}
 	}
