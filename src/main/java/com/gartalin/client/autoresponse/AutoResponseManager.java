@@ -137,7 +137,7 @@ public class AutoResponseManager {
 					// text moves into it, so [A, empty, B] becomes [A, B, empty].
 					if (!StringUtils.isStringValid(window.WaitForFields[empty].getText()) || 
 						!StringUtils.isStringValid(window.ThenSendFields[empty].getText())) {
-						for (int full = empty; full < window.WaitForFields.length; full++) {
+						for (int full = empty + 1; full < window.WaitForFields.length; full++) {
 							String waitFor = window.WaitForFields[full].getText();
 							if (!StringUtils.isStringValid(waitFor)) { waitFor = ""; }
 							waitFor = waitFor.trim();
