@@ -1945,6 +1945,8 @@ public class CanvasManager {
                     doneDrawing.set(true);
                 }
             } catch (Exception e) {
+                LoggingManager.Log(LoggerObject.LOGLEVEL.ERROR, e);
+                doneDrawing.set(true);
             }
         }
     }
