@@ -140,7 +140,7 @@ public final class FontObject
 		
 		this.font = tempFont;
 		this.name = FontName;
-		this.size = tempSize;
+		this.size = tempFont.getSize();
 		this.width = fwidth;
 		this.height = fheight;
 
