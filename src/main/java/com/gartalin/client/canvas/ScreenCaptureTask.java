@@ -27,11 +27,13 @@ public class ScreenCaptureTask extends AsyncTask<Void, Image>
 	//Variables
 	private final Object locker;
 	private WritableImage canvasSnapshot;
+	private boolean snapshotDone;
+	private RuntimeException snapshotFailure;
 	
 	//Constructor
 	public ScreenCaptureTask()
 	{
-		locker = "";
+		locker = new Object();
 	}
 
 	/**
@@ -43,16 +45,26 @@ public class ScreenCaptureTask extends AsyncTask<Void, Image>
 	{
 		//Screenshot of the main stage or of the canvas pane
 		Platform.runLater(() -> {
-			// A null canvasSnapshot as the target makes JavaFX allocate a new image sized to the
-			// node or scene.
-			if(ConfigManager.GetSharedConfig().CaptureConsoleOnly.GetValue())
-				Main.getWindowController().Console_Pane.snapshot(new snapshotCallback(), null, canvasSnapshot);
-			else
-				Main.Stage.getScene().snapshot(new snapshotCallback(), canvasSnapshot);
+			try
+			{
+				// A null canvasSnapshot as the target makes JavaFX allocate a new image sized to the
+				// node or scene.
+				if(ConfigManager.GetSharedConfig().CaptureConsoleOnly.GetValue())
+					Main.getWindowController().Console_Pane.snapshot(new snapshotCallback(), null, canvasSnapshot);
+				else
+					Main.Stage.getScene().snapshot(new snapshotCallback(), canvasSnapshot);
+			}
+			catch(RuntimeException e)
+			{
+				snapshotFailure = e;
+				synchronized(locker) {snapshotDone = true; locker.notifyAll();}
+			}
 		});
 		
 		//Wait until above snapshot is completed
-		synchronized(locker) {locker.wait();}
+		synchronized(locker) {while(!snapshotDone) locker.wait();}
+		if(snapshotFailure != null)
+			throw snapshotFailure;
 		return canvasSnapshot;
 	}
 	
@@ -65,7 +77,7 @@ public class ScreenCaptureTask extends AsyncTask<Void, Image>
 			canvasSnapshot = snapshot.getImage();
 			// notifyAll must be called while holding locker's monitor, the same one the task
 			// thread waits on.
-			synchronized(locker) {locker.notifyAll();}
+			synchronized(locker) {snapshotDone = true; locker.notifyAll();}
 			return null;
 		}//End call()
 	}//End snapshotCallback
