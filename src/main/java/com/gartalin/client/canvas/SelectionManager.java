@@ -140,6 +140,7 @@ public class SelectionManager
 			if(!selectionPossible.get())
 				return;
 			
+			isSelectionHappening = false;
 			mousePressedEvent = event;
 		}
 	};
