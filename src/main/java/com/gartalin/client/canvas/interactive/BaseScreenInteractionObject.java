@@ -123,6 +123,12 @@ public abstract class BaseScreenInteractionObject implements Comparable<BaseScre
 		return false;
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return ((Line * 31 + Column) * 31 + Lines) * 31 + Columns;
+	}
+	
 	/**
 	 * Compare the given object to us, testing using line / column for position
 	 * @param compareMe
