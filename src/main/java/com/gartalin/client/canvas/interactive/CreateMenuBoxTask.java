@@ -26,8 +26,8 @@ public class CreateMenuBoxTask extends AsyncTask<CreateMenuBoxTask.CreateMenuBox
      */
     private static final short SEARCH_DEPTH = 12;
     /**
-     * Non-numeric tokens are cut to this many characters before key lookup, which is why the
-     * switch uses "ENTR" and "RGHT" (from "ENTER" and "RIGHT").
+     * Non-numeric tokens are cut to this many characters before key lookup, so "ENTER" and
+     * "RIGHT" arrive as "ENTE" and "RIGH"; the switch also accepts "ENTR" and "RGHT".
      */
     private static final short MAX_CMD_LENGTH = 4;
     /**
@@ -117,13 +117,12 @@ public class CreateMenuBoxTask extends AsyncTask<CreateMenuBoxTask.CreateMenuBox
                 }
 
                 final String substr = fullLine.substring(startAt);
-                // A period anywhere in the rest of the line wins over an earlier space: "1 Exit."
-                // yields "1 Exit", which is then dropped because its truncated form "1 Ex" holds a
-                // space.
+                // The nearer of a period and a space ends the token: "1 Exit." yields "1".
                 int endAt = substr.indexOf('.');
-                if (endAt < 0)
+                final int spaceAt = substr.indexOf(' ');
+                if (endAt < 0 || (spaceAt >= 0 && spaceAt < endAt))
                 {
-                    endAt = substr.indexOf(' ');
+                    endAt = spaceAt;
                 }
 
                 // With no period or space in the scanned columns the line gives no button.
@@ -247,6 +246,7 @@ public class CreateMenuBoxTask extends AsyncTask<CreateMenuBoxTask.CreateMenuBox
     {
         switch (PlainText.toUpperCase())
         {
+            case "ENTE":
             case "ENTR":
                 return ButtonActionObject.ENTER;
             case "TAB":
@@ -259,6 +259,7 @@ public class CreateMenuBoxTask extends AsyncTask<CreateMenuBoxTask.CreateMenuBox
                 return ButtonActionObject.DOWN;
             case "LEFT":
                 return ButtonActionObject.LEFT;
+            case "RIGH":
             case "RGHT":
                 return ButtonActionObject.RIGHT;
             case "HOME":
