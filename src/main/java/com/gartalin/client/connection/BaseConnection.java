@@ -260,7 +260,7 @@ public abstract class BaseConnection
 		});
 		ExceptionHandler.SetExceptionHandler(connectThread, "Connection Thread");
 		connectThread.setDaemon(false);
-		executor.submit(connectThread);
+		connectThread.start();
 	}
 	
 	/**
@@ -542,27 +542,34 @@ public abstract class BaseConnection
 						ReceivedBytes(Data);
 					else
 					{
-						Disconnect();
+						if(KeepRunning)
+							Disconnect();
 						break;
 					}
 				}
 				catch(InterruptedIOException e)
 				{
-					Disconnect();
+					if(KeepRunning)
+						Disconnect();
 					break;
 				}
 				catch (SocketException e)
 				{
 					// A socket closed by the user's Disconnect is no problem, one the host drops is
 					if(KeepRunning)
+					{
 						disconnectedByProblem.set(e);
-					Disconnect();
+						Disconnect();
+					}
 					break;
 				}
 				catch (IOException e)
 				{
-					disconnectedByProblem.set(e);
-					Disconnect();
+					if(KeepRunning)
+					{
+						disconnectedByProblem.set(e);
+						Disconnect();
+					}
 					break;
 				}
 				catch (Exception e)
