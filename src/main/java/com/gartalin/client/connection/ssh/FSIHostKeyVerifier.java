@@ -1,7 +1,9 @@
 package com.gartalin.client.connection.ssh;
 
 import com.gartalin.client.connection.ConnectionManager;
+import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.popups.AcceptTextWindow;
+import com.gartalin.library.java.log.LoggerObject;
 import com.gartalin.library.javafx.popup.BaseStageWindow;
 import com.gartalin.library.javafx.popup.StageCallback;
 
@@ -197,6 +199,7 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 							return STATUS.VALID;
 						}						
 					}
+					return STATUS.NEW_HOSTNAME_ONLY;
 				}
 			}
 			
@@ -290,6 +293,8 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			status = STATUS.UNKNOWN;
+			LoggingManager.Display(LoggerObject.LOGLEVEL.ERROR, ioe, null, "Cannot Save SSH Key", ioe.getMessage());
 		}
 	}
 	
@@ -452,6 +457,7 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 					}
 				if (badContainer == true) {
 					rootEle.removeChild(oneContainer);
+					containerIdx--;
 				} else {
 					// Get all key elements in this container 
 					NodeList keys = oneContainer.getElementsByTagName(TAG_KEY);
@@ -470,6 +476,7 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 							if (oneHostname.getTextContent().equals(serverHostPort)) {
 								// Yes, remove this hostname
 								oneContainer.removeChild(oneHostname);
+								hostnameIdx--;
 							}
 						}
 						// Reget all hostname elements in this container 
@@ -478,6 +485,7 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 							// If the container has no hostnames, then we would have no way
 							// of ever connecting to this. so we can just remove it. 
 							rootEle.removeChild(oneContainer);
+							containerIdx--;
 						}
 					}
 				}
@@ -623,7 +631,8 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 			saveToFile();
 			
 			// Continue connecting again
-			ConnectionManager.Connect();
+			if (status == STATUS.VALID)
+				ConnectionManager.Connect();
 		} else {
 			// Do nothing
 			status = STATUS.UNKNOWN;
