@@ -153,7 +153,7 @@ public class SystemExecutor
 							TranslatedString = TranslatedString.replaceFirst(Pattern.quote("%" + sysVarName + "%"),Matcher.quoteReplacement(sysVarValue));
 							// Scanning restarts after each replacement, so percent signs inside a
 							// substituted value are scanned again.
-							idx = 0;
+							idx = -1;
 							}
 						}
 					}
