@@ -76,10 +76,11 @@ public class ConvertImageFileTask extends AsyncTask<UploadFileObject,File> imple
 			return localFile;
 			}
 		
-		// All conversions to one type share this file in the working directory, for example
-		// "tempimage.png", so an earlier result is deleted first.
-		final String convertFileName = "tempimage." + destinationFileType.name().toLowerCase(Locale.getDefault());
-		final File convertedFile = new File(convertFileName);
+		// Each conversion gets its own file in the working directory, for example
+		// "tempimage123.png", removed when the program exits.
+		final String convertFileName = "." + destinationFileType.name().toLowerCase(Locale.getDefault());
+		final File convertedFile = File.createTempFile("tempimage",convertFileName,new File("."));
+		convertedFile.deleteOnExit();
 		try
 			{
 			if (convertedFile.exists())
@@ -95,6 +96,10 @@ public class ConvertImageFileTask extends AsyncTask<UploadFileObject,File> imple
 		try
 			{
 			BufferedImage image = ImageIO.read(localFile);
+			if (image == null)
+				{
+				throw new FSIException("Convertimg Image Failed","Original file is not a readable image",null);
+				}
 			// JPG and BMP hold no alpha and their writers refuse an image with it, so such an
 			// image is drawn onto a white one without
 			if (image.getColorModel().hasAlpha() && (destinationFileType == IMAGE_FILE_TYPES.JPG || destinationFileType == IMAGE_FILE_TYPES.BMP))
