@@ -97,7 +97,7 @@ public final class DownloadFileTask extends AsyncTask<DownloadFileObject, Downlo
 				updateMessage("Please select where to save the incoming file...");
 				String initialFileName = "File";
 				final int slashPos = downloadFileObject.downloadURI.lastIndexOf("/");
-				if (slashPos >= 0 || slashPos < downloadFileObject.downloadURI.length() - 2)
+				if (slashPos < downloadFileObject.downloadURI.length() - 1)
 					initialFileName = downloadFileObject.downloadURI.substring(slashPos + 1);
 
 				localFileName = askForFileToSaveAs(initialFileName);
@@ -262,7 +262,7 @@ public final class DownloadFileTask extends AsyncTask<DownloadFileObject, Downlo
 						client.setConnectTimeout(TIMEOUT);
 
 						client.connect(ConnectionManager.GetHostname(), ConnectionManager.GetPort());
-						client.getConnection().getKeepAlive().setKeepAliveInterval(50 * 1000);
+						client.getConnection().getKeepAlive().setKeepAliveInterval(50);
 
 						final char[] passwordChars = ConnectionManager.GetPassword().toCharArray();
 						client.authPassword(ConnectionManager.GetUsername(), passwordChars);
@@ -342,6 +342,7 @@ public final class DownloadFileTask extends AsyncTask<DownloadFileObject, Downlo
 		catch (InterruptedException ex)
 		{
 			Cancel();
+			return null;
 		}
 		catch(FSIException ex)
 		{
@@ -359,10 +360,10 @@ public final class DownloadFileTask extends AsyncTask<DownloadFileObject, Downlo
 			// ProblemResponse cancels the task when this error dialog is dismissed.
 			LoggingManager.Display(LoggerObject.LOGLEVEL.ERROR, ex.GetTitle(), message.toString(), new ProblemResponse());
 			window.Close();
+			return null;
 		}
 
-		// Every path that did not return a result ends here, including after the two handlers
-		// above.
+		// Every path in the try block that did not return a result ends here.
 		throw new FSIException("Download Failed", "Unable to download a file\n" +
 			"Likely due to invalid command from server", null);
 	}
@@ -487,6 +488,7 @@ public final class DownloadFileTask extends AsyncTask<DownloadFileObject, Downlo
 		// Stays empty if the dialog is cancelled or throws, which the caller treats as a cancelled
 		// download.
 		final StringBuilder fileName = new StringBuilder();
+		final boolean[] done = new boolean[1];
 
 		final Runnable runMe = new Runnable()
 		{
@@ -529,6 +531,7 @@ public final class DownloadFileTask extends AsyncTask<DownloadFileObject, Downlo
 					{
 						e.printStackTrace();
 					}
+					done[0] = true;
 					notifyAll();
 				}
 			}
@@ -542,7 +545,8 @@ public final class DownloadFileTask extends AsyncTask<DownloadFileObject, Downlo
 		{
 			synchronized (runMe)
 			{
-				runMe.wait();
+				while (!done[0])
+					runMe.wait();
 			}
 		}
 		catch(Exception e)

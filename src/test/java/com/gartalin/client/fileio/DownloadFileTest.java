@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -126,7 +127,8 @@ class DownloadFileTest
 		TestClient.Choose("Save missing.txt As", dir.resolve("missing.txt").toString());
 
 		TransferPeers.Shown("No such file");
-		TransferPeers.Shown("Failed when downloading file");
+		Thread.sleep(1000);
+		assertFalse(TestClient.OnFx(() -> Window.getWindows().stream().anyMatch(window -> TransferPeers.Shows(window, "Failed when downloading file"))));
 		assertFalse(Files.exists(dir.resolve("missing.txt")));
 	}
 }

@@ -121,7 +121,7 @@ final class TransferPeers
 		}
 	}
 
-	private static boolean Shows(final Window Window, final String Text)
+	static boolean Shows(final Window Window, final String Text)
 	{
 		return Window.isShowing() && Window != Main.Stage && Find(Window.getScene().getRoot(), Text, false) != null;
 	}
