@@ -128,8 +128,8 @@ public class UploadFileTask extends AsyncTask<UploadFileObject, UploadFileObject
 				// TIMEOUT is in seconds; 10 becomes 10000 ms.
 				sshClient.setTimeout(TIMEOUT * 1000);			
 				sshClient.connect(hostname, port);
-				// Sends a keep-alive every 50000 ms (50 s).
-				sshClient.getConnection().getKeepAlive().setKeepAliveInterval(50000); // need keep alive packets out
+				// Sends a keep-alive every 50 s (the interval is in seconds).
+				sshClient.getConnection().getKeepAlive().setKeepAliveInterval(50); // need keep alive packets out
 				
 				// A null password throws NullPointerException here; it escapes the IOException
 				// catches, but the finally block still closes the client.
