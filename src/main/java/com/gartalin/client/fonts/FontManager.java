@@ -123,7 +123,10 @@ public class FontManager
             // folder.
             if (n == null)  // fall back to the bundled fonts directory
             {
-            	n = Font.loadFont(FontManager.class.getResourceAsStream("/fsi-resources/fonts/" + name), 12);            	
+            	if (is != null)
+            		is.close();
+            	is = FontManager.class.getResourceAsStream("/fsi-resources/fonts/" + name);
+            	n = Font.loadFont(is, 12);
             }
             if (n != null)
             {
