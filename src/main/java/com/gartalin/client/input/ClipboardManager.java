@@ -35,8 +35,7 @@ public class ClipboardManager {
 		}
 		
 		//If there is no selection, check for current field
-		if(CanvasManager.HasFields()){
-			CopyCurrentFieldToClipboard();
+		if(CanvasManager.HasFields() && CopyCurrentFieldToClipboard()){
 			return;
 		}
 		
