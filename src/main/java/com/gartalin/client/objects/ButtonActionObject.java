@@ -97,31 +97,31 @@ public final class ButtonActionObject implements EventHandler<ActionEvent>
                     {
                         case ' ':
                             ImageManager.ShowImageWindow( 1 );
-                            continue;
+                            break;
                         
                         case '!':
                             ImageManager.ShowImageWindow( 2 );
-                            continue;
+                            break;
                         
                         case '\"':
                             ImageManager.ShowImageWindow( 3 );
-                            continue;
+                            break;
                         
                         case '#':
                             ImageManager.ShowImagePane();
                             Main.getWindowController().RefocusOnConsole();
-                            continue;
+                            break;
                         
                         case '$':
                             ImageManager.HideImagePane();
                             Main.getWindowController().RefocusOnConsole();
-                            continue;
+                            break;
                         
                         case '%':
                             if( Main.getWindowController().Image_Pane.isVisible() ) ImageManager.HideImagePane();
                             else ImageManager.ShowImagePane();
                             Main.getWindowController().RefocusOnConsole();
-                            continue;
+                            break;
                         
                         default: break;
                     }
