@@ -60,6 +60,8 @@ public class SizeObject {
 	public boolean equals(Object obj) {
 		// Any object that is not a SizeObject fails the cast and compares unequal.
 		try {
+			if (obj == null)
+				return false;
 			SizeObject size = (SizeObject) obj;
 
 			return size.lines == lines && size.columns == columns;
