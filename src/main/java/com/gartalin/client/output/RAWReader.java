@@ -23,7 +23,7 @@ public class RAWReader {
             bld.append((int)rawData[0]);
 
             if(rawData.length >= 1)
-                for(char c = 1; c < rawData.length; c++){
+                for(int c = 1; c < rawData.length; c++){
                     bld.append(" ").append((int)rawData[c]);
 
                     // Only printable ASCII from '!' to '~' is echoed, and space is not. For
