@@ -382,13 +382,14 @@ public class ScreenBufferManager
    {
       int startColumn = cursor.GetColumn();
       System.err.printf("  SBM: Asked to erase %d characters\n", NumberOfCharacters);
-      // Caps the count at the right edge: 10 from column 75 on an 80-column screen becomes 5,
+      // Caps the count at the right edge: 10 from column 75 on an 80-column screen becomes 6,
       // ending at column 80. The end column passed on is inclusive.
-      if (startColumn + NumberOfCharacters > size.Columns())
-         NumberOfCharacters = size.Columns() - startColumn;
+      if (NumberOfCharacters < 1) NumberOfCharacters = 1;
+      if (startColumn + NumberOfCharacters > size.Columns() + 1)
+         NumberOfCharacters = size.Columns() - startColumn + 1;
       int line = cursor.GetLine();
       System.err.printf("  SBM: Will erase %d characters\n", NumberOfCharacters);
-      eraseCharacters(line, line, startColumn, startColumn + NumberOfCharacters);
+      eraseCharacters(line, line, startColumn, startColumn + NumberOfCharacters - 1);
    }
 
    /**
@@ -575,7 +576,7 @@ public class ScreenBufferManager
          if (doubleBox) Format.SetCharacter('\u2551'); //═, ║, ╔, ╝, ╚, ╗
          int startL = startLine, endL = endLine;
          if (isBox) startL++;
-         else endL--;
+         else endL++;
          int barHeight = endL - startL;
          CharacterObject[][] newCharacters = new CharacterObject[barHeight][1];
          for (int idx = 0; idx < barHeight; idx++)
