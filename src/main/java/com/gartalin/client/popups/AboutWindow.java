@@ -166,10 +166,13 @@ public final class AboutWindow extends BasePopupWindow implements com.gartalin.l
                     public void onWindowHidden(com.gartalin.library.javafx.popup.BaseStageWindow Window, STAGE_RESPONSE Response)
                     {
                         // Rebuilds the text after the channel window closes so a changed update
-                        // channel appears. This shorter text drops the Java lines built at line
-                        // 114.
-                        textArea.setText("Version " + com.gartalin.client.Version.GetVersionFriendlyString() + " " +
-                                com.gartalin.client.Version.GetUpdateChannelString() + "\n\n" + message);
+                        // channel appears. The text keeps the same layout as the one built when
+                        // the stage is built.
+                        textArea.setText("Client Version: " + com.gartalin.client.Version.GetVersionFriendlyString() + " " +
+                                com.gartalin.client.Version.GetUpdateChannelString() +
+                                "\nJava Version: " + System.getProperty("java.version") + "\nJava VM Info: " +
+                                System.getProperty("java.vendor") + " " + System.getProperty("java.vm.name") +
+                                "\n\n" + message);
                         // The child popup held focus, so focus is handed back to this stage and
                         // then to its Close button.
                         stage.requestFocus();

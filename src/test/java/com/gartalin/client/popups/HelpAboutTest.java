@@ -102,7 +102,7 @@ class HelpAboutTest
 		assertFalse(channels.isShowing());
 		assertEquals(Version.UpdateChannelTypes.DELTA, Version.GetUpdateChannel());
 		assertEquals("DELTA", ConfigManager.GetSharedConfig().UpdateChannel.GetValue());
-		assertTrue(StandIns.Text(about.getScene().getRoot()).contains("Version 0001.000 \n"));
+		assertTrue(StandIns.Text(about.getScene().getRoot()).contains("Client Version: 0001.000 \nJava Version: "));
 
 		try (StandIns.Server server = new StandIns.Server("UpdateServer"))
 		{
