@@ -417,9 +417,9 @@ public class AcceptTextWindow extends BasePopupWindow implements com.gartalin.li
     {
         if(Window == this)
         {
-            // This picks focus by focusOnAccept alone. onRequestFocus also checks acceptDisabled
-            // and falls back to cancel.
-            if(focusOnAccept)
+            // As in onRequestFocus, a disabled accept button cannot take focus, so cancel
+            // receives it instead.
+            if(focusOnAccept && !acceptDisabled)
                 acceptButton.requestFocus();
             else
                 cancelButton.requestFocus();
