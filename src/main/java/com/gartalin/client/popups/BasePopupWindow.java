@@ -35,6 +35,10 @@ public abstract class BasePopupWindow extends BaseStageWindow
 			// queued with runLater instead.
 			if (Platform.isFxApplicationThread())
 			{
+				if (inputBlocker != null)
+				{
+					InputManager.RemoveInputBlocker(inputBlocker);
+				}
 				//Don't trigger close notifications
 				stage.setOnHidden(null);
 				stage.setOnHiding(null);
@@ -48,6 +52,10 @@ public abstract class BasePopupWindow extends BaseStageWindow
 					@Override
 					public void runThis()
 					{
+						if (inputBlocker != null)
+						{
+							InputManager.RemoveInputBlocker(inputBlocker);
+						}
 						//Don't trigger close notifications
 						stage.setOnHidden(null);
 						stage.setOnHiding(null);
@@ -200,8 +208,8 @@ public abstract class BasePopupWindow extends BaseStageWindow
 				
 				if (primaryScreen != null)
 				{
-					stage.setX(primaryScreen.getBounds().getMinX() + primaryScreen.getBounds().getWidth() / 2);
-					stage.setY(primaryScreen.getBounds().getMinY() + primaryScreen.getBounds().getHeight() / 2);
+					stage.setX(primaryScreen.getBounds().getMinX() + (primaryScreen.getBounds().getWidth() - stage.getWidth()) / 2);
+					stage.setY(primaryScreen.getBounds().getMinY() + (primaryScreen.getBounds().getHeight() - stage.getHeight()) / 2);
 				}
 				else
 				{
