@@ -188,8 +188,8 @@ public abstract class BaseConnection
 	{
 		if(hostname==null || hostname.isEmpty())
 			return false;
-		// Accepts ports 1 to 65534 only.
-		if(port <=0 || port>=65535)
+		// Accepts ports 1 to 65535 only.
+		if(port <=0 || port>65535)
 			return false;
 		
 		return onCheckRequiredInfo();

@@ -150,7 +150,6 @@ public class ConnectionWindow extends BasePopupWindow
 		**************************/
 		label = new Label();
 		label.setText("Hostname:");
-		label.setLabelFor(hostnameField);
 		label.setWrapText(true);
 		label.setTextAlignment(TextAlignment.RIGHT);
 		gridPane.add(label, 0, 0, 1, 1);
@@ -159,6 +158,7 @@ public class ConnectionWindow extends BasePopupWindow
 		
 		//Hostname Text Field
 		hostnameField = new FSITextField();
+		label.setLabelFor(hostnameField);
 		hostnameField.setPromptText("Hostname");
 		// Spaces are rejected in the hostname.
 		hostnameField.setInvalidCharacters(" ");
@@ -183,7 +183,6 @@ public class ConnectionWindow extends BasePopupWindow
 		**********************/
 		label = new Label();
 		label.setText("Port:");
-		label.setLabelFor(portField);
 		label.setWrapText(true);
 		label.setTextAlignment(TextAlignment.RIGHT);
 		gridPane.add(label, 2, 0, 1, 1);
@@ -192,10 +191,11 @@ public class ConnectionWindow extends BasePopupWindow
 		
 		//Port Text Field
 		portField = new FSITextField("22");
+		label.setLabelFor(portField);
 		portField.setNumericOnly(true);
 		portField.setMaxLength(5);
 		portField.setPromptText("Port");
-		if (ConnectionManager.GetPort() > 0 && ConnectionManager.GetPort() < 65535) {
+		if (ConnectionManager.GetPort() > 0 && ConnectionManager.GetPort() <= 65535) {
 			portField.setText(String.valueOf(ConnectionManager.GetPort()));
 		}
 		portField.setPrefWidth(175.0);
@@ -216,7 +216,6 @@ public class ConnectionWindow extends BasePopupWindow
 		**************************/
 		label = new Label();
 		label.setText("Username:");
-		label.setLabelFor(usernameField);
 		label.setWrapText(true);
 		label.setTextAlignment(TextAlignment.RIGHT);
 		gridPane.add(label, 0, 1, 1, 1);
@@ -225,6 +224,7 @@ public class ConnectionWindow extends BasePopupWindow
 		
 		//Username Text Field
 		usernameField = new FSITextField();
+		label.setLabelFor(usernameField);
 		usernameField.setPromptText("Username");
 		if (StringUtils.isStringValid(ConnectionManager.GetUsername())) {
 			usernameField.setText(ConnectionManager.GetUsername());
@@ -247,7 +247,6 @@ public class ConnectionWindow extends BasePopupWindow
 		**************************/
 		label = new Label();
 		label.setText("Password:");
-		label.setLabelFor(passwordField);
 		label.setWrapText(true);
 		label.setTextAlignment(TextAlignment.RIGHT);
 		gridPane.add(label, 2, 1, 1, 1);
@@ -256,6 +255,7 @@ public class ConnectionWindow extends BasePopupWindow
 		
 		//Password Password Field
 		passwordField = new PasswordField();
+		label.setLabelFor(passwordField);
 		passwordField.setPromptText("Password");
 		if (StringUtils.isStringValid(ConnectionManager.GetPassword())) {
 			passwordField.setText(ConnectionManager.GetPassword());
@@ -278,7 +278,6 @@ public class ConnectionWindow extends BasePopupWindow
 		*******************************/
 		label = new Label();
 		label.setText("Terminal Name:");
-		label.setLabelFor(ttyField);
 		label.setWrapText(true);
 		label.setTextAlignment(TextAlignment.RIGHT);
 		gridPane.add(label, 0, 2, 1, 1);
@@ -287,6 +286,7 @@ public class ConnectionWindow extends BasePopupWindow
 		
 		//TTY Text Field
 		ttyField = new FSITextField();
+		label.setLabelFor(ttyField);
 		// The terminal name is limited to 12 characters and may not contain spaces.
 		ttyField.setMaxLength(12);
 		ttyField.setInvalidCharacters(" ");
