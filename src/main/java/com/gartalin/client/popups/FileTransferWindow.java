@@ -232,9 +232,9 @@ public class FileTransferWindow extends ProgressWindow
 			@Override
 			public void handle(WindowEvent event)
 			{
-				// When the window itself is closed, the response is decided by comparing the raw
-				// progress value with 1.0.
-				if(progress.doubleValue() < 1.0)
+				// When the window itself is closed, the response is decided by comparing the
+				// fraction of progress done with 1.0.
+				if(progressAmount.getValue().doubleValue() < 1.0)
 				{
 					response = StageCallback.STAGE_RESPONSE.NEGATIVE;
 				}
