@@ -202,9 +202,9 @@ public class FontPickerWindow extends BasePopupWindow {
         // Grab the original font setting for this example
         Font font = originalFont.GetJavaFont();
         // The canvas is 90% of the width and 50% of the height, e.g. 360 by 175 at scale 1.0,
-        // centered in the 60% middle row. The first preview uses the original font's full name,
-        // while the combo box shows its family.
-        UpdateText(example, font.getName());
+        // centered in the 60% middle row. The first preview uses the original font's family,
+        // as the combo box does.
+        UpdateText(example, font.getFamily());
 
         // Define the main grid as a two column grid with padding on all sides
         GridPane gridPane = new GridPane();
