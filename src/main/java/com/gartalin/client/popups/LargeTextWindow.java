@@ -295,7 +295,7 @@ public class LargeTextWindow extends BasePopupWindow
 		{
 			if (message.length() > 0)
 			{
-				StoreColumn();
+				StoreRow();
 			}
 			if (row.size() > 0)
 			{
@@ -374,6 +374,7 @@ public class LargeTextWindow extends BasePopupWindow
 								{
 									tableView.getSelectionModel().focus(rowidx - 1);
 									event.consume();
+									return;
 								}
 							}
 						}
