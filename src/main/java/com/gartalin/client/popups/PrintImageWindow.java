@@ -357,6 +357,7 @@ public class PrintImageWindow
     */
    private void print(ImageView imageView, Printer printer, PageOrientation orientation, int Copies)
    {
+      PrinterJob job = null;
       try
       {
          // Copies are clamped here as well as in the button handler, so any caller gets at least
@@ -365,7 +366,7 @@ public class PrintImageWindow
          
          // When no job can be created, nothing is printed and nothing is logged before the window
          // closes.
-         PrinterJob job = PrinterJob.createPrinterJob();
+         job = PrinterJob.createPrinterJob();
          if (job != null)
          {
             // set the printer on the job
@@ -414,7 +415,7 @@ public class PrintImageWindow
             }
             
             // The job is ended only after the page was accepted. A rejected page logs an error and
-            // the job is not ended.
+            // the job is cancelled.
             if (job.printPage(imageView))
             {
                // end the job and send to printer
@@ -422,12 +423,14 @@ public class PrintImageWindow
             }
             else
             {
+               job.cancelJob();
                LoggingManager.Display(LoggerObject.LOGLEVEL.ERROR, "Unable To Print", "Unable to print", null);
             }
          }
       }
       catch (Exception e)
       {
+         if (job != null) { job.cancelJob(); }
          LoggingManager.Display(LoggerObject.LOGLEVEL.ERROR, e, null, "Unable To Print", "Unable to print an image");
       }
       

@@ -534,6 +534,7 @@ public class PrinterManager {
 				if(job.printPage(ImageToPrint)){
 					return job.endJob();
 				}
+				job.cancelJob();
 			}
 			return false;
 		}
