@@ -349,12 +349,16 @@ public class PrinterConfigWindow extends BasePopupWindow implements StageCallbac
 					// Remove last new line
 					details.deleteCharAt(details.length() - 1);
 
+					final Thread worker = Thread.currentThread();
 					Platform.runLater(new SafeRunnable("Printer Config Set Details Text")
 					{
 						@Override
 						public void runThis()
 						{
-							detailsText.setText(details.toString().trim());
+							if(statusThread == worker)
+							{
+								detailsText.setText(details.toString().trim());
+							}
 						}
 					});
 				}
