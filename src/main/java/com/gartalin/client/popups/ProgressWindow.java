@@ -220,9 +220,9 @@ public class ProgressWindow extends BasePopupWindow implements StageCallback
 			@Override
 			public void handle(WindowEvent event)
 			{
-				// This tests the raw progress, not progress / maximum. A close request counts as
-				// POSITIVE once progress reaches 1.0, whatever maximum is.
-				if(progress.doubleValue() < 1.0d)
+				// This tests the ratio progress / maximum. A close request counts as
+				// POSITIVE once the ratio reaches 1.0.
+				if(!(progressAmount.doubleValue() >= 1.0d))
 				{
 					response = STAGE_RESPONSE.NEGATIVE;
 				}
