@@ -164,7 +164,7 @@ public class WebViewWindow extends BasePopupWindow {
             // Try / Catch just in case
             WebHistory history = webView.getEngine().getHistory();
             try {
-               if (history.currentIndexProperty().get() < history.getMaxSize()) {
+               if (history.currentIndexProperty().get() < history.getEntries().size() - 1) {
                   history.go(1);
                }
             } catch ( Exception e ) { }
