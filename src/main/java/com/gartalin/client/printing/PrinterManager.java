@@ -112,7 +112,7 @@ public class PrinterManager {
 	 * Cancels all pending print image jobs
 	 */
 	public static void CancelAllImagePrinting(){
-		for(printImageTask task : printImageTasks){
+		for(printImageTask task : new ArrayList<printImageTask>(printImageTasks)){
 			if(task != null){
 				task.Cancel();
 			}
@@ -170,9 +170,8 @@ public class PrinterManager {
 		boolean allPrintersSet = true;
 		if(ConfigManager.GetSessionConfig() != null){
 			SessionConfigFile sessionFile = ConfigManager.GetSessionConfig();
-			// A saved name is reapplied only if it is still among the current printers. A name
-			// that has gone missing leaves allPrintersSet true, so it alone does not trigger the
-			// default fallback.
+			// A saved name is reapplied only if it is still among the current printers. A port
+			// left without a listed printer gets the default below.
 			if(allPrinterNames.contains(sessionFile.Printer1.GetValue())){
 				if(!SetPrinterOnPort(1,sessionFile.Printer1.GetValue())){ 
 					allPrintersSet = false;
@@ -194,7 +193,12 @@ public class PrinterManager {
 				}
 			}
 		}
-		// The default printer is used only when a saved name was found but could not be assigned.
+		for(int port = 0; port < printerPorts.length; port++){
+			if(printerPorts[port] != null && !allPrinters.contains(printerPorts[port].GetJavaPrinter())){
+				allPrintersSet = false;
+			}
+		}
+		// The default printer is used only when some port has no listed printer.
 		if(allPrintersSet){
 			return;
 		}
@@ -319,7 +323,7 @@ public class PrinterManager {
 			PrintService defprinter = PrintServiceLookup.lookupDefaultPrintService();
 			if(defprinter != null && allPrinters.contains(defprinter)){
 				PrinterName = defprinter.getName();
-			}else{
+			}else if(!allPrinters.isEmpty()){
 				PrinterName = allPrinters.get(0).getName();
 			}
 		}
@@ -347,7 +351,7 @@ public class PrinterManager {
 		if(printerPorts[Port].GetJavaPrinter() == null){
 			printerPorts[Port].StatusCanvas().SetStatus(PRINTERSTATUS.PROBLEM);
 			StatusManager.Show();
-			LoggingManager.Display(LOGLEVEL.CRITICAL, "Invalid Printer", "The printer name "+PrinterName+" isn't valid.\n\nPlease select a different printer for port "+(Port)+".", printerPorts[Port]);
+			LoggingManager.Display(LOGLEVEL.CRITICAL, "Invalid Printer", "The printer name "+PrinterName+" isn't valid.\n\nPlease select a different printer for port "+(Port+1)+".", printerPorts[Port]);
 			return false;
 		}
 		printerPorts[Port].StatusCanvas().SetStatus(PRINTERSTATUS.AVAILABLE);

@@ -182,7 +182,7 @@ public class PrinterObject implements StageCallback
 			{
 				// The buffered data stays until this popup is hidden, when onWindowHidden clears
 				// it and shows the printer as available.
-				LoggingManager.Display(LOGLEVEL.EMERGENCY, "Cannot Print Job", "No Printer is Set on Printer Port " + port, this);
+				LoggingManager.Display(LOGLEVEL.EMERGENCY, "Cannot Print Job", "No Printer is Set on Printer Port " + (port + 1), this);
 			}
 		}
 	}
@@ -324,7 +324,7 @@ public class PrinterObject implements StageCallback
 				StatusCanvas().SetStatus(PRINTERSTATUS.PROBLEM);
 				LoggingManager.Display(LOGLEVEL.ERROR,
 						"Problem Printing",
-						"Unable to Print Job on Port " + port + "\n" +
+						"Unable to Print Job on Port " + (port + 1) + "\n" +
 						message,
 						this);
 				return;
@@ -346,7 +346,7 @@ public class PrinterObject implements StageCallback
 			StatusCanvas().SetStatus(PRINTERSTATUS.PROBLEM);
 			LoggingManager.Display(LOGLEVEL.INFO,
 					"Printing Cancelled",
-					"Print Job on Port " + port + " was cancelled.",
+					"Print Job on Port " + (port + 1) + " was cancelled.",
 					this);
 		}
 
