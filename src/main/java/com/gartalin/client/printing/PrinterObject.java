@@ -253,7 +253,7 @@ public class PrinterObject implements StageCallback
 				DocAttributeSet docAttribs = new HashDocAttributeSet();
 				docAttribs.add(new DocumentName("Acme Client Document for " + StatusManager.getTerminalName(), Locale.US));
 				LoggingManager.Log(LOGLEVEL.VERBOSE, "PrinterObject: Printing Job of Type %s", dataType.name());
-				if(dataType == DATA_TYPE.CHARBUFFER)
+				if(dataType == DATA_TYPE.CHARBUFFER && jobData != null)
 				{
 					// Chars from index 0 up to the position are the job; a job of zero length
 					// sends nothing to the printer.
@@ -280,7 +280,7 @@ public class PrinterObject implements StageCallback
 							return true;
 						} catch (PrintException e){
 							this.updateMessage(e.getLocalizedMessage());
-							return false;
+							throw e;
 						} finally { 
 							try{
 								input.close();
