@@ -277,7 +277,8 @@ class ANSI extends BaseDataProcessor {
                 short Line = 1, Col = 1;
                 if(Data.length > 3) {
                     String fullValue = new String(Data);
-                    // Only a "line;col" pair is parsed. Without a ';' both stay 1. An empty or
+                    // Only a "line;col" pair is parsed. Without a ';' the value is the line and the
+                    // column stays 1. An empty or
                     // unparsable half keeps its default of 1, so ESC [ ; 5 H goes to line 1,
                     // column 5.
                     String value = fullValue.substring(fullValue.indexOf('[')+1, fullValue.length()-1);
@@ -301,6 +302,14 @@ class ANSI extends BaseDataProcessor {
                         }
                         catch(NumberFormatException e) {
                             noticeOutput("***** 'H/f' failed to convert %s COLUMN to integer *****", value.substring(colStart, colStop));
+                        }
+                    }
+                    else {
+                        try {
+                            Line = Short.valueOf(value);
+                        }
+                        catch(NumberFormatException e) {
+                            noticeOutput("***** 'H/f' failed to convert %s LINE to integer *****", value);
                         }
                     }
                 }
@@ -403,9 +412,9 @@ class ANSI extends BaseDataProcessor {
                 int count = 0;
                 if(Data.length > 3) {
                     try {
-                        // Only the character before 'S' is read as the count. With no count, or a
-                        // non-digit, the count is 0 and nothing scrolls.
-                        count = Integer.valueOf(String.valueOf(Data[Data.length-2]));
+                        // Every character between '[' and 'S' is read as the count. With no count,
+                        // or text that does not parse, the count is 0 and nothing scrolls.
+                        count = Integer.valueOf(new String(Data, 2, Data.length - 3));
                     }
                     catch(NumberFormatException e) {
                         noticeOutput("***** 'S' failed to convert %s to integer *****", String.valueOf(Data[Data.length-2]));
@@ -422,9 +431,9 @@ class ANSI extends BaseDataProcessor {
                 int count = 0;
                 if(Data.length > 3) {
                     try {
-                        // Only the character before 'T' is read as the count. With no count, or a
-                        // non-digit, the count is 0 and nothing scrolls.
-                        count = Integer.valueOf(String.valueOf(Data[Data.length-2]));
+                        // Every character between '[' and 'T' is read as the count. With no count,
+                        // or text that does not parse, the count is 0 and nothing scrolls.
+                        count = Integer.valueOf(new String(Data, 2, Data.length - 3));
                     }
                     catch(NumberFormatException e) {
                         noticeOutput("***** 'T' failed to convert %s to integer *****", String.valueOf(Data[Data.length-2]));
@@ -471,9 +480,8 @@ class ANSI extends BaseDataProcessor {
                     }
                     try {
                         final String cmdStr = new String(cmdArray);
-                        // The last parameter has no trailing ';' and is only added here. It is
-                        // skipped if the same value is already in the list.
-                        if(!cmds.contains(Integer.valueOf(cmdStr))) cmds.add(Integer.valueOf(cmdStr));
+                        // The last parameter has no trailing ';' and is only added here.
+                        cmds.add(Integer.valueOf(cmdStr));
                     }
                     catch(NumberFormatException e) {}
 
