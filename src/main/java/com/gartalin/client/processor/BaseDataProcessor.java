@@ -28,12 +28,12 @@ abstract class BaseDataProcessor {
                                                         // for this processor
         
         this.lastCommandRan = "Unknown";                // Set to generic default until a processor sets to specific
+        this.data = Data;                               // Kept before processing so the debug dump always
+                                                        // shows the sequence being handled
         
         boolean processed = this.processData(Data);     // Continue processing using the protected function specified by processor
         if(processed) {
-            // The data is kept only for sequences that were processed, so the debug dump always
-            // shows the sequence just handled.
-            this.data = Data;                           // Generate debugging output for passed command
+            // Generate debugging output for passed command
             this.debugOutput("Processed %s", this.lastCommandRan);
         }
         
