@@ -35,15 +35,15 @@ class VT220 extends BaseDataProcessor
         // Move to G3 Character Set, and read one character, then return to G1.
         if (processSS3(Data))
             return true;
-        // Move cursor to line, column; each is sent as an ASCII value offset by 37.
+        // Move cursor to line, column; each is sent as an ASCII value offset by 31.
         if (Data.length >= 4)
         {
-            // ESC Y line column, each byte offset by 37 here: byte 38 ('&') means line or column
+            // ESC Y line column, each byte offset by 31 here: byte 32 (' ') means line or column
             // 1.
             if (Data[1] == 'Y')
             {
-                short lines = (short) (Data[2] - 32 - 5);
-                short columns = (short) (Data[3] - 32 - 5);
+                short lines = (short) (Data[2] - 32 + 1);
+                short columns = (short) (Data[3] - 32 + 1);
                 ScreenBufferManager.MoveCursorTo(lines, columns);
                 debugOutput("Move Cursor To %d lines, %d columns", lines, columns);
                 return true;
@@ -62,8 +62,8 @@ class VT220 extends BaseDataProcessor
             // Request Terminal get it's current cursor position.
             else if (Data[1] == '6' && Data[2] == 'n')
             {
-                // Line and column go out as raw char codes, not digits: line 5 is sent as char 5.
-                ConnectionManager.SendData(new char[] { 0x1B, (char) ScreenBufferManager.CurrentLine(), ';', (char) ScreenBufferManager.CurrentColumn(), 'R' });
+                // Line and column go out as decimal digits: line 5 is sent as '5'.
+                ConnectionManager.SendData(("\033" + ScreenBufferManager.CurrentLine() + ";" + ScreenBufferManager.CurrentColumn() + "R").toCharArray());
                 debugOutput("Replying with current cursor position");
                 return true;
             }
@@ -96,10 +96,12 @@ class VT220 extends BaseDataProcessor
             // VT52 Cursor Movement - ESC CHR(68)
             else if (Data[1] == 'D')
             {
-                // Only scrolls, and only when the cursor is past the last line; the cursor itself
-                // is not moved.
-                if (ScreenBufferManager.CurrentLine() > ScreenBufferManager.GetSize().Lines())
+                // Scrolls when the cursor is on the last line; otherwise the cursor moves down one
+                // line.
+                if (ScreenBufferManager.CurrentLine() >= ScreenBufferManager.GetSize().Lines())
                     ScreenBufferManager.ScrollDataUp();
+                else
+                    ScreenBufferManager.MoveCursorBy((short) 1, (short) 0);
                 return true;
             }
             // VT52 Cursor Movement - ESC CHR(69)
@@ -136,11 +138,12 @@ class VT220 extends BaseDataProcessor
             // VT52 Cursor Movement - ESC CHR(77)
             else if (Data[1] == 'M')
             {
-                // At line 1 the content scrolls down. The cursor then goes to line 1 and keeps its
-                // column.
+                // At line 1 the content scrolls down. Otherwise the cursor moves up one line and
+                // keeps its column.
                 if (ScreenBufferManager.CurrentLine() == 1)
                     ScreenBufferManager.ScrollDataDown();
-                ScreenBufferManager.MoveCursorTo((short) 1, ScreenBufferManager.CurrentColumn());
+                else
+                    ScreenBufferManager.MoveCursorBy((short) -1, (short) 0);
                 return true;
             }
             // VT52 Identify - ESC CHR(90)
@@ -274,9 +277,9 @@ class VT220 extends BaseDataProcessor
                     {
                         int line = ScreenBufferManager.CurrentLine();
                         int column = ScreenBufferManager.CurrentColumn();
-                        // The position goes out as raw char codes, not as decimal digits like
+                        // The position goes out as decimal digits, like
                         // ReportToServer.CursorPosition sends.
-                        ConnectionManager.SendData(new char[] { 0x1B, '[', (char) line, ';', (char) column, 'R' });
+                        ConnectionManager.SendData(("\033[" + line + ";" + column + "R").toCharArray());
                         debugOutput("Responding with cursor position of %d line, %d column", line, column);
                         return true;
                     }
