@@ -156,15 +156,22 @@ public class BufferedImageDataDestination extends BaseDestinationType {
 		ImageReader reader = (ImageReader) readers.next();
 
 		ImageInputStream iis = ImageIO.createImageInputStream( new ByteArrayInputStream( ImageBytes ) );
-		reader.setInput( iis, true );
+		try {
+			reader.setInput( iis, true );
 
-		ImageReadParam param = reader.getDefaultReadParam();
+			ImageReadParam param = reader.getDefaultReadParam();
 
-		BufferedImage awtImage = reader.read( 0, param );
+			BufferedImage awtImage = reader.read( 0, param );
 
-		LoggingManager.Log( LoggerObject.LOGLEVEL.VERBOSE, "Image is %d wide and %d tall", awtImage.getWidth(), awtImage.getHeight() );
+			LoggingManager.Log( LoggerObject.LOGLEVEL.VERBOSE, "Image is %d wide and %d tall", awtImage.getWidth(), awtImage.getHeight() );
 
-		return SwingFXUtils.toFXImage( awtImage, null );
+			return SwingFXUtils.toFXImage( awtImage, null );
+		} finally {
+			reader.dispose();
+			if ( iis != null ) {
+				iis.close();
+			}
+		}
 	}
 
 	@Override
