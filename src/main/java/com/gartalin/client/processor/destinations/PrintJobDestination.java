@@ -242,7 +242,7 @@ public class PrintJobDestination extends BaseDestinationType {
 			PrintWriter writer = null;
 			try {
 				// Building the unique file name
-				int mon = now.get(Calendar.MONTH);
+				int mon = now.get(Calendar.MONTH) + 1;
 				int day = now.get(Calendar.DATE);
 				int year = now.get(Calendar.YEAR);
 				int hour = now.get(Calendar.HOUR_OF_DAY);
