@@ -60,6 +60,7 @@ public class RawFileDestination extends BaseDestinationType {
                 if (localFile != null) {
                     try {
                         this.file = new RandomAccessFile(localFile, "rw");
+                        this.file.setLength(0);
                     } catch (Exception e) {
                         LoggingManager.Display(LoggerObject.LOGLEVEL.ERROR, e, null,
                                 "Problem Opening File",
