@@ -195,8 +195,9 @@ public class UpdateManager {
     }
 
     /**
-     * Neither cancellation nor failure restarts the wait thread, so periodic checking stops until
-     * StartCheckingForUpdate or CheckForUpdate is called again.
+     * Cancellation does not restart the wait thread, so periodic checking stops until
+     * StartCheckingForUpdate or CheckForUpdate is called again. Failure restarts it; the check
+     * task reports the error itself.
      */
     @Override
     public void onCancelled() {
@@ -204,7 +205,9 @@ public class UpdateManager {
     }
 
     @Override
-    public void onFailed(Throwable Exception) { }
+    public void onFailed(Throwable Exception) {
+      UpdateManager.StartCheckingForUpdate();
+    }
   }
 
   private static StageCallback updateAvailableCallback = new StageCallback() {
