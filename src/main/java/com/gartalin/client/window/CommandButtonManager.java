@@ -242,6 +242,7 @@ public class CommandButtonManager {
             if (buttonAction != null) {
                 //Launch the confirm window, if necessary
                 if (confirmPrompt) {
+                    final ButtonActionObject action = buttonAction;
                     //Create confirm window
                     AcceptTextWindow atw = new AcceptTextWindow(new StageCallback() {
                         @Override
@@ -254,8 +255,8 @@ public class CommandButtonManager {
                             if (Response == StageCallback.STAGE_RESPONSE.POSITIVE) {
                                 // Calls on the same action object are serialized. The action
                                 // receives null as its event.
-                                synchronized (buttonAction) {
-                                    buttonAction.handle(null);
+                                synchronized (action) {
+                                    action.handle(null);
                                 }
                             }
                         }
