@@ -61,7 +61,12 @@ public class IconManager {
                 Btn.setGraphic(null);
                 return;
             }
-            Image img = new Image(imgStream);
+            Image img;
+            try {
+                img = new Image(imgStream);
+            } finally {
+                imgStream.close();
+            }
             //Create imageview
             ImageView imgV2 = new ImageView();
             imgV2.setSmooth(true);
