@@ -534,7 +534,7 @@ public class ImageManager
 				{
 					ShowImagePane();
 				}
-				if (HasImages())
+				if (newValue != null)
 				{
 					parentController.Hide_Images_Button.setText("*New Images*");
 					StatusManager.SetMessage("New Images To Display", true);
