@@ -564,9 +564,9 @@ public class WindowController
 				FileChooser fc = ScreenCaptureTask.GetSaveChooser();
 				File file = fc.showSaveDialog(Main.Stage);
 
-				// A null file means the dialog was closed without choosing. This returns before
-				// RefocusOnConsole below.
-				if(file == null) return;
+				// A null file means the dialog was closed without choosing. This refocuses the
+				// console and returns.
+				if(file == null) { RefocusOnConsole(); return; }
 				
 				try
 				{
