@@ -88,8 +88,8 @@ public class DateTimeObject {
         	throw new IllegalArgumentException("Date & Time is not long enough or is null");
         
         try{
-	    	int hour=Integer.valueOf(DateAndTime.substring(9,11));
-	    	int min=Integer.valueOf(DateAndTime.substring(11));
+	    	int hour=Integer.valueOf(DateAndTime.substring(8,10));
+	    	int min=Integer.valueOf(DateAndTime.substring(10,12));
 	    	setSTRDATE3(DateAndTime.substring(0,8));
 	    	setTime(hour, min);
         }
