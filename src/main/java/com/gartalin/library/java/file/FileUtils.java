@@ -17,7 +17,7 @@ public final class FileUtils
 			final String path = rootClass.getProtectionDomain().getCodeSource().getLocation().getPath();
 			// The location path is URL-encoded, so "%20" must become a space before the File is
 			// built.
-			final String decodedPath = URLDecoder.decode(path, "UTF-8");
+			final String decodedPath = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 			final File file = new File(decodedPath);
 			final String fileLocation = file.getAbsolutePath();
 			final int idx = fileLocation.lastIndexOf(System.getProperty("file.separator"));
