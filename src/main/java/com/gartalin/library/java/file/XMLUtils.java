@@ -154,7 +154,7 @@ public class XMLUtils
 			for (int i = 0; i < attrs.getLength(); i++)
 			{
 				final org.w3c.dom.Node node = attrs.item(i);
-				strBuf.append(new StringBuilder(" ").append(node.getNodeName()).append("=\"").append(node.getNodeValue())
+				strBuf.append(new StringBuilder(" ").append(node.getNodeName()).append("=\"").append(escapeXml(node.getNodeValue()))
 						.append("\"").toString());
 			}
 			strBuf.append(">");
@@ -170,7 +170,7 @@ public class XMLUtils
 			}
 			if (node.getNodeType() == org.w3c.dom.Node.TEXT_NODE)
 			{
-				strBuf.append(node.getNodeValue());
+				strBuf.append(escapeXml(node.getNodeValue()));
 			}
 			if (node.getNodeType() == org.w3c.dom.Node.CDATA_SECTION_NODE)
 			{
@@ -181,7 +181,7 @@ public class XMLUtils
 			if (node.getNodeType() == org.w3c.dom.Node.ENTITY_REFERENCE_NODE)
 			{
 				strBuf.append( "&");
-				strBuf.append(node.getNodeValue());
+				strBuf.append(node.getNodeName());
 				strBuf.append( ";");
 			}
 		}
@@ -191,6 +191,11 @@ public class XMLUtils
 		}
 		// trim also strips leading and trailing whitespace of the content itself.
 		return strBuf.toString().trim();
+	}
+
+	private static String escapeXml(final String value)
+	{
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static Element CreateElement(final String Name, final String Data, final Document document)
