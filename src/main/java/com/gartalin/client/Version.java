@@ -6,6 +6,7 @@ import com.gartalin.library.java.settings.SettingObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 import javafx.application.Platform;
 
@@ -325,11 +326,11 @@ public final class Version {
 	 */
 	public static UpdateChannelTypes ReadChannelType(String Name) {
 		// check to see which update channel name we are given, default to delta
-		if (Name.toUpperCase().equals(UpdateChannelTypes.ALPHA.name())) return UpdateChannelTypes.ALPHA;
+		if (Name.toUpperCase(Locale.ROOT).equals(UpdateChannelTypes.ALPHA.name())) return UpdateChannelTypes.ALPHA;
 		// Matching is case-insensitive through toUpperCase. Any unrecognised text, including ""
 		// and "delta", gives DELTA. Name must not be null.
-		if (Name.toUpperCase().equals(UpdateChannelTypes.BETA.name())) return UpdateChannelTypes.BETA;
-		if (Name.toUpperCase().equals(UpdateChannelTypes.CHARLIE.name())) return UpdateChannelTypes.CHARLIE;
+		if (Name.toUpperCase(Locale.ROOT).equals(UpdateChannelTypes.BETA.name())) return UpdateChannelTypes.BETA;
+		if (Name.toUpperCase(Locale.ROOT).equals(UpdateChannelTypes.CHARLIE.name())) return UpdateChannelTypes.CHARLIE;
 		return UpdateChannelTypes.DELTA;
 	}
 

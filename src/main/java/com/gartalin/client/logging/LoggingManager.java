@@ -9,6 +9,7 @@ import com.gartalin.library.java.utils.StringUtils;
 import com.gartalin.library.javafx.popup.StageCallback;
 
 import java.nio.CharBuffer;
+import java.util.Locale;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -64,7 +65,7 @@ public class LoggingManager
         try
         {
             String origLevel = logger.GetCurrentLevelString();
-            LoggerObject.LOGLEVEL llevel = LoggerObject.LOGLEVEL.valueOf( Level.toUpperCase() );
+            LoggerObject.LOGLEVEL llevel = LoggerObject.LOGLEVEL.valueOf( Level.toUpperCase(Locale.ROOT) );
             // Clamps any level ranked below MIN_LEVEL_ALLOWED by toInt up to that minimum, so the
             // console choice can never go below WARNING.
             if ( LoggerObject.toInt( llevel ) < LoggerObject.toInt( MIN_LEVEL_ALLOWED ) ) llevel = LoggerObject.fromInt( LoggerObject.toInt( MIN_LEVEL_ALLOWED ) );

@@ -11,6 +11,7 @@ import com.gartalin.library.javafx.concurrent.AsyncTask;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javafx.scene.paint.Color;
 
@@ -244,7 +245,7 @@ public class CreateMenuBoxTask extends AsyncTask<CreateMenuBoxTask.CreateMenuBox
      */
     private static char[] toButtonCommand(final String PlainText)
     {
-        switch (PlainText.toUpperCase())
+        switch (PlainText.toUpperCase(Locale.ROOT))
         {
             case "ENTE":
             case "ENTR":

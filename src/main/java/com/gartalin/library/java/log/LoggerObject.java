@@ -87,7 +87,8 @@ public class LoggerObject
 
 	public void StartWritingThread()
 	{
-		if ((writingThread == null) || writingThread.isInterrupted())
+		if ((writingThread == null) || writingThread.isInterrupted()
+				|| (writingThread.getState() == Thread.State.TERMINATED))
 		{
 			writingThread = new Thread(new writeRunnable());
 		}
@@ -313,7 +314,7 @@ public class LoggerObject
 	 */
 	public static LOGLEVEL fromString(final String Level)
 	{
-		return LOGLEVEL.valueOf(Level.toUpperCase(Locale.getDefault()));
+		return LOGLEVEL.valueOf(Level.toUpperCase(Locale.ROOT));
 	}
 
 	public static String toString(LOGLEVEL Level)
@@ -363,12 +364,13 @@ public class LoggerObject
 				}
 				catch (final InterruptedException e)
 				{
-					// An interrupt while waiting ends the thread. Other exceptions are swallowed
-					// and the loop tries again.
+					// An interrupt while waiting ends the thread. Other exceptions also end it,
+					// and StartWritingThread can start it again.
 					return;
 				}
 				catch (final Exception e)
 				{
+					return;
 				}
 				finally
 				{
