@@ -269,7 +269,8 @@ public class TCPClient
 				position = "from byte to string";
 				// Decodes with the replacement set in the constructor, so invalid input becomes
 				// spaces.
-				Data += charsetencdec.Decode(ByteBuffer.wrap(buff));
+				Data += charsetencdec.Decode(ByteBuffer.wrap(buff, 0, c));
+				thisPacket = c;
 				
 				// update variables
 				toRead -= thisPacket;
@@ -325,7 +326,8 @@ public class TCPClient
 			
 				// store to output (the buffer keeps track of its own position)
 				position = "resize array";
-				Data.put(buff,0,buff.length);
+				Data.put(buff,0,c);
+				thisPacket = c;
 			
 				// update variables
 				toRead -= thisPacket;
@@ -405,7 +407,8 @@ public class TCPClient
 
 				// convert to char array
 				position = "from byte to char";
-				Data = charsetencdec.Decode(ByteBuffer.wrap(buff));
+				Data.put(charsetencdec.Decode(ByteBuffer.wrap(buff, 0, c)));
+				thisPacket = c;
 
 				// update variables
 				toRead -= thisPacket;
