@@ -61,12 +61,12 @@ public final class TestClient
 				+ GeneralSettings + "</general></FSI-Client>").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Puts the setting into the shared settings file in place of the one there, as a user's edit does. **/
-	public static void EditSharedConfig(final String Tag, final String Attributes, final String Value) throws Exception
+	/** Puts the setting into its container in the shared settings file in place of the one there, as a user's edit does. **/
+	public static void EditSharedConfig(final String Container, final String Tag, final String Attributes, final String Value) throws Exception
 	{
 		final File shared = new File("fsiclient.shared.cfg");
 		Files.writeString(shared.toPath(), Files.readString(shared.toPath()).replaceAll("<" + Tag + "[^>]*>[^<]*</" + Tag + ">", "")
-				.replace("</general>", "<" + Tag + " " + Attributes + ">" + Value + "</" + Tag + "></general>"));
+				.replace("</" + Container + ">", "<" + Tag + " " + Attributes + ">" + Value + "</" + Tag + "></" + Container + ">"));
 	}
 
 	/** Runs the call on the JavaFX thread and waits for its result. **/

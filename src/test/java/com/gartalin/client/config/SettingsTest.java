@@ -83,7 +83,7 @@ class SettingsTest
 		ButtonsTest.Until(() -> controller.MainSplitPane.getItems().indexOf(controller.Image_Pane) == 0);
 		Thread.sleep(2000);
 
-		TestClient.EditSharedConfig("images-on-left", "encrypted=\"false\"", "false");
+		TestClient.EditSharedConfig("general", "images-on-left", "encrypted=\"false\"", "false");
 
 		ButtonsTest.Until(() -> controller.MainSplitPane.getItems().indexOf(controller.Image_Pane) == 1);
 	}
@@ -97,7 +97,7 @@ class SettingsTest
 		final String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000l)) + "1000";
 		// The first test's Save may still be updating the file, which would write over this edit.
 		Thread.sleep(2000);
-		TestClient.EditSharedConfig("image-pane-width", "date=\"" + yesterday + "\" encrypted=\"false\"", "20");
+		TestClient.EditSharedConfig("general", "image-pane-width", "date=\"" + yesterday + "\" encrypted=\"false\"", "20");
 		ButtonsTest.Until(() -> shared.ImagePaneWidth.GetValue() == 20);
 		shared.ImagePaneWidth.SetValue(35);
 		ButtonsTest.Until(() -> !Files.readString(SHARED.toPath()).contains(yesterday));

@@ -108,7 +108,7 @@ class DeveloperTabTest
 		final WindowController controller = Main.getWindowController();
 		for (String channel : new String[] { "ALPHA", "DELTA" })
 		{
-			TestClient.EditSharedConfig("update-channel", "encrypted=\"false\"", channel);
+			TestClient.EditSharedConfig("FSI-Client", "update-channel", "encrypted=\"false\"", channel);
 			ButtonsTest.Until(() -> controller.TabPane.getTabs().contains(controller.Development_Tab) == channel.equals("ALPHA"));
 			Thread.sleep(500);
 			assertNull(TestClient.OnFx(() -> ButtonsTest.Find("Unhandled Exception Occured")));

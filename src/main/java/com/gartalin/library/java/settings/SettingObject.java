@@ -420,25 +420,26 @@ public abstract class SettingObject<T> {
 	private void valueChanged(final T OldValue, final T NewValue,
 			final boolean FromFile) {
 		// Listeners run on a new thread for each change, so SetValue returns before any listener
-		// is called. The change date is also stamped inside that thread, which means
-		// GetDateChanged right after a set may still return the old date. Whether listening is on
+		// is called. The change date is stamped before that thread starts. Whether listening is on
 		// is checked when the thread runs, not when the value changed.
+		dateChanged.set(new DateTimeObject());
 		Thread valueChangedThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Thread.currentThread().setName(
 						"Value Changed for " + name + " Thread");
-				dateChanged.set(new DateTimeObject());
 				if (listeningForChanges.get()) {
-					try {
-						ListIterator<SettingChangedListener<T>> iterator =
-								listeners.listIterator();
-						while (iterator.hasNext()) {
+					ListIterator<SettingChangedListener<T>> iterator =
+							new ArrayList<SettingChangedListener<T>>(listeners).listIterator();
+					while (iterator.hasNext()) {
+						try {
 							iterator.next().SettingChanged(SettingObject.this,
 									OldValue, NewValue, FromFile);
+						} catch (Exception e) {
+							// A failing listener is reported and the rest are still notified
+							Thread.currentThread().getUncaughtExceptionHandler()
+									.uncaughtException(Thread.currentThread(), e);
 						}
-					} catch (Exception e) {
-						// A failing listener stops the notification silently
 					}
 				}
 			}
@@ -478,13 +479,13 @@ public abstract class SettingObject<T> {
 				}
 			}
 			if (foundNode == null) {
-				break;
+				return null; // Couldn't find the node
 			} else {
 				containerNode = foundNode;
 			}
 		}
-		// With no containers, RootNode itself is the container. Null comes back only when the
-		// first container level is absent.
+		// With no containers, RootNode itself is the container. Null comes back when any
+		// container level is absent.
 		if (containerNode == RootNode && xmlContainers.size() > 0) {
 			return null; // Couldn't find the node
 		} else {
@@ -508,7 +509,7 @@ public abstract class SettingObject<T> {
 		}
 		Element containerEle = (Element) containerNode;
 		// Get the possible settings node
-		NodeList possibleNodes = containerEle.getElementsByTagName(name);
+		NodeList possibleNodes = containerEle.getChildNodes();
 		if (possibleNodes == null || possibleNodes.getLength() == 0) {
 			return null; // Could not find setting at all
 		}
@@ -720,7 +721,7 @@ public abstract class SettingObject<T> {
 	@Override
 	public final boolean equals(Object object) {
 		// Value and containers play no part in equality; only name, attribute count, the date flag
-		// and shared attribute values do. Because every setting starts with "encrypted" in its
+		// and attribute names and values do. Because every setting starts with "encrypted" in its
 		// map, two settings built the same way compare equal here.
 		if (object instanceof SettingObject<?>) {
 			SettingObject<?> testSetting = (SettingObject<?>) object;
@@ -733,13 +734,11 @@ public abstract class SettingObject<T> {
 			if (testSetting.usesDateAttrib.get() != usesDateAttrib.get()) {
 				return false;
 			}
-			// Attributes present in both settings must have the same value
+			// Every attribute must be present in both settings with the same value
 			for (Entry<String, String> objAttrib : testSetting.xmlAttributes
 					.entrySet()) {
-				// Keys present on only one side are not compared, since only equal sizes were
-				// checked above.
-				if (xmlAttributes.containsKey(objAttrib.getKey())
-						&& !objAttrib.getValue().equals(
+				// A key present on only one side makes the settings unequal.
+				if (!objAttrib.getValue().equals(
 								xmlAttributes.get(objAttrib.getKey()))) {
 					return false;
 				}
