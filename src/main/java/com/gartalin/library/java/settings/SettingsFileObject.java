@@ -406,9 +406,9 @@ public abstract class SettingsFileObject implements
 		@Override
 		public void run()
 		{
+			boolean wasFileListening = listenForChanges.get();
 			try
 			{
-				boolean wasFileListening = listenForChanges.get();
 				StopUpdatingOnChanges();
 				fileWillBeWritten(true);
 				File file = new File(FileName);
@@ -435,8 +435,6 @@ public abstract class SettingsFileObject implements
         		transformer.transform(source, xmlOutput);
         		lastSynced = file.lastModified();
         		fileWasWritten();
-        		if ( wasFileListening )
-        			StartUpdatingOnChanges();
 			}
 			catch (Exception e)
 			{
@@ -449,6 +447,11 @@ public abstract class SettingsFileObject implements
 				}
 				else
 					exceptionHandler.ExceptionOccured(e);
+			}
+			finally
+			{
+				if ( wasFileListening )
+					StartUpdatingOnChanges();
 			}
 		}
 	}
@@ -486,6 +489,14 @@ public abstract class SettingsFileObject implements
 						}
 						catch ( Exception e )
 						{
+							if ( fis != null )
+								try
+								{
+									fis.close();
+								}
+								catch (IOException e1)
+								{
+								}
 							try
 							{
 								Thread.sleep(150);
@@ -501,7 +512,8 @@ public abstract class SettingsFileObject implements
 				}
 				catch (Exception e)
 				{
-					return;
+					settingsWereUpdated();
+					throw e;
 				}
 	    		try
 	    		{
@@ -609,6 +621,14 @@ public abstract class SettingsFileObject implements
 						}
 						catch ( Exception e )
 						{
+							if ( fis != null )
+								try
+								{
+									fis.close();
+								}
+								catch (IOException e1)
+								{
+								}
 							try
 							{
 								Thread.sleep(100);
@@ -709,6 +729,14 @@ public abstract class SettingsFileObject implements
 						}
 						catch ( Exception e )
 						{
+							if ( fis != null )
+								try
+								{
+									fis.close();
+								}
+								catch (IOException e1)
+								{
+								}
 							try
 							{
 								Thread.sleep(100);
@@ -843,13 +871,13 @@ public abstract class SettingsFileObject implements
 
 	private final void settingsWillBeUpdated()
 	{
-		for ( SettingsUpdateListener listener : updateListeners )
+		for ( SettingsUpdateListener listener : new ArrayList<SettingsUpdateListener>(updateListeners) )
 			listener.SettingsWillBeUpdated(this);
 	}
 
 	private final void settingsWereUpdated()
 	{
-		for ( SettingsUpdateListener listener : updateListeners )
+		for ( SettingsUpdateListener listener : new ArrayList<SettingsUpdateListener>(updateListeners) )
 			listener.SettingsWereUpdated(this);
 	}
 
