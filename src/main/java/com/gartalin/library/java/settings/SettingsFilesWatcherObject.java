@@ -44,16 +44,25 @@ public class SettingsFilesWatcherObject {
         filesToWatchFor = Collections.<Path, SettingsFileWatcherInterface>synchronizedMap(new HashMap<>());
         exceptionHandler = ExceptionHandler;
 
+        WatchService newWatcher = null;
         try {
-            watcher = FileSystems.getDefault().newWatchService();
+            newWatcher = FileSystems.getDefault().newWatchService();
             // Only direct entries of this directory are reported, not those in its subdirectories.
-            directoryToWatch.register(watcher,
+            directoryToWatch.register(newWatcher,
                     StandardWatchEventKinds.ENTRY_MODIFY,
                     StandardWatchEventKinds.ENTRY_CREATE,
                     StandardWatchEventKinds.ENTRY_DELETE);
         } catch (IOException t) {
+            if (newWatcher != null) {
+                try {
+                    newWatcher.close();
+                } catch (IOException closeEx) {
+                    t.addSuppressed(closeEx);
+                }
+            }
             throw new Exception("Cannot register file system watcher", t);
         }
+        watcher = newWatcher;
     }
 
     public void StartWatching() {
@@ -125,7 +134,8 @@ public class SettingsFilesWatcherObject {
                                     if (randomNum < 250) randomNum += 150;
                                     Thread.sleep(randomNum);
                                 } catch (InterruptedException ex) {
-                                    //ignored
+                                    Thread.currentThread().interrupt();
+                                    return;
                                 }
 
                                 SettingsFileWatcherInterface settingsFileInt = filesToWatchFor.get(file.getFileName());
