@@ -15,9 +15,8 @@ public class IntegerUtils {
         value.append(Integer.toOctalString(DecimalValue));
 
         if (ClearLeadingZeroes) {
-            // toOctalString adds no leading zeros, so only 0 changes: "0" becomes a space and the
-            // result is "".
-            for (int x = 0; x < value.length(); x++) {
+            // toOctalString adds no leading zeros; the last digit is always kept, so 0 gives "0".
+            for (int x = 0; x < value.length() - 1; x++) {
                 if (value.charAt(x) != '0') {
                     break;
                 }
@@ -42,9 +41,9 @@ public class IntegerUtils {
         // throw NumberFormatException.
         value.append(Integer.parseInt(OctalValue, 8));
 
-        // A minus sign stops the loop at once; only an input equal to zero is turned into "".
+        // A minus sign stops the loop at once; the last digit is always kept, so 0 gives "0".
         if (ClearLeadingZeroes) {
-            for (int x = 0; x < value.length(); x++) {
+            for (int x = 0; x < value.length() - 1; x++) {
                 if (value.charAt(x) != '0') {
                     break;
                 }
@@ -70,7 +69,7 @@ public class IntegerUtils {
         value.append(Integer.toHexString(DecimalValue));
 
         if (ClearLeadingZeroes) {
-            for (int x = 0; x < value.length(); x++) {
+            for (int x = 0; x < value.length() - 1; x++) {
                 if (value.charAt(x) != '0') {
                     break;
                 }
@@ -95,7 +94,7 @@ public class IntegerUtils {
         value.append(Integer.parseInt(HexValue, 16));
 
         if (ClearLeadingZeroes) {
-            for (int x = 0; x < value.length(); x++) {
+            for (int x = 0; x < value.length() - 1; x++) {
                 if (value.charAt(x) != '0') {
                     break;
                 }
