@@ -3,6 +3,7 @@ package com.gartalin.library.javafx.concurrent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
 import javafx.concurrent.Task;
@@ -15,6 +16,7 @@ public abstract class AsyncTask<TS, TR>
 {
     private thisTask task;
     private Thread taskThread;
+    private final AtomicBoolean started = new AtomicBoolean(false);
  
     private STATE state;
     private final List<AsyncTaskFinishedListener<TR>> finishedListeners;
@@ -62,13 +64,13 @@ public abstract class AsyncTask<TS, TR>
     /**
      * Starts the task; does nothing if it has already been started.
      * @param Parameters the parameters passed to onExecute
-     * @param WaitToFinish if set to true, the calling thread is blocked until the task has finished or five seconds have passed.
+     * @param WaitToFinish if set to true, the calling thread is blocked until the task has finished or five seconds have passed; ignored on the JavaFX application thread.
      */
     public final void Start(TS Parameters, boolean WaitToFinish)
     {
         // Runs once per instance: after a start, later calls return even after the task has
         // finished.
-        if (taskThread != null || task != null)
+        if (taskThread != null || task != null || !started.compareAndSet(false, true))
             return;
 
         //set this now
@@ -83,14 +85,15 @@ public abstract class AsyncTask<TS, TR>
             Platform.runLater(pre);
         }
 
-        if (WaitToFinish) {
+        if (WaitToFinish && !Platform.isFxApplicationThread()) {
             try {
                 synchronized (waitForMe) {
                     // Returns on notifyAll from doneRunning or after 5000 ms, with no way to tell
-                    // which; an interrupt is swallowed.
+                    // which; an interrupt ends the wait and stays set on the thread.
                     waitForMe.wait(5000L); // wait for up to five seconds
                 }
-            } catch (Exception ex) {
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -171,6 +174,9 @@ public abstract class AsyncTask<TS, TR>
 
     public final void Cancel()
     {
+        if (state == STATE.SUCCESSFUL || state == STATE.FAILED)
+            return;
+
         // Set first so a pending pre-step sees CANCELLED and does not start the thread.
         state = STATE.CANCELLED;
         
