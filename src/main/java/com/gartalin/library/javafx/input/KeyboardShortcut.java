@@ -102,4 +102,9 @@ public class KeyboardShortcut {
 		
 		return true;
 	}
+	
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(keyCode, useAlt, useShortcut, useShift);
+	}
 }
