@@ -4,6 +4,7 @@ import com.gartalin.library.java.log.LoggerObject;
 import com.gartalin.library.javafx.input.KeyboardShortcut;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -204,7 +205,12 @@ public abstract class BaseStageWindow
 				return;
 			}
 
-			stage = new Stage();
+			if (stage == null) {
+				stage = new Stage();
+			} else if (built) {
+				stage.show();
+				return;
+			}
 
 			// The build runs only while built is false, and a successful build sets it for good.
 			if (built == false) {
@@ -218,7 +224,7 @@ public abstract class BaseStageWindow
 			StringBuilder msg = new StringBuilder();
 			msg.append("Exception when attempting to show window\n");
 
-			msg.append(msg.toString() + "\n");
+			msg.append(Arrays.toString(e.getStackTrace()) + "\n");
 			msg.append(e.toString());
 
 			log.LogMessage(msg.toString(), LoggerObject.LOGLEVEL.ERROR);
@@ -310,7 +316,7 @@ public abstract class BaseStageWindow
 			StringBuilder msg = new StringBuilder();
 			msg.append("Exception when attempting to build stage for window\n");
 
-			msg.append(msg.toString());
+			msg.append(e.toString() + "\n" + Arrays.toString(e.getStackTrace()));
 
 			log.LogMessage(msg.toString(), LoggerObject.LOGLEVEL.ERROR);
 
@@ -347,7 +353,7 @@ public abstract class BaseStageWindow
 			if(arg0.isConsumed())
 				return;
 			
-			for(KeyboardShortcut custom : customShortcuts) {
+			for(KeyboardShortcut custom : new ArrayList<KeyboardShortcut>(customShortcuts)) {
 				if(custom.isShortcut(arg0)) {
 					custom.doShortcut();
 					
@@ -449,11 +455,10 @@ public abstract class BaseStageWindow
 						((Button) ((KeyEvent) arg0).getTarget()).fire();
 					else if (((KeyEvent) arg0).getSource() instanceof Button)
 						((Button) ((KeyEvent) arg0).getSource()).fire();
-				}
 
-				// This consume sits outside the ESCAPE check, so every key event reaching this
-				// handler is consumed, not only ESCAPE.
-				arg0.consume();
+					// Only ESCAPE is consumed; other keys pass through.
+					arg0.consume();
+				}
 			}
 			catch (Exception e)
 			{
