@@ -362,6 +362,9 @@ public class FSIImageView extends ImageView {
 	private final EventHandler<ZoomEvent> zoomEvent = new EventHandler<ZoomEvent>() {
 		@Override
 		public void handle(ZoomEvent event) {
+			if (zoomable == false)
+				return;
+
 			// Gesture zoom multiplies the scale. A gesture whose result falls outside [0.75, 6.0]
 			// is ignored entirely, so scale 5 × 1.3 = 6.5 does nothing.
 			double zoomFactor = getScaleX() * event.getZoomFactor();
@@ -434,6 +437,15 @@ public class FSIImageView extends ImageView {
 	private final ChangeListener<Parent> parentChanged = new ChangeListener<Parent>() {
 		@Override
 		public void changed(ObservableValue<? extends Parent> observable, Parent oldValue, Parent newValue) {
+			if (oldValue != null) {
+				if (oldValue.getOnScroll() == scrollEvent)
+					oldValue.setOnScroll(null);
+				if (oldValue.getOnZoom() == zoomEvent)
+					oldValue.setOnZoom(null);
+				if (oldValue.getOnContextMenuRequested() == contextEvent)
+					oldValue.setOnContextMenuRequested(null);
+			}
+
 			setEventHandlers();
 		}
 	};
