@@ -107,7 +107,9 @@ public class FSITextField extends TextField {
 
 		this.maxLength.setValue(MaxLength);
 
-		this.setText(this.getText());
+		if (this.getText() != null) {
+			this.checkText();
+		}
 	}
 
 	/**
