@@ -170,6 +170,26 @@ class SSHConnectionTest
 	}
 
 	@Test
+	void aHalfFilledResponseRowIsDroppedWhenSaved() throws Exception
+	{
+		StoreHostKey();
+		Press(LoginWindow(), "Auto Responses");
+		final Stage editor = Window("Auto Responses");
+		TestClient.OnFx(() -> {
+			final String[] pairs = { "Later", "", "Proceed?", "y^M" };
+			for (int x = 0; x < Fields(editor).length; x++)
+				Fields(editor)[x].setText(x < pairs.length ? pairs[x] : "");
+			return null;
+		});
+		Press(editor, "OK");
+		Fill(Window("Connection Information"), sshd.getPort(), "tester", "secret", "");
+		Until(ConnectionManager::IsConnected);
+
+		Host("Proceed?");
+		Until(() -> received.toString().equals("y\r"));
+	}
+
+	@Test
 	void loginErrorsShowAndReopenTheDialog() throws Exception
 	{
 		StoreHostKey();

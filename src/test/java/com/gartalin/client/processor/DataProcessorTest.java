@@ -65,6 +65,15 @@ class DataProcessorTest
 	}
 
 	@Test
+	void cursorPositionWithOnlyALineKeepsThatLine()
+	{
+		TestClient.Receive("one\ntwo\nthree\u001b[2HX");
+
+		assertEquals("one", TestClient.Line(1));
+		assertEquals("Xwo", TestClient.Line(2));
+	}
+
+	@Test
 	void csiSequencesOfOtherFinalBytesAreDropped()
 	{
 		TestClient.Receive("\u001b[?2004htester@vm:~$ \u001b[1mls");

@@ -80,6 +80,16 @@ class FSHPALButtonTest
 	}
 
 	@Test
+	void commandAfterAClientActionIsSentWhole() throws Exception
+	{
+		TestClient.Receive("\u0010JC01001Go\u001c\u0012$go\u0011 \u0003");
+		FSHPALHost.Flush();
+		final Button go = button("Command1");
+		TestClient.OnFx(() -> { go.fire(); return null; });
+		assertEquals("go\r", FSHPALHost.Sent());
+	}
+
+	@Test
 	void functionButtonLabelsFollowTheHost() throws Exception
 	{
 		TestClient.Receive("\u0010JB\u0001Help\u0003\u0010Jb\u000e");
@@ -104,6 +114,16 @@ class FSHPALButtonTest
 	void menuBoxLineClickSendsItsNumber() throws Exception
 	{
 		TestClient.Receive("\u0010B\u0003\u0001 1. Alpha\r\n 2. Beta\u0010B\u0003\u0001\u0010M\u0002\u0014\u0000\u0000\u00ff");
+		Thread.sleep(500);
+		FSHPALHost.Flush();
+		FSHPALHost.Click(4, 6);
+		assertEquals("2", FSHPALHost.Sent());
+	}
+
+	@Test
+	void menuBoxLineEndsItsNumberAtTheNearerSpace() throws Exception
+	{
+		TestClient.Receive("\u0010B\u0003\u0001 1 Exit.\r\n 2 Quit.\u0010B\u0003\u0001\u0010M\u0002\u0014\u0000\u0000\u00ff");
 		Thread.sleep(500);
 		FSHPALHost.Flush();
 		FSHPALHost.Click(4, 6);

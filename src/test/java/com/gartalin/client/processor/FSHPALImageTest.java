@@ -145,6 +145,19 @@ class FSHPALImageTest
 	}
 
 	@Test
+	void rawFileReplacesALongerFileWhole(@TempDir final Path Dir) throws Exception
+	{
+		final byte[] bytes = { 1, 2, 3 };
+		final Path chosen = Files.write(Dir.resolve("saved.bin"), new byte[64]);
+		final Thread host = new Thread(() -> TestClient.Receive("\u0010Ji1F" + data(bytes, "report.bin\u0003")));
+		host.start();
+		TestClient.Choose("Save File As", chosen.toString());
+		host.join(20000);
+
+		assertArrayEquals(bytes, Files.readAllBytes(chosen));
+	}
+
+	@Test
 	void bufferedImagesByBytesAndUrlShowFullAndClose() throws Exception
 	{
 		TestClient.Receive("\u0010JMRAb" + data(image("bmp", 33, 11), ""));

@@ -72,6 +72,14 @@ class FSHPALScreenTest
 	}
 
 	@Test
+	void boxOneColumnWideDrawsAVerticalLineOfItsHeight() throws Exception
+	{
+		TestClient.Receive("\u0010B\u0003\u0005\u0010A\u0005\u0001");
+		for (int line = 3; line <= 7; line++)
+			assertEquals("    \u2502", TestClient.Line(line));
+	}
+
+	@Test
 	void eraseLineScrollsOnlyTheLinesBelowUp() throws Exception
 	{
 		TestClient.Receive("one\r\ntwo\r\nthree\r\nfour\u0010B\u0002\u0003\u0010E");
