@@ -622,7 +622,7 @@ public class CanvasManager {
             debugOutput("Adding scroll box");
             // A new scroll box replaces the old one rather than adding a second.
             if (scrollBox.get() != null) {
-                interactionItems.remove((BaseScreenInteractionObject) scrollBox.get());
+                interactionItems.remove(scrollBox.get());
             }
             // replace the scroll box
             scrollBox.set((ScrollBoxObject) Object);
@@ -831,7 +831,7 @@ public class CanvasManager {
 
         // should we clear the scroll bar?
         if (scrollBox.get() != null
-                && ((ScrollBoxObject) scrollBox.get()).IsWithin(StartLine, EndLine, StartColumn, EndColumn)) {
+                && scrollBox.get().IsWithin(StartLine, EndLine, StartColumn, EndColumn)) {
             debugOutput("  clearing scroll box");
             scrollBox.set(null);
             // The return value is true if anything was removed from any list or the scroll box was
@@ -1021,7 +1021,7 @@ public class CanvasManager {
             // loop over the items
             for (BaseScreenInteractionObject field : interactionItems) {
                 // is this at that location?
-                if (field instanceof FieldObject && ((FieldObject) field).IsWithin(Line, Column)) {
+                if (field instanceof FieldObject && field.IsWithin(Line, Column)) {
                     // found it
                     return (FieldObject) field;
                 }
@@ -1197,27 +1197,27 @@ public class CanvasManager {
         }
 
         // clear any print jobs
-        PrinterManager.ClearPrintData((byte) 1);
+        PrinterManager.ClearPrintData(1);
         // open the printer
-        PrinterManager.OpenPrinterOnPort((byte) 1);
+        PrinterManager.OpenPrinterOnPort(1);
 
         // loop through lines
         for (int line = 1; line <= screenSize.Lines(); line++) {
             // loop through columns
             for (int col = 1; col <= screenSize.Columns(); col++) {
                 // get the character at this point
-                PrinterManager.DataForJob((byte) 1, screenChars[line][col].GetCharacter());
+                PrinterManager.DataForJob(1, screenChars[line][col].GetCharacter());
             }
             // only if we're not on the last line
             if (line < screenSize.Lines()) {
                 // line break please
-                PrinterManager.DataForJob((byte) 1, '\r');
-                PrinterManager.DataForJob((byte) 1, '\n');
+                PrinterManager.DataForJob(1, '\r');
+                PrinterManager.DataForJob(1, '\n');
             }
         }
 
         // now we print the job then
-        PrinterManager.PrintJob((byte) 1);
+        PrinterManager.PrintJob(1);
     }
 
     /**
@@ -2101,12 +2101,12 @@ public class CanvasManager {
                 int fontWidth = font.GetWidth();
                 int fontHeight = font.GetHeight();
                 // we'll need the amount of lines and columns too
-                int maxOpenColumn = (int) size.Columns() - 1;
-                int maxLine = (int) size.Lines();
+                int maxOpenColumn = size.Columns() - 1;
+                int maxLine = size.Lines();
                 // pre-calculated for position and size calculation
-                int paddingWidth = (int) CanvasConstants.FieldBoxWidthPadding();
-                int paddingHeight = (int) CanvasConstants.FieldBoxYSpacing();
-                int heightAdjust = (int) CanvasConstants.FieldBoxYAdjust();
+                int paddingWidth = CanvasConstants.FieldBoxWidthPadding();
+                int paddingHeight = CanvasConstants.FieldBoxYSpacing();
+                int heightAdjust = CanvasConstants.FieldBoxYAdjust();
 
                 // the rectangle that will go around the field so it's really visible
                 int fieldBoxX = 0;
@@ -2220,7 +2220,7 @@ public class CanvasManager {
                             fieldBoxY = CanvasConstants.Round(padding_topBottom + (fontHeight * (field.Line - 1)) + (paddingHeight / 2.0F) - heightAdjust);
                             // the columns and lines of the field
                             short cols = (short) (field.Columns - 1);
-                            short lines = (short) field.Lines;
+                            short lines = field.Lines;
                             // The bracket column is left out and the padding is added on both
                             // sides; e.g. 12 columns, scale 1, width 9, padding 2 gives 99 + 4 =
                             // 103.
@@ -2297,11 +2297,11 @@ public class CanvasManager {
             }
 
             // get the column
-            short column = (short) CanvasManager.getClickedColumn(event.getX());
-            short line = (short) CanvasManager.getClickedLine(event.getY());
+            short column = CanvasManager.getClickedColumn(event.getX());
+            short line = CanvasManager.getClickedLine(event.getY());
 
             // make sure this thing is there
-            ScrollBoxObject box = (ScrollBoxObject) scrollBox.get();
+            ScrollBoxObject box = scrollBox.get();
             // Read again because the box can be cleared from another thread after the check above.
             if (box == null) {
                 // the box disappeared?
@@ -2356,8 +2356,8 @@ public class CanvasManager {
                 // clear the selection, in case there is one
                 SelectionManager.ClearSelection();
                 // find the clicked line and column
-                short clickColumn = (short) CanvasManager.getClickedColumn(event.getX());
-                short clickLine = (short) CanvasManager.getClickedLine(event.getY());
+                short clickColumn = CanvasManager.getClickedColumn(event.getX());
+                short clickLine = CanvasManager.getClickedLine(event.getY());
                 // clicks on the padding are ignored
                 if (clickColumn < 1 || clickLine < 1) {
                     // don't successfully do anything
