@@ -92,8 +92,7 @@ public class CanvasCursorObject extends BufferCursorObject
 	@Override
 	public String toString()
 	{
-		String String = "Canvas Cursor Object. Line " + line + ", Column " + column + ". ";
-		return String;
+		return "Canvas Cursor Object. Line " + line + ", Column " + column + ". ";
 	}
 	
 	/**
