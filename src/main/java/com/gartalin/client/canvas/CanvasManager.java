@@ -2292,7 +2292,7 @@ public class CanvasManager {
                 return;
             }
             // is something already selected?
-            if (SelectionManager.isSomethingIsSelected()) {
+            if (SelectionManager.isSomethingSelected()) {
                 return;
             }
 

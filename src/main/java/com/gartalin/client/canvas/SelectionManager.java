@@ -192,11 +192,11 @@ public class SelectionManager
 		// Runs each time the menu opens, so item visibility and enabled state match the current
 		// mode and selection.
 		contextBack.setVisible(DataProcessor.isInFSHPALMode());
-		contextCopySelected.setDisable(!isSomethingIsSelected());
+		contextCopySelected.setDisable(!isSomethingSelected());
 		contextCopyField.setDisable(!DataProcessor.isInFSHPALMode() || !CanvasManager.HasFields());
 	};
 	
-	public static boolean isSomethingIsSelected()
+	public static boolean isSomethingSelected()
 	{
 		// Walks only the current screen size, so that size must stay within 43 lines and 132
 		// columns or this indexes past the array.

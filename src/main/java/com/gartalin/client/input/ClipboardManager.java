@@ -29,7 +29,7 @@ public class ClipboardManager {
 	 */
 	public static void CopyGeneric(){
 		//First check for selected text
-		if(SelectionManager.isSomethingIsSelected()){
+		if(SelectionManager.isSomethingSelected()){
 			CopySelectedToClipboard();
 			return;
 		}
@@ -45,7 +45,7 @@ public class ClipboardManager {
 	} 
 	
 	public static void CopySelected(){
-		if(SelectionManager.isSomethingIsSelected()){
+		if(SelectionManager.isSomethingSelected()){
 			CopySelectedToClipboard();
 		}
 	}
