@@ -8,6 +8,7 @@ import com.gartalin.client.exceptions.ExceptionOccurredWindow;
 import com.gartalin.client.exceptions.SafeRunnable;
 import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.objects.CharacterObject;
+import com.gartalin.client.objects.SizeObject;
 import com.gartalin.client.output.ScreenBufferManager;
 import com.gartalin.client.printing.PrinterManager;
 import com.gartalin.client.processor.DataProcessor;
@@ -372,7 +373,7 @@ public abstract class BaseConnection
 				connectionStatus.setValue(CONNECTION_STATUS.CONNECTED);
 
 				//Default terminal size.
-				ScreenBufferManager.ResizeTerminal((short) 43, (short) 132);
+				ScreenBufferManager.ResizeTerminal(SizeObject.DEFAULT_LINES, SizeObject.DEFAULT_COLUMNS);
 
 				//Move to the command page.
 				if (UIScalingManager.isTopPaneShowing())

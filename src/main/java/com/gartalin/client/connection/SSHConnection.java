@@ -5,6 +5,7 @@ import com.gartalin.client.connection.ssh.FSIConfig;
 import com.gartalin.client.connection.ssh.FSIHostKeyVerifier;
 import com.gartalin.client.executor.SystemExecutor;
 import com.gartalin.client.logging.LoggingManager;
+import com.gartalin.client.objects.SizeObject;
 import com.gartalin.library.java.exceptions.FSIException;
 import com.gartalin.library.java.log.LoggerObject;
 import com.gartalin.library.java.utils.StringUtils;
@@ -178,7 +179,7 @@ public class SSHConnection extends BaseConnection
             verboseLog("Preparing connection");
             client.addHostKeyVerifier(hostVerifier);
             // Socket reads and the connect itself each time out after 10 000 ms.
-            client.setTimeout(10 * 1000);
+            client.setTimeout(TIMEOUT_SEC * 1000);
             // The listener is set before connect so a drop at any stage reaches Disconnected().
             // Errors there are swallowed so they do not propagate into SSHJ.
             client.getTransport().setDisconnectListener(new DisconnectListener() {
@@ -192,7 +193,7 @@ public class SSHConnection extends BaseConnection
                     }
                 }
             });
-            client.setConnectTimeout(10 * 1000);
+            client.setConnectTimeout(TIMEOUT_SEC * 1000);
             verboseLog("Connecting to " + hostname + ":" + port);
             client.connect(hostname, port);
             verboseLog("Authenticating");
@@ -219,7 +220,7 @@ public class SSHConnection extends BaseConnection
                 verboseLog("Allocating pty on server");
                 // The PTY is requested as "ansi", 132 columns by 43 rows and 640 by 480 pixels;
                 // later sizes come from onSendScreenResize.
-                session.allocatePTY("ansi", 132, 43, 640, 480, ptymodes);
+                session.allocatePTY(TERM_TYPE, SizeObject.DEFAULT_COLUMNS, SizeObject.DEFAULT_LINES, 640, 480, ptymodes);
                 // A shell start failure is reported as "Cannot Start Shell" instead of reaching
                 // the outer IOException handler.
                 shell = session.startShell();
