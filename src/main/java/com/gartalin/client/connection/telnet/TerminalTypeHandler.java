@@ -1,5 +1,6 @@
 package com.gartalin.client.connection.telnet;
 
+import com.gartalin.client.connection.BaseConnection;
 import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.library.java.log.LoggerObject;
 
@@ -18,7 +19,7 @@ public class TerminalTypeHandler extends TerminalTypeOptionHandler {
         // Advertises "ansi" as the terminal type. The remaining arguments are initLocal,
         // initRemote, acceptLocal and acceptRemote. The client offers to send its type and accepts
         // the server's DO, but does not ask the server for its type and refuses a WILL from it.
-        super("ansi",true,false,true,false);
+        super(BaseConnection.TERM_TYPE,true,false,true,false);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.output.ScreenBufferManager;
 import com.gartalin.library.java.log.LoggerObject;
 
+import org.apache.commons.net.telnet.TelnetOption;
 import org.apache.commons.net.telnet.WindowSizeOptionHandler;
 
 /**
@@ -60,7 +61,7 @@ public class WindowSizeHandler extends WindowSizeOptionHandler {
         LoggingManager.Log(LoggerObject.LOGLEVEL.DEBUG,"%s: startSubLocal: %d %d, %d %d\n",optName,colsLarge,colsSmall,linesLarge,linesSmall);
         // 31 is the window size (NAWS) option code
         return new int[]{
-                31,
+                TelnetOption.WINDOW_SIZE,
                 colsLarge,
                 colsSmall,
                 linesLarge,
