@@ -93,15 +93,15 @@ class AutoResponseWindow extends BasePopupWindow
 		final int ThenSendColumn = 2;
 		
 		//Create labels and fields
-		WaitForFields = new FSITextField[10];
-		ThenSendFields = new FSITextField[10];
+		WaitForFields = new FSITextField[AutoResponseManager.MAX_AUTO_RESPONSES];
+		ThenSendFields = new FSITextField[AutoResponseManager.MAX_AUTO_RESPONSES];
 		final double rowPercent = 8.0; 
 		RowConstraints row = new RowConstraints();
 		row.setPercentHeight(rowPercent);
 		Tooltip waitTooltip = new Tooltip("Will wait for this text");
 		Tooltip sendTooltip = new Tooltip("Then send this text");
 		Insets margin = new Insets(2.0, 10.0, 2.0, 10.0);
-		for(int x = 0; x < 10; x++)
+		for(int x = 0; x < AutoResponseManager.MAX_AUTO_RESPONSES; x++)
 		{
 			gridPane.getRowConstraints().add(row);
 			Label lbl = new Label("#" + (x + 1));

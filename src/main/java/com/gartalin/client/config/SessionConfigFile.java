@@ -233,10 +233,10 @@ public class SessionConfigFile extends SettingsFileObject {
 		{
 			// Ten wait/send pairs numbered 0 to 9 by the number attribute. WaitFor[i] pairs with
 			// ThenSend[i], and both sit in the same container.
-			WaitFor = new StringSettingObject[10];
-			ThenSend = new StringSettingObject[10];
+			WaitFor = new StringSettingObject[AutoResponseManager.MAX_AUTO_RESPONSES];
+			ThenSend = new StringSettingObject[AutoResponseManager.MAX_AUTO_RESPONSES];
 
-			for (int idx = 0; idx < 10; idx++) {
+			for (int idx = 0; idx < AutoResponseManager.MAX_AUTO_RESPONSES; idx++) {
 				WaitFor[idx] = new StringSettingObject(TAG_WAIT_FOR, "", null);
 				WaitFor[idx].AddXMLAttribute(ATTR_WAITTHEN, String.valueOf(idx));
 				WaitFor[idx].SetUsesDateAttribute(false);
