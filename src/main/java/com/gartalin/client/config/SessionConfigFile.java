@@ -4,6 +4,7 @@ import com.gartalin.client.Main;
 import com.gartalin.client.autoresponse.AutoResponseManager;
 import com.gartalin.client.connection.ConnectionManager;
 import com.gartalin.client.printing.PrinterManager;
+import com.gartalin.client.window.ImageManager;
 import com.gartalin.client.window.UITools;
 import com.gartalin.library.java.exceptions.FSIExceptionHandler;
 import com.gartalin.library.java.settings.BooleanSettingObject;
@@ -192,15 +193,15 @@ public class SessionConfigFile extends SettingsFileObject {
 
 		//Image Window Information Settings
 		{
-			ImageWindowX = new IntegerSettingObject[3];
-			ImageWindowY = new IntegerSettingObject[3];
-			ImageWindowWidth = new IntegerSettingObject[3];
-			ImageWindowHeight = new IntegerSettingObject[3];
-			ImageWindowMaximized = new BooleanSettingObject[3];
+			ImageWindowX = new IntegerSettingObject[ImageManager.MAXNUM];
+			ImageWindowY = new IntegerSettingObject[ImageManager.MAXNUM];
+			ImageWindowWidth = new IntegerSettingObject[ImageManager.MAXNUM];
+			ImageWindowHeight = new IntegerSettingObject[ImageManager.MAXNUM];
+			ImageWindowMaximized = new BooleanSettingObject[ImageManager.MAXNUM];
 
 			// Three image windows, each in nested containers imageWindows/window0 to window2. One
 			// containers list is shared by the five settings of a window.
-			for (int idx = 0; idx < 3; idx++) {
+			for (int idx = 0; idx < ImageManager.MAXNUM; idx++) {
 				List<String> containers = new ArrayList<String>();
 				containers.add(CONN_IMG_WINDOWS);
 				containers.add(TAG_IMG_WINDOW + idx);

@@ -4,6 +4,7 @@ import com.gartalin.client.Main;
 import com.gartalin.client.canvas.CanvasManager;
 import com.gartalin.client.popups.BasePopupWindow;
 import com.gartalin.client.popups.FontPickerWindow;
+import com.gartalin.client.window.ImageManager;
 import com.gartalin.library.javafx.popup.BaseStageWindow;
 import com.gartalin.library.javafx.popup.StageCallback;
 import com.gartalin.library.javafx.widgets.FSITextField;
@@ -168,7 +169,7 @@ final class SettingsWindow extends BasePopupWindow implements StageCallback
 	    		// Resets exactly three entries, so each image window array needs at least three.
 	    		// Updates are paused while the values change and then applied once with
 	    		// Update(false).
-	    		for(int x = 0; x < 3; ++x)
+	    		for(int x = 0; x < ImageManager.MAXNUM; ++x)
 	    		{
 	    			sessionFile.ImageWindowHeight[x].SetValue(0);
 	    			sessionFile.ImageWindowWidth[x].SetValue(0);
