@@ -153,10 +153,10 @@ public class CanvasManager {
         // initialize these
         CanvasConstants.Initialize();
         // setup array space
-        for (int line = 1; line <= 43; line++) {
+        for (int line = 1; line <= SizeObject.MAXLINES; line++) {
             // 1-based: every cell in lines 1–43, columns 1–132 is non-null after this, and updates
             // only replace cells with non-null clones.
-            for (int column = 1; column <= 132; column++) {
+            for (int column = 1; column <= SizeObject.MAXCOLUMNS; column++) {
                 characters[line][column] = new CharacterObject();
             }
         }

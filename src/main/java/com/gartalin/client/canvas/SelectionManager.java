@@ -351,8 +351,8 @@ public class SelectionManager
 			// array covers 43 lines by 132 columns, the same shape as selectedChars.
 			boolean[][] selected = new boolean[44][133];
 			
-			for(int curLine = 1; curLine <= 43; curLine++)
-				for(int curCol = 1; curCol <= 132; curCol++)
+			for(int curLine = 1; curLine <= SizeObject.MAXLINES; curLine++)
+				for(int curCol = 1; curCol <= SizeObject.MAXCOLUMNS; curCol++)
 					selected[curLine][curCol] = false;
 			
 			for(int curLine = startLine; curLine <= endLine; curLine++)
