@@ -697,7 +697,7 @@ final public class Main extends Application {
             }
 
             // We've read in the file, but parameters override the config, re-evaluate the parameters
-            readParamatersAgain(getParameters());
+            readParametersAgain(getParameters());
 
             // Set focus on the connect button
             windowController.Connection_Connect.requestFocus();
@@ -950,7 +950,7 @@ final public class Main extends Application {
 
         // Applied here and again near the end of start(), so the argument values override whatever
         // the steps in between set.
-        readParamatersAgain(Params);
+        readParametersAgain(Params);
 
         return configName;
     }
@@ -958,7 +958,7 @@ final public class Main extends Application {
     /**
      * Re-read the parameters executed to search for specific keywords
      */
-    private void readParamatersAgain(Application.Parameters Params) {
+    private void readParametersAgain(Application.Parameters Params) {
 
         List<String> rawParams = Params.getRaw();
 
