@@ -116,7 +116,7 @@ class AutoResponseWindow extends BasePopupWindow
 			WaitForFields[x].setPromptText("Wait For...");
 			WaitForFields[x].setDisable(ReadOnly);
 			// Enter in any field fires OK, which accepts the whole form, not just that field.
-			WaitForFields[x].setOnAction(enterHander);
+			WaitForFields[x].setOnAction(enterHandler);
 			gridPane.add(WaitForFields[x], WaitForColumn, x + 1);
 			GridPane.setMargin(WaitForFields[x], margin);
 			GridPane.setValignment(WaitForFields[x], VPos.CENTER);
@@ -126,7 +126,7 @@ class AutoResponseWindow extends BasePopupWindow
 			ThenSendFields[x].setTooltip(sendTooltip);
 			ThenSendFields[x].setPromptText("Then Send...");
 			ThenSendFields[x].setDisable(ReadOnly);
-			ThenSendFields[x].setOnAction(enterHander);
+			ThenSendFields[x].setOnAction(enterHandler);
 			gridPane.add(ThenSendFields[x], ThenSendColumn, x + 1);
 			GridPane.setMargin(ThenSendFields[x], margin);
 			GridPane.setValignment(ThenSendFields[x], VPos.CENTER);
@@ -235,7 +235,7 @@ class AutoResponseWindow extends BasePopupWindow
 	}
 	
 	//Pressing enter in a text field fires the OK button
-	private final EventHandler<ActionEvent> enterHander = new  EventHandler<ActionEvent>()
+	private final EventHandler<ActionEvent> enterHandler = new  EventHandler<ActionEvent>()
 	{
 		@Override
 		public void handle(ActionEvent event)

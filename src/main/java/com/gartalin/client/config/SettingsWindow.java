@@ -46,7 +46,7 @@ final class SettingsWindow extends BasePopupWindow implements StageCallback
 	/**
 	 * Enter in the width field acts as a click on Save.
 	 */
-	private final EventHandler<ActionEvent> enterHander = new EventHandler<ActionEvent>() {
+	private final EventHandler<ActionEvent> enterHandler = new EventHandler<ActionEvent>() {
         @Override
         public void handle(ActionEvent arg0) 
         {
@@ -116,7 +116,7 @@ final class SettingsWindow extends BasePopupWindow implements StageCallback
 	    // Digits only, at most two, so entries range from 0 to 99.
 	    ImagePaneWidth.setMaxLength(2);
 	    ImagePaneWidth.setFont(BUTTON_FONT);	    
-	    ImagePaneWidth.setOnAction(enterHander);
+	    ImagePaneWidth.setOnAction(enterHandler);
 	    ImagePaneWidth.setMaxWidth(getButtonWidth() * 0.75d);
 	    	    
 	    Label imagePaneWLabel = new Label("Image Pane Width %");

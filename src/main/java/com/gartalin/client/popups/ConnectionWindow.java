@@ -46,7 +46,7 @@ public class ConnectionWindow extends BasePopupWindow
 	private final boolean readOnly;
 	
 	//Handler for the Enter Button being hit on the screen.
-	private final EventHandler<ActionEvent> enterHander = new EventHandler<ActionEvent>() {
+	private final EventHandler<ActionEvent> enterHandler = new EventHandler<ActionEvent>() {
 		// Enter in any field fires OK, so it runs the same validation as a click. ok is read when
 		// the event fires, after the build has assigned it.
 		@Override
@@ -171,7 +171,7 @@ public class ConnectionWindow extends BasePopupWindow
 		GridPane.setValignment(hostnameField, VPos.CENTER);
 		GridPane.setHalignment(hostnameField, HPos.LEFT);
 		
-		hostnameField.setOnAction(enterHander);
+		hostnameField.setOnAction(enterHandler);
 		
 		//Sets whether the HostnameField is Enabled.
 		hostnameField.setDisable(readOnly);
@@ -204,7 +204,7 @@ public class ConnectionWindow extends BasePopupWindow
 		GridPane.setValignment(portField, VPos.CENTER);
 		GridPane.setHalignment(portField, HPos.LEFT);
 		
-		portField.setOnAction(enterHander);
+		portField.setOnAction(enterHandler);
 		
 		//Sets whether the PortField is Enabled.
 		portField.setDisable(readOnly);
@@ -235,7 +235,7 @@ public class ConnectionWindow extends BasePopupWindow
 		GridPane.setValignment(usernameField, VPos.CENTER);
 		GridPane.setHalignment(usernameField, HPos.LEFT);
 		
-		usernameField.setOnAction(enterHander);
+		usernameField.setOnAction(enterHandler);
 		
 		//Sets whether the UsernameField is Enabled.
 		usernameField.setDisable(readOnly);
@@ -266,7 +266,7 @@ public class ConnectionWindow extends BasePopupWindow
 		GridPane.setValignment(passwordField, VPos.CENTER);
 		GridPane.setHalignment(passwordField, HPos.LEFT);
 		
-		passwordField.setOnAction(enterHander);
+		passwordField.setOnAction(enterHandler);
 		
 		//Sets whether the PasswordField is Enabled.
 		passwordField.setDisable(readOnly);
@@ -300,7 +300,7 @@ public class ConnectionWindow extends BasePopupWindow
 		GridPane.setValignment(ttyField, VPos.CENTER);
 		GridPane.setHalignment(ttyField, HPos.LEFT);
 		
-		ttyField.setOnAction(enterHander);
+		ttyField.setOnAction(enterHandler);
 		
 		//Sets whether the TTYField is Enabled.
 		ttyField.setDisable(readOnly);
