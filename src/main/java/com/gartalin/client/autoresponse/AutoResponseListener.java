@@ -88,7 +88,7 @@ class AutoResponseListener {
 		}
 	}
 	
-	protected boolean RemoveAutoResponseListener(AutoResponseObject ResponseObject) {
+	protected boolean RemoveAutoResponseObject(AutoResponseObject ResponseObject) {
 		synchronized (autoResponseObjects) {
 			if (autoResponseObjects.contains(ResponseObject)) { return autoResponseObjects.remove(ResponseObject); }
 			else { return true; }
