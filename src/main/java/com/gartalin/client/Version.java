@@ -127,14 +127,14 @@ public final class Version {
 	 */
 	public static String GetVersionFriendlyString() {
 		// make sure the properties are loaded, and we know the version.
-		if (!Main.PROPERTIES.containsKey("version")) {
+		if (!Main.PROPERTIES.containsKey(Main.VERSION_KEY)) {
 			Initialize();
 		}
 
 		// will eventually have the version
 		StringBuilder versionString = new StringBuilder();
 		// read the version
-		String version = Main.PROPERTIES.getProperty("version");
+		String version = Main.PROPERTIES.getProperty(Main.VERSION_KEY);
 
 		// find the integer representation of the channel
 		int versionsToUse = 2; // 2 for delta
