@@ -911,7 +911,7 @@ final public class Main extends Application {
 
                     creatingNewSession = true;
 
-                } else if (param.endsWith(".fjcfg") || param.endsWith(".fjcfg\"")) {
+                } else if (param.endsWith(SessionManager.EXTENSION) || param.endsWith(SessionManager.EXTENSION + "\"")) {
 
                     // For config="C:\s.fjcfg" the '=' is at index 6, the start moves past it and
                     // the opening quote to 8, and the end drops the closing quote, giving
