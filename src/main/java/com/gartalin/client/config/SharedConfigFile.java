@@ -1,6 +1,7 @@
 package com.gartalin.client.config;
 
 import com.gartalin.client.Version;
+import com.gartalin.client.canvas.CanvasConstants;
 import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.library.java.exceptions.FSIExceptionHandler;
 import com.gartalin.library.java.settings.BooleanSettingObject;
@@ -83,7 +84,7 @@ public final class SharedConfigFile extends SettingsFileObject
         // These two are field-initialized, so they can be set up before the fields assigned below.
         LastSessionFileName.SetXMLContainerName(CONTAINER);
         LastSaveDirectory.SetXMLContainerName(CONTAINER);
-        SelectedFont = new StringSettingObject(TAG_FONT, "Cousine", null);
+        SelectedFont = new StringSettingObject(TAG_FONT, CanvasConstants.FONTNAME, null);
         // The log level default is stored lower case, while the update channel default is upper
         // case.
         LogLevel = new StringSettingObject(TAG_LOG_LEVEL, LoggingManager.MIN_LEVEL_ALLOWED.name().toLowerCase(), null);
