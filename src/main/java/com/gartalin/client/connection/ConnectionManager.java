@@ -370,8 +370,7 @@ public final class ConnectionManager
             {
                 tty.add(ttyStr.charAt(x));
             }
-            char ttyEntry[] = InputConstants.KEY_ENTER;
-            for (char c : ttyEntry)
+            for (char c : InputConstants.KEY_ENTER)
                 tty.add(c);
             char[] ttyArray = new char[tty.size()];
             for (int idx = 0; idx < ttyArray.length; idx++)
