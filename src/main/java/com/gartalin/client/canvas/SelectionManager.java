@@ -244,10 +244,10 @@ public class SelectionManager
 		final char data = CanvasManager.GetCharacterAt(Line, Column).GetCharacter();
 		// Don't allow any character less than Space.
 		if(data < 32 || data == 127)
-			return (char) 32;
+			return ' ';
 		
 		if(!Character.isDefined(data))
-			return (char) 32;
+			return ' ';
 		
 		// If we get this far, it's valid.
 		return data;
