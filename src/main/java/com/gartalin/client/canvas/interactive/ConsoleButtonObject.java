@@ -4,7 +4,6 @@ import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.objects.ButtonActionObject;
 import com.gartalin.library.java.log.LoggerObject;
 
-import javafx.event.ActionEvent;
 import javafx.scene.paint.Color;
 
 /**
@@ -52,7 +51,7 @@ public class ConsoleButtonObject extends BaseScreenInteractionObject
 	public void ButtonClicked()
 	{
 		// The handler is called directly with a null event, not through a JavaFX control.
-		action.handle((ActionEvent)null);
+		action.handle(null);
 	}
 	
 	@Override

@@ -4,7 +4,6 @@ import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.objects.ButtonActionObject;
 import com.gartalin.library.java.log.LoggerObject;
 
-import javafx.event.ActionEvent;
 import javafx.scene.paint.Color;
 
 /**
@@ -36,7 +35,7 @@ public class OnScreenButtonObject extends BaseScreenInteractionObject
     public void ButtonClicked()
     {
         // No event object exists for a canvas click, so null is passed.
-        action.handle((ActionEvent) null);
+        action.handle(null);
     }
 
 
