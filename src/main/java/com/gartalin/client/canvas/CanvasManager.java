@@ -173,12 +173,12 @@ public class CanvasManager {
         Main.getWindowController().Console_Pane.getChildren().clear();
         Main.getWindowController().Console_Pane.getChildren().addAll(canvases);
         // setup the graphics context
-        for (Canvas canvase : canvases) {
+        for (Canvas canvas : canvases) {
             // get it to the front
-            canvase.toFront();
+            canvas.toFront();
 
             // get it's graphics context
-            GraphicsContext GC = canvase.getGraphicsContext2D();
+            GraphicsContext GC = canvas.getGraphicsContext2D();
             GC.setTextAlign(TextAlignment.LEFT);
             // With a TOP baseline, fillText's y is the top of the glyph box, which is why the
             // draws below subtract CharacterYOffset from the row top.
