@@ -88,7 +88,7 @@ final class SettingsWindow extends BasePopupWindow implements StageCallback
 
 	    // The float casts avoid integer division, where 1 / 6 would give 0. Each of the six rows
 	    // gets about 16.67 percent.
-	    double percHeight = (float) 1 / (float) 6 * (float) 100;
+	    double percHeight = (float) 1 / 6 * 100;
 	    RowConstraints row0 = new RowConstraints(); row0.setPercentHeight(percHeight);
 	    RowConstraints row1 = new RowConstraints(); row1.setPercentHeight(percHeight);
 	    RowConstraints row2 = new RowConstraints(); row2.setPercentHeight(percHeight);
