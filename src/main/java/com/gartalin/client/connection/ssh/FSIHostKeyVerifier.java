@@ -537,10 +537,6 @@ public class FSIHostKeyVerifier implements HostKeyVerifier, StageCallback {
 		if (parentNode.getNodeType() != Node.ELEMENT_NODE)
 			return ;
 				
-		StringBuilder indentBlder = new StringBuilder();
-		for (int cnt = 0; cnt < indentCnt; cnt++) {
-			indentBlder.append(" ");
-		}
 		// Does this node have children? 
 		NodeList children = parentNode.getChildNodes();
 		if (children != null && children.getLength() > 0) {
