@@ -31,7 +31,7 @@ import javafx.scene.paint.Color;
 public class ScreenBufferManager
 {
    // Indexed from 1, sized for at most 43 lines by 132 columns
-   private static final CharacterObject[][] characters = new CharacterObject[44][133];
+   private static final CharacterObject[][] characters = new CharacterObject[SizeObject.MAXLINES + 1][SizeObject.MAXCOLUMNS + 1];
    private static final SizeObject size = new SizeObject();
    private static final BufferCursorObject cursor = new BufferCursorObject();
    private static List<FieldObject> lastFields;
@@ -52,8 +52,8 @@ public class ScreenBufferManager
       BUFFER_MAX_COUNT = size.Columns() * size.Lines();
       backgroundColor = Colors.DefaultBackgroundColor();
       SetBackgroundColor(Colors.DefaultBackgroundColor());
-      for (int line = 1; line <= 43; line++)
-         for (int column = 1; column <= 132; column++)
+      for (int line = 1; line <= SizeObject.MAXLINES; line++)
+         for (int column = 1; column <= SizeObject.MAXCOLUMNS; column++)
             characters[line][column] = new CharacterObject();
    }
    
@@ -61,11 +61,11 @@ public class ScreenBufferManager
    {
       DataProcessor.Reset();
       backgroundColor = Colors.DefaultBackgroundColor();
-      size.SetSize((short) 43, (short) 132);
+      size.SetSize(SizeObject.MAXLINES, SizeObject.MAXCOLUMNS);
       cursor.SetPosition((short) 1, (short) 1, size);
       cursor.SetOverrideMode(false);
-      for (int line = 1; line <= 43; line++)
-         for (int column = 1; column <= 132; column++)
+      for (int line = 1; line <= SizeObject.MAXLINES; line++)
+         for (int column = 1; column <= SizeObject.MAXCOLUMNS; column++)
             characters[line][column] = new CharacterObject();
       // A field search started on the old contents is cancelled and dropped before the flush and
       // the clearing of canvas fields.
@@ -150,8 +150,8 @@ public class ScreenBufferManager
       if ((Lines == size.Lines()) && (Columns == size.Columns())) return;
       // Requests are clamped to 25..43 lines and 80..132 columns, so asking for 50 by 200 gives 43
       // by 132.
-      if (Lines > 43) Lines = 43; if (Lines < 25) Lines = 25;
-      if (Columns > 132) Columns = 132; if (Columns < 80) Columns = 80;
+      if (Lines > SizeObject.MAXLINES) Lines = SizeObject.MAXLINES; if (Lines < SizeObject.MINLINES) Lines = SizeObject.MINLINES;
+      if (Columns > SizeObject.MAXCOLUMNS) Columns = SizeObject.MAXCOLUMNS; if (Columns < SizeObject.MINCOLUMNS) Columns = SizeObject.MINCOLUMNS;
       short oldLines = size.Lines();
       short oldColumns = size.Columns();
       size.SetSize(Lines, Columns);
