@@ -554,8 +554,8 @@ public class ScreenBufferManager
       boolean doubleBox = (startCol==1) && (endCol==size.Columns()) && (startLine==1) && (endLine==size.Lines()-1);
       boolean isBox = (Width > 1) && (Height > 1);
       if (Width > 1){
-         Format.SetCharacter('\u2500'); //┌, ─, ┐, │, └, ┘, ┴, ┬, ├, ┤, ┼
-         if (doubleBox) Format.SetCharacter('\u2550'); //═, ║, ╔, ╝, ╚, ╗
+         Format.SetCharacter(OutputConstants.gfxBoxHL); //┌, ─, ┐, │, └, ┘, ┴, ┬, ├, ┤, ┼
+         if (doubleBox) Format.SetCharacter(OutputConstants.gfxDBoxHL); //═, ║, ╔, ╝, ╚, ╗
          int startC = startCol, endC = endCol;
          // In a box the bars run between the corners. Width 10 from column 5 gives edges at 5 and
          // 14 and a bar over 6 to 13.
@@ -572,8 +572,8 @@ public class ScreenBufferManager
             updateCharacters((CharacterObject[][]) newCharacters.clone(), endLine, startC);
       }
       if (Height > 1){
-         Format.SetCharacter('\u2502'); //┌, ─, ┐, │, └, ┘, ┴, ┬, ├, ┤, ┼
-         if (doubleBox) Format.SetCharacter('\u2551'); //═, ║, ╔, ╝, ╚, ╗
+         Format.SetCharacter(OutputConstants.gfxBoxVL); //┌, ─, ┐, │, └, ┘, ┴, ┬, ├, ┤, ┼
+         if (doubleBox) Format.SetCharacter(OutputConstants.gfxDBoxVL); //═, ║, ╔, ╝, ╚, ╗
          int startL = startLine, endL = endLine;
          if (isBox) startL++;
          else endL++;
@@ -586,26 +586,26 @@ public class ScreenBufferManager
             updateCharacters((CharacterObject[][]) newCharacters.clone(), startL, endCol);
       }
       if (isBox) {
-         Format.SetCharacter('\u250c'); // Top Left Corner
-         if (doubleBox) Format.SetCharacter('\u2554'); // 2x Top Left Corner
+         Format.SetCharacter(OutputConstants.gfxBoxULC); // Top Left Corner
+         if (doubleBox) Format.SetCharacter(OutputConstants.gfxDBoxULC); // 2x Top Left Corner
          CharacterObject[][] newCharacters = new CharacterObject[1][1];
          newCharacters[0][0] = Format.clone();
          updateCharacters(newCharacters, startLine, startCol);
 
-         Format.SetCharacter('\u2510'); // Top Right Corner
-         if (doubleBox) Format.SetCharacter('\u2557'); // 2x Top Right Corner
+         Format.SetCharacter(OutputConstants.gfxBoxURC); // Top Right Corner
+         if (doubleBox) Format.SetCharacter(OutputConstants.gfxDBoxURC); // 2x Top Right Corner
          newCharacters = new CharacterObject[1][1];
          newCharacters[0][0] = Format.clone();
          updateCharacters(newCharacters, startLine, endCol);
 
-         Format.SetCharacter('\u2514'); // Bottom Left Corner
-         if (doubleBox) Format.SetCharacter('\u255a'); // 2x Bottom Left Corner
+         Format.SetCharacter(OutputConstants.gfxBoxLLC); // Bottom Left Corner
+         if (doubleBox) Format.SetCharacter(OutputConstants.gfxDBoxLLC); // 2x Bottom Left Corner
          newCharacters = new CharacterObject[1][1];
          newCharacters[0][0] = Format.clone();
          updateCharacters(newCharacters, endLine, startCol);
 
-         Format.SetCharacter('\u2518'); // Bottom Right Corner
-         if (doubleBox) Format.SetCharacter('\u255d'); // 2x Bottom Right Corner
+         Format.SetCharacter(OutputConstants.gfxBoxLRC); // Bottom Right Corner
+         if (doubleBox) Format.SetCharacter(OutputConstants.gfxDBoxLRC); // 2x Bottom Right Corner
          newCharacters = new CharacterObject[1][1];
          newCharacters[0][0] = Format.clone();
          updateCharacters(newCharacters, endLine, endCol);
