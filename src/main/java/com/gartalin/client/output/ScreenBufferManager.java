@@ -569,7 +569,7 @@ public class ScreenBufferManager
          // A shallow copy of the outer array is enough, since updateCharacters stores clones of
          // each cell.
          if (Width > 1)
-            updateCharacters((CharacterObject[][]) newCharacters.clone(), endLine, startC);
+            updateCharacters(newCharacters.clone(), endLine, startC);
       }
       if (Height > 1){
          Format.SetCharacter(OutputConstants.gfxBoxVL); //┌, ─, ┐, │, └, ┘, ┴, ┬, ├, ┤, ┼
@@ -583,7 +583,7 @@ public class ScreenBufferManager
             newCharacters[idx][0] = Format.clone();
          updateCharacters(newCharacters, startL, startCol);
          if (Height > 1)
-            updateCharacters((CharacterObject[][]) newCharacters.clone(), startL, endCol);
+            updateCharacters(newCharacters.clone(), startL, endCol);
       }
       if (isBox) {
          Format.SetCharacter(OutputConstants.gfxBoxULC); // Top Left Corner
