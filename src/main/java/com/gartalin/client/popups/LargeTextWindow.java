@@ -458,10 +458,10 @@ public class LargeTextWindow extends BasePopupWindow
 		{
 			// Column ids hold the index set in childOnBuildStage.
 			Integer col = Integer.valueOf(cellData.getTableColumn().getId());
-			if (col >= 0 && col < ((String[]) cellData.getValue()).length)
+			if (col >= 0 && col < cellData.getValue().length)
 			{
 				return new SimpleStringProperty(
-						((String[]) cellData.getValue())[col]);
+						cellData.getValue()[col]);
 			}
 			return new SimpleStringProperty("Unknown");
 		}

@@ -115,7 +115,7 @@ public class PrinterConfigWindow extends BasePopupWindow implements StageCallbac
 
 	public String GetSelectedPrinter()
 	{
-		return (String)printerComboBox.getValue();
+		return printerComboBox.getValue();
 	}
 
 	@Override
