@@ -43,7 +43,7 @@ public class PrinterConfigWindow extends BasePopupWindow implements StageCallbac
 	/**
 	 * There is one window per printer port, and ports 1..4 map to indices 0..3.
 	 */
-	private static final PrinterConfigWindow[] windows = new PrinterConfigWindow[4];
+	private static final PrinterConfigWindow[] windows = new PrinterConfigWindow[PrinterManager.NUMOFPRINTERS];
 	private static final double height = 300;
 	private static final double width = 400;
 	private final int port;
@@ -56,7 +56,7 @@ public class PrinterConfigWindow extends BasePopupWindow implements StageCallbac
 	public static void Show(StageCallback Callback, int PrinterPort) 
 	{
 		// A port outside 1..4 is ignored and no window is shown.
-		if(PrinterPort < 1 || PrinterPort > 4)
+		if(PrinterPort < 1 || PrinterPort > PrinterManager.NUMOFPRINTERS)
 		{
 			return;
 		}

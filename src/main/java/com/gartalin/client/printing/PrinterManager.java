@@ -68,7 +68,7 @@ public class PrinterManager {
 	/**
 	 * Print config pressed event handlers
 	 */
-	private static final EventHandler<ActionEvent>[] printerPressedEvents = new EventHandler[4];
+	private static final EventHandler<ActionEvent>[] printerPressedEvents = new EventHandler[NUMOFPRINTERS];
 	/**
 	 * List of current asynchronous print image tasks being run
 	 */
