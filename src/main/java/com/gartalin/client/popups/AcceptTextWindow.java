@@ -1,5 +1,6 @@
 package com.gartalin.client.popups;
 
+import com.gartalin.client.output.OutputConstants;
 import com.gartalin.library.java.utils.StringUtils;
 
 import javafx.event.ActionEvent;
@@ -88,7 +89,7 @@ public class AcceptTextWindow extends BasePopupWindow implements com.gartalin.li
     {
         // The 0x1C character is never stored. It only ends the header, and there is no way back to
         // header mode, so every later character goes to the message.
-        if(newData == (char)0x1C)
+        if(newData == OutputConstants.FS)
             DoneWithHeader();
         else if(toHeader)
             thisHeader.append(newData);

@@ -1,6 +1,7 @@
 package com.gartalin.client.popups;
 
 import com.gartalin.client.Main;
+import com.gartalin.client.output.OutputConstants;
 import com.gartalin.library.javafx.popup.BaseStageWindow;
 import com.gartalin.library.javafx.popup.StageCallback;
 
@@ -89,7 +90,7 @@ public class BasicTextWindow extends BasePopupWindow implements StageCallback
 	public void AddData(char newData)
 	{
 		// The FS character only ends the header and is not stored. AddText does not look for it.
-		if (newData == '\u001c')
+		if (newData == OutputConstants.FS)
 		{
 			DoneWithTitle();
 		}

@@ -1,6 +1,7 @@
 package com.gartalin.client.popups;
 
 import com.gartalin.client.Main;
+import com.gartalin.client.output.OutputConstants;
 import com.gartalin.library.javafx.popup.StageCallback;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class LargeTextWindow extends BasePopupWindow
 	{
 		LargeTextWindow ltw = new LargeTextWindow(true);
 		ltw.AddData("Test".toCharArray());
-		ltw.AddData((char) 0x1C);
+		ltw.AddData(OutputConstants.FS);
 		ltw.AddData("First Name, Last Name;".toCharArray());
 		ltw.AddData("john,doe;jane,doe;alex,doe;".toCharArray());
 		ltw.Show();
@@ -158,7 +159,7 @@ public class LargeTextWindow extends BasePopupWindow
 	 */
 	public void AddData(char newData)
 	{
-		if (newData == 0x1C)
+		if (newData == OutputConstants.FS)
 		{
 			if (toHeader)
 			{
