@@ -11,7 +11,6 @@ import com.gartalin.library.javafx.popup.StageCallback;
 import java.nio.CharBuffer;
 import java.util.Locale;
 
-import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.scene.control.ChoiceBox;
 
@@ -42,11 +41,11 @@ public class LoggingManager
         outputModeBox.getItems().clear();
         for( LoggerObject.LOGLEVEL level : LoggerObject.LOGLEVEL.values() ) outputModeBox.getItems().add(LoggerObject.toString(level));
         outputModeBox.setValue( logger.GetCurrentLevelString() );
-        outputModeBox.valueProperty().addListener( ( ChangeListener ) ( observable, oldValue, newValue ) ->
+        outputModeBox.valueProperty().addListener( ( observable, oldValue, newValue ) ->
         {
             // Setting the box from the logger listener fires this listener too. The equality check
             // keeps a same-value update from calling SetLoggingLevel again.
-            if ( !((String) oldValue).equals( (String) newValue ) ) SetLoggingLevel( ((String) newValue) );
+            if ( !oldValue.equals( newValue ) ) SetLoggingLevel( newValue );
         } );
         
         logger.SetMaxFileSize(9500000);
