@@ -67,7 +67,7 @@ public class LoggingManager
             LoggerObject.LOGLEVEL llevel = LoggerObject.LOGLEVEL.valueOf( Level.toUpperCase(Locale.ROOT) );
             // Clamps any level ranked below MIN_LEVEL_ALLOWED by toInt up to that minimum, so the
             // console choice can never go below WARNING.
-            if ( LoggerObject.toInt( llevel ) < LoggerObject.toInt( MIN_LEVEL_ALLOWED ) ) llevel = LoggerObject.fromInt( LoggerObject.toInt( MIN_LEVEL_ALLOWED ) );
+            if ( LoggerObject.toInt( llevel ) < LoggerObject.toInt( MIN_LEVEL_ALLOWED ) ) llevel = MIN_LEVEL_ALLOWED;
             logger.SetMaximumLevel( llevel );
             // Stored lower-cased, e.g. "warning". Line 64 upper-cases before parsing, so either
             // case reads back.
@@ -233,11 +233,9 @@ public class LoggingManager
             // The default is "New Session". When the session config has a FileName, the header
             // becomes that name, plus " - " and ConnTTY when ConnTTY is set.
             String header = "New Session";
-            String logHeader = "";
-            if(StringUtils.isStringValid(logHeader)) header = logHeader;
             if(ConfigManager.GetSessionConfig() != null && StringUtils.isStringValid(ConfigManager.GetSessionConfig().FileName))
             {
-                if(StringUtils.isStringValid(logHeader) == false) header = ConfigManager.GetSessionConfig().FileName;
+                header = ConfigManager.GetSessionConfig().FileName;
                 if(StringUtils.isStringValid(ConfigManager.GetSessionConfig().ConnTTY.GetValue())) header += " - " + ConfigManager.GetSessionConfig().ConnTTY.GetValue();
             }
             
