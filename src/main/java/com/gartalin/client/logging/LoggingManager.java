@@ -69,8 +69,8 @@ public class LoggingManager
             // console choice can never go below WARNING.
             if ( LoggerObject.toInt( llevel ) < LoggerObject.toInt( MIN_LEVEL_ALLOWED ) ) llevel = MIN_LEVEL_ALLOWED;
             logger.SetMaximumLevel( llevel );
-            // Stored lower-cased, e.g. "warning". Line 64 upper-cases before parsing, so either
-            // case reads back.
+            // Stored lower-cased, e.g. "warning". SetLoggingLevel upper-cases before parsing,
+            // so either case reads back.
             ConfigManager.GetSharedConfig().LogLevel.SetValue( llevel.name().toLowerCase() );
             System.out.printf( "Logging Level was %s, is now %s, asked for %s\n", origLevel, GetLoggingLevel(), Level );
         }
