@@ -9,7 +9,6 @@ import com.gartalin.library.javafx.popup.BaseStageWindow;
 import com.gartalin.library.javafx.popup.StageCallback;
 
 import javafx.application.Platform;
-import javafx.beans.value.ChangeListener;
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
 import javafx.geometry.VPos;
@@ -188,7 +187,7 @@ public class ColorPickerWindow extends BasePopupWindow implements StageCallback
 		
 		FPicker.setValue(originalForeground);
 		FPicker.setFocusTraversable(true);
-		FPicker.valueProperty().addListener((ChangeListener<Color>)
+		FPicker.valueProperty().addListener(
 				(observable, oldColor, newColor) -> {
 					// Each listener reads the other picker's current value so the preview always
 					// shows both colors together.
@@ -197,7 +196,7 @@ public class ColorPickerWindow extends BasePopupWindow implements StageCallback
 		
 		BPicker.setValue(originalBackground);
 		BPicker.setFocusTraversable(true);
-		BPicker.valueProperty().addListener((ChangeListener<Color>)
+		BPicker.valueProperty().addListener(
 				(observable, oldColor, newColor) -> {
 					UpdateText(Example, FPicker.getValue(), newColor);
 				});
