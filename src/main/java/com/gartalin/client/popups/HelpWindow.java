@@ -150,10 +150,8 @@ public final class HelpWindow extends BasePopupWindow {
         column0.setPercentWidth(100);
 
         // Define the two rows
-        RowConstraints row0 = new RowConstraints();
         RowConstraints row1 = new RowConstraints();
 
-        row0.setPercentHeight(50);
         row1.setPercentHeight(25);
 
         // Set the properties and add the column and row constraints to the main pane
