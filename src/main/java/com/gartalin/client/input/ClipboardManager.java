@@ -150,7 +150,7 @@ public class ClipboardManager {
 			//Set as string
 			final Clipboard clipboard = Clipboard.getSystemClipboard();
 			final ClipboardContent content = new ClipboardContent();
-			content.putString(selected.toString());
+			content.putString(selected);
 			StatusManager.Set(StatusManager.PARTS.MESSAGE, "Copied selected text");
 			return clipboard.setContent(content);
 		} finally {
