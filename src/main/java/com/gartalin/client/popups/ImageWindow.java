@@ -6,6 +6,7 @@ import com.gartalin.client.config.SessionConfigFile;
 import com.gartalin.client.exceptions.SafeRunnable;
 import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.printing.PrinterManager;
+import com.gartalin.client.window.ImageManager;
 import com.gartalin.library.java.log.LoggerObject;
 import com.gartalin.library.javafx.popup.BaseStageWindow;
 import com.gartalin.library.javafx.popup.StageCallback;
@@ -239,7 +240,7 @@ public class ImageWindow extends BasePopupWindow implements StageCallback {
       // Only image numbers 0 to 2 have saved slots in the session file, so higher numbers, or a
       // window with restoring turned off, always use the default placement. Any read failure is
       // logged and leaves the defaults.
-      if(imageNumber < 3 && restoreLocation){
+      if(imageNumber < ImageManager.MAXNUM && restoreLocation){
          try{
             SessionConfigFile sessionFile = ConfigManager.GetSessionConfig();
             if(sessionFile != null){
