@@ -303,7 +303,7 @@ public class PrinterObject implements StageCallback
 		protected void succeeded() 
 		{
 			super.succeeded();
-			this.isdone(false);
+			this.onJobDone(false);
 		}
 
 		@Override
@@ -311,10 +311,10 @@ public class PrinterObject implements StageCallback
 		{
 			super.failed();
 			// failed() is reached only when call() throws.
-			this.isdone(true);
+			this.onJobDone(true);
 		}
 
-		private void isdone(boolean Problem)
+		private void onJobDone(boolean Problem)
 		{
 			if(Problem)
 			{
