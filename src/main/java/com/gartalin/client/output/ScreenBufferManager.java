@@ -37,10 +37,10 @@ public class ScreenBufferManager
    private static List<FieldObject> lastFields;
    private static Color backgroundColor;
    /**
-    * BUFFER_MAX_COUNT is recomputed as the screen area. A 43 by 132 screen flushes after 5676
+    * bufferMaxCount is recomputed as the screen area. A 43 by 132 screen flushes after 5676
     * counted writes, and a 25 by 80 screen after 2000.
     */
-   private static int BUFFER_MAX_COUNT = 1000, bufferLeft = BUFFER_MAX_COUNT;
+   private static int bufferMaxCount = 1000, bufferLeft = bufferMaxCount;
    private static boolean initialized = false;
    private static FindFieldsTask findFieldsTask;
    
@@ -49,7 +49,7 @@ public class ScreenBufferManager
       // Only the first call does anything; later calls keep the existing buffer.
       if (initialized) return;
       initialized = true;
-      BUFFER_MAX_COUNT = size.Columns() * size.Lines();
+      bufferMaxCount = size.Columns() * size.Lines();
       backgroundColor = Colors.DefaultBackgroundColor();
       SetBackgroundColor(Colors.DefaultBackgroundColor());
       for (int line = 1; line <= SizeObject.MAXLINES; line++)
@@ -170,7 +170,7 @@ public class ScreenBufferManager
                for (int column = 1; column <= Columns; column++)
                   characters[line][column] = character.clone();
       }
-      BUFFER_MAX_COUNT = size.Columns() * size.Lines();
+      bufferMaxCount = size.Columns() * size.Lines();
       ForceFlush();
       debugOutput("Resized Terminal to %d lines, %d columns", Lines, Columns);
    }
@@ -664,7 +664,7 @@ public class ScreenBufferManager
          ScreenDataObject screenData = new ScreenDataObject(size, characters, cursor, backgroundColor);
          CanvasManager.UpdateScreen(screenData);
          // The countdown restarts only here, after a full push.
-         bufferLeft = BUFFER_MAX_COUNT;
+         bufferLeft = bufferMaxCount;
       }
    }
    
