@@ -263,7 +263,7 @@ public class ExceptionOccurredWindow extends BasePopupWindow
 					inputArea.setEditable(false);
 					sendButton.setDisable(true);
 					
-					buildLogRunnable runMe = new buildLogRunnable();
+					sendLogTask runMe = new sendLogTask();
 					
 					String userMessage = inputArea.getText();
 					if(false == StringUtils.isStringValid(userMessage))
@@ -337,7 +337,7 @@ public class ExceptionOccurredWindow extends BasePopupWindow
 		}
 	}
 	
-	private class buildLogRunnable extends AsyncTask<String, Boolean>
+	private class sendLogTask extends AsyncTask<String, Boolean>
 	{
 		@Override
 		protected Boolean onExecute(String messageFromUser) throws Exception
