@@ -34,7 +34,6 @@ public class InputManager {
 	 */
 	private static final List<InputBlockerObject> inputBlockers = Collections.synchronizedList(new ArrayList<InputBlockerObject>());
 	
-	private static final Map<KeyCode, char[]> SharedKeyCodes = new HashMap<KeyCode, char[]>();
 	private static final Map<KeyCode, char[]> FSHPALKeyCodes = new HashMap<KeyCode, char[]>();
 	private static final List<KeyboardShortcut> customShortcuts = new ArrayList<KeyboardShortcut>();
 	private static boolean initialized = false;
