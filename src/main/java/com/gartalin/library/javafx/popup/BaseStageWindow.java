@@ -426,12 +426,12 @@ public abstract class BaseStageWindow
 			// Any exception in these handlers is swallowed.
 			try
 			{
-				if (((KeyEvent) arg0).getCode().equals(KeyCode.ENTER))
+				if (arg0.getCode().equals(KeyCode.ENTER))
 				{
-					if (((KeyEvent) arg0).getTarget() instanceof Button)
-						((Button) ((KeyEvent) arg0).getTarget()).fire();
-					else if (((KeyEvent) arg0).getSource() instanceof Button)
-						((Button) ((KeyEvent) arg0).getSource()).fire();
+					if (arg0.getTarget() instanceof Button)
+						((Button) arg0.getTarget()).fire();
+					else if (arg0.getSource() instanceof Button)
+						((Button) arg0.getSource()).fire();
 
 					arg0.consume();
 				}
@@ -449,12 +449,12 @@ public abstract class BaseStageWindow
 		{
 			try
 			{
-				if (((KeyEvent) arg0).getCode().equals(KeyCode.ESCAPE))
+				if (arg0.getCode().equals(KeyCode.ESCAPE))
 				{
-					if (((KeyEvent) arg0).getTarget() instanceof Button)
-						((Button) ((KeyEvent) arg0).getTarget()).fire();
-					else if (((KeyEvent) arg0).getSource() instanceof Button)
-						((Button) ((KeyEvent) arg0).getSource()).fire();
+					if (arg0.getTarget() instanceof Button)
+						((Button) arg0.getTarget()).fire();
+					else if (arg0.getSource() instanceof Button)
+						((Button) arg0.getSource()).fire();
 
 					// Only ESCAPE is consumed; other keys pass through.
 					arg0.consume();
@@ -473,12 +473,12 @@ public abstract class BaseStageWindow
 		{
 			try
 			{
-				if (((KeyEvent) arg0).getCode().equals(KeyCode.ESCAPE) || ((KeyEvent) arg0).getCode().equals(KeyCode.ENTER))
+				if (arg0.getCode().equals(KeyCode.ESCAPE) || arg0.getCode().equals(KeyCode.ENTER))
 				{
-					if (((KeyEvent) arg0).getTarget() instanceof Button)
-						((Button) ((KeyEvent) arg0).getTarget()).fire();
-					else if (((KeyEvent) arg0).getSource() instanceof Button)
-						((Button) ((KeyEvent) arg0).getSource()).fire();
+					if (arg0.getTarget() instanceof Button)
+						((Button) arg0.getTarget()).fire();
+					else if (arg0.getSource() instanceof Button)
+						((Button) arg0.getSource()).fire();
 
 					arg0.consume();
 				}
@@ -496,14 +496,14 @@ public abstract class BaseStageWindow
 		{
 			try
 			{
-				if (((KeyEvent) arg0).getCode().equals(KeyCode.ESCAPE) || ((KeyEvent) arg0).getCode().equals(KeyCode.ENTER))
+				if (arg0.getCode().equals(KeyCode.ESCAPE) || arg0.getCode().equals(KeyCode.ENTER))
 				{
 					// Target and source are checked separately, and each that is a Stage gets
 					// closed.
-					if (((KeyEvent) arg0).getTarget() instanceof Stage)
-						((Stage) ((KeyEvent) arg0).getTarget()).close();
-					if (((KeyEvent) arg0).getSource() instanceof Stage)
-						((Stage) ((KeyEvent) arg0).getSource()).close();
+					if (arg0.getTarget() instanceof Stage)
+						((Stage) arg0.getTarget()).close();
+					if (arg0.getSource() instanceof Stage)
+						((Stage) arg0.getSource()).close();
 
 					arg0.consume();
 				}
