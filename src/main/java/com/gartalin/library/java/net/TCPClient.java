@@ -184,7 +184,7 @@ public class TCPClient
 				// Read throws at end of stream instead of returning an empty string.
 				ack = Read(1);
 				if (--cnt == 0) { break; }
-				if (ack.length() == 0) {Thread.currentThread();
+				if (ack.length() == 0) {
 				Thread.sleep(50); }
 			}
 			// Accepts either "A" or "a".
@@ -508,7 +508,6 @@ public class TCPClient
 		writter.flush();
 		
 		// short pause after flushing
-		Thread.currentThread();
 		try {
 			// An interrupt ends the pause early and is swallowed. Because sleep clears the
 			// interrupt status, callers will not see it.
