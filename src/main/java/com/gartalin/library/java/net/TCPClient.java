@@ -24,7 +24,7 @@ public class TCPClient
 	 * null.
 	 */
 	private InputStream reader;
-	private DataOutputStream writter;
+	private DataOutputStream writer;
 	
 	// charsets operators
 	private final CharsetEncoderDecoder charsetencdec = new CharsetEncoderDecoder();
@@ -92,7 +92,7 @@ public class TCPClient
 		// open connection with addressip:port
 		socket.connect(endpoint);
 		// The streams are opened only after connect succeeds. If connect throws, reader and
-		// writter keep their previous values.
+		// writer keep their previous values.
 		openStreams();
 	}
 	
@@ -152,7 +152,7 @@ public class TCPClient
 		// skipped, since its streams are null.
 		if (socket!=null&&socket.isConnected()){
 			reader.close();
-			writter.close();
+			writer.close();
 			socket.close();
 		}
 	}
@@ -163,7 +163,7 @@ public class TCPClient
 	 */
 	public void SendASCIIAck() throws IOException{
 		// Does nothing when no output stream exists.
-		if (socket.isConnected()&&writter!=null){
+		if (socket.isConnected()&&writer!=null){
 			Write("A");
 			Flush();
 		}
@@ -198,7 +198,7 @@ public class TCPClient
 	 * @throws IOException
 	 */
 	public void SendBinaryAck() throws IOException{
-		if (socket.isConnected()&&writter!=null){
+		if (socket.isConnected()&&writer!=null){
 			Write((byte)0x06);
 			Flush();
 		}
@@ -436,7 +436,7 @@ public class TCPClient
 		flushIfNeeded(1);
 		
 		// write to socket
-		writter.writeByte(Data);
+		writer.writeByte(Data);
 	}
 	
 	/**
@@ -449,7 +449,7 @@ public class TCPClient
 		flushIfNeeded(2);
 		
 		// write to socket
-		writter.writeChar(Data);
+		writer.writeChar(Data);
 	}
 	
 	/**
@@ -462,7 +462,7 @@ public class TCPClient
 		flushIfNeeded(2);
 		
 		// write to socket
-		writter.writeShort(Data);
+		writer.writeShort(Data);
 	}
 	
 	/**
@@ -475,7 +475,7 @@ public class TCPClient
 		flushIfNeeded(4);
 		
 		// write to socket
-		writter.writeInt(Data);
+		writer.writeInt(Data);
 	}
 	
 
@@ -495,7 +495,7 @@ public class TCPClient
 		flushIfNeeded(dataBytes.array().length);
 		
 		// write to socket
-		writter.write(dataBytes.array());
+		writer.write(dataBytes.array());
 	}
 	
 	
@@ -505,7 +505,7 @@ public class TCPClient
 	 */
 	public void Flush() throws IOException {
 		// Every flush is followed by a 10 ms pause, including flushes triggered by flushIfNeeded.
-		writter.flush();
+		writer.flush();
 		
 		// short pause after flushing
 		try {
@@ -529,7 +529,7 @@ public class TCPClient
 		if (socket.isConnected()){
 			// Created only for a connected socket. Otherwise the streams keep their previous
 			// values.
-			writter = new DataOutputStream(socket.getOutputStream());
+			writer = new DataOutputStream(socket.getOutputStream());
 			reader = socket.getInputStream();
 		}
 	}
@@ -541,7 +541,7 @@ public class TCPClient
 	 */
 	private void flushIfNeeded(int Size) throws IOException{
 		// flush first if the new data would exceed the send buffer size
-		if (writter.size()+Size>socket.getSendBufferSize()){
+		if (writer.size()+Size>socket.getSendBufferSize()){
 			// send data if needed
 			Flush();
 		}
