@@ -176,7 +176,7 @@ public class TCPClient
 	 */
 	public boolean ReadASCIIAck () throws Exception{
 		if (socket.isConnected()&&reader!=null){
-			String ack = new String();
+			String ack = "";
 			// Makes up to 10 reads, with a 50 ms pause after each empty result except the last.
 			// That is at most 9 pauses, or 450 ms of sleeping.
 			int cnt = 10;
@@ -229,14 +229,14 @@ public class TCPClient
 	 */
 	public String Read(int LENGTH) throws IOException{
 		String method = "tcpClient.Read";
-		String position = new String();
+		String position = "";
 		int toRead = LENGTH;
 		
 		try{
 			position = "Data";
 			
 			// empty string
-			String Data = new String();
+			String Data = "";
 			
 			// some variable
 			int c;
@@ -296,7 +296,7 @@ public class TCPClient
 	 */
 	public byte[] ReadB (int LENGTH) throws IOException{
 		String method = "tcpClient.ReadB";
-		String position = new String();
+		String position = "";
 		int toRead = LENGTH;
 		// Allocated before the try, so a negative LENGTH throws IllegalArgumentException
 		// unwrapped. A LENGTH of 0 returns an empty array.
@@ -353,7 +353,7 @@ public class TCPClient
 	 */
 	public int ReadToByteArray(byte[] Destination) throws IOException{
 		String method = "TCPClient.ReadBSafe";
-		String position = new String();
+		String position = "";
 		
 		try{
 			// Standard InputStream semantics apply: the read may fill only part of the array,
@@ -375,7 +375,7 @@ public class TCPClient
 	 */
 	public char[] ReadC(int LENGTH) throws IOException {
 		String method = "tcpClient.ReadC";
-		String position = new String();
+		String position = "";
 		int toRead = LENGTH;
 		// Allocated outside the try, so a negative LENGTH is not wrapped.
 		CharBuffer Data = CharBuffer.allocate(LENGTH);
