@@ -74,11 +74,6 @@ public class IconManager {
             imgV2.setPreserveRatio(true);
             imgV2.setFitWidth(width * 0.75);
             imgV2.setFitHeight(height * 0.75);
-            ImageView imgV = new ImageView(img);
-            imgV.setSmooth(true);
-            imgV.setPreserveRatio(true);
-            imgV.setFitWidth(width * 0.75);
-            imgV.setFitHeight(height * 0.75);
             //Create layout
             BorderPane bp = new BorderPane();
             bp.setCenter(imgV2);
