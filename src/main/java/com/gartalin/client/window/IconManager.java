@@ -68,19 +68,19 @@ public class IconManager {
                 imgStream.close();
             }
             //Create imageview
-            ImageView imgV2 = new ImageView();
-            imgV2.setSmooth(true);
-            imgV2.setImage(img);
-            imgV2.setPreserveRatio(true);
-            imgV2.setFitWidth(width * 0.75);
-            imgV2.setFitHeight(height * 0.75);
+            ImageView imageView = new ImageView();
+            imageView.setSmooth(true);
+            imageView.setImage(img);
+            imageView.setPreserveRatio(true);
+            imageView.setFitWidth(width * 0.75);
+            imageView.setFitHeight(height * 0.75);
             //Create layout
             BorderPane bp = new BorderPane();
-            bp.setCenter(imgV2);
+            bp.setCenter(imageView);
             // The pane is capped at 80% of the control, and the image fits within 75% of that.
             bp.setMaxSize(width, height);
-            BorderPane.setAlignment(imgV2, ImagePosition);
-            BorderPane.setMargin(imgV2, new Insets(0, 0, 0, 0));
+            BorderPane.setAlignment(imageView, ImagePosition);
+            BorderPane.setMargin(imageView, new Insets(0, 0, 0, 0));
             //Apply to labeled item
             Btn.setGraphic(bp);
             // No gap, because the icon is the graphic itself.
