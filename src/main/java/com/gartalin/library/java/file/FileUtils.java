@@ -21,8 +21,7 @@ public final class FileUtils
 			final File file = new File(decodedPath);
 			final String fileLocation = file.getAbsolutePath();
 			final int idx = fileLocation.lastIndexOf(System.getProperty("file.separator"));
-			return new StringBuilder(String.valueOf(fileLocation.substring(0, idx))).append(
-					System.getProperty("file.separator")).toString();
+			return fileLocation.substring(0, idx) + System.getProperty("file.separator");
 		}
 		catch (final UnsupportedEncodingException e)
 		{

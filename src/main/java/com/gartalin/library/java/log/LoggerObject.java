@@ -245,8 +245,7 @@ public class LoggerObject
 		{
 			return;
 		}
-		this.messagesToWrite.offer(new StringBuilder(String.valueOf(CommandLevel.toString()))
-				.append(": ").append(message.trim()).toString());
+		this.messagesToWrite.offer(CommandLevel.toString() + ": " + message.trim());
 	}
 
 	/**
@@ -426,13 +425,13 @@ public class LoggerObject
 		private void writeMessage(final PrintWriter writer, final String message)
 		{
 			final Calendar cal = Calendar.getInstance();
-			writer.print(new StringBuilder(String.valueOf(cal.get(Calendar.YEAR))).append("/").toString());
+			writer.print(cal.get(Calendar.YEAR) + "/");
 			// MONTH is zero-based, so values below 9 are months one to nine.
 			if (cal.get(Calendar.MONTH) < 9)
 			{
 				writer.print("0");
 			}
-			writer.print(new StringBuilder(String.valueOf(cal.get(Calendar.MONTH) + 1)).append("/").toString());
+			writer.print((cal.get(Calendar.MONTH) + 1) + "/");
 			if (cal.get(Calendar.DAY_OF_MONTH) < 10)
 			{
 				writer.print("0");
@@ -468,17 +467,17 @@ public class LoggerObject
 			{
 				writer.print("0");
 			}
-			writer.print(new StringBuilder(String.valueOf(cal.get(Calendar.HOUR_OF_DAY))).append(":").toString());
+			writer.print(cal.get(Calendar.HOUR_OF_DAY) + ":");
 			if (cal.get(Calendar.MINUTE) < 10)
 			{
 				writer.print("0");
 			}
-			writer.print(new StringBuilder(String.valueOf(cal.get(Calendar.MINUTE))).append(".").toString());
+			writer.print(cal.get(Calendar.MINUTE) + ".");
 			if (cal.get(Calendar.SECOND) < 10)
 			{
 				writer.print("0");
 			}
-			writer.print(new StringBuilder(String.valueOf(cal.get(Calendar.SECOND))).append(" ").toString());
+			writer.print(cal.get(Calendar.SECOND) + " ");
 			writer.println(message);
 		}
 	}
