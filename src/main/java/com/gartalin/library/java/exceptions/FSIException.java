@@ -30,26 +30,25 @@ public class FSIException extends Exception
 		msg.append("FSI Exception\n");
 		if (StringUtils.isStringValid(title))
 		{
-			msg.append(new StringBuilder(" Title: ").append(title).append("\n").toString());
+			msg.append(" Title: ").append(title).append("\n");
 		}
 		if (StringUtils.isStringValid(this.getMessage()))
 		{
-			msg.append(new StringBuilder(" Message:\n   ").append(this.getMessage()).append("\n").toString());
+			msg.append(" Message:\n   ").append(this.getMessage()).append("\n");
 		}
 		msg.append(" Stack Trace:\n");
 		for (final StackTraceElement ele : this.getStackTrace())
 		{
-			msg.append(new StringBuilder("   ").append(ele.toString()).append("\n").toString());
+			msg.append("   ").append(ele.toString()).append("\n");
 		}
 		// Only the direct cause is rendered; deeper causes are not walked.
 		if (this.getCause() != null)
 		{
-			msg.append(new StringBuilder(" Cause Message:\n   ").append(this.getCause().getMessage()).append("\n")
-					.toString());
+			msg.append(" Cause Message:\n   ").append(this.getCause().getMessage()).append("\n");
 			msg.append(" Cause Stack Trace:\n");
 			for (final StackTraceElement ele : this.getCause().getStackTrace())
 			{
-				msg.append(new StringBuilder("   ").append(ele.toString()).append("\n").toString());
+				msg.append("   ").append(ele.toString()).append("\n");
 			}
 		}
 		// trim drops the newline left after the last stack line.

@@ -149,13 +149,13 @@ public class XMLUtils
 		final StringBuffer strBuf = new StringBuffer();
 		if (!ContentOnly)
 		{
-			strBuf.append(new StringBuilder("<").append(element.getTagName()).toString());
+			strBuf.append("<").append(element.getTagName());
 			final NamedNodeMap attrs = element.getAttributes();
 			for (int i = 0; i < attrs.getLength(); i++)
 			{
 				final org.w3c.dom.Node node = attrs.item(i);
-				strBuf.append(new StringBuilder(" ").append(node.getNodeName()).append("=\"").append(escapeXml(node.getNodeValue()))
-						.append("\"").toString());
+				strBuf.append(" ").append(node.getNodeName()).append("=\"").append(escapeXml(node.getNodeValue()))
+						.append("\"");
 			}
 			strBuf.append(">");
 		}
@@ -187,7 +187,7 @@ public class XMLUtils
 		}
 		if (!ContentOnly)
 		{
-			strBuf.append(new StringBuilder("</").append(element.getTagName()).append(">").toString());
+			strBuf.append("</").append(element.getTagName()).append(">");
 		}
 		// trim also strips leading and trailing whitespace of the content itself.
 		return strBuf.toString().trim();
