@@ -78,7 +78,7 @@ public class DataProcessor
         // loops over processors would meet null entries.
         processors[0] = new ANSI();
         processors[1] = new UTF8();
-        processors[2] = new FSHPAL();
+        processors[FSHPALProcIdx] = new FSHPAL();
     }
     
     /**
