@@ -162,12 +162,12 @@ public class FunctionButtonManager {
             LoggingManager.Log(LoggerObject.LOGLEVEL.INFO, "Activating function button " + Number);
         }
         //Activate
-        if (Number >= 1 && Number <= 24) {
+        if (Number >= 1 && Number <= COUNT) {
             active[Number - 1] = true;
             changed[Number - 1] = true;
         } else {
             // num is a char counting 1..24. It widens to int for the call.
-            for (char num = 1; num <= 24; num++) {
+            for (char num = 1; num <= COUNT; num++) {
                 ActivateButton(num, true);
             }
         }
@@ -193,7 +193,7 @@ public class FunctionButtonManager {
             active[Number - 1] = false;
             changed[Number - 1] = true;
         } else {
-            for (char num = 1; num <= 24; num++) {
+            for (char num = 1; num <= COUNT; num++) {
                 DeactivateButton(num, true);
 
             }
