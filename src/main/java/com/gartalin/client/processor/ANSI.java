@@ -28,16 +28,12 @@ class ANSI extends BaseDataProcessor {
         // CSI seems to need to the release command character at END of sequence, so test this first
         if(this.processCSI(Data) == true) return true;
         
-        if(Data.length >= 7) {}
-        if(Data.length >= 6) {}
         // ESCAPE [ 3 x m :: Set foreground color (x = 0 based color index)
         if(Data.length >= 5 && Data[1] == '[' && Data[2] == '3' && Data[4] == 'm') {
             lastCommandRan = "Set foreground color To " + com.gartalin.client.processor.Colors.GetColor(Data[3]);
             DataProcessor.Format.SetForegroundColor(com.gartalin.client.processor.Colors.GetColor(Data[3]));
             return true;
         }
-        if(Data.length >= 4) {}
-        if(Data.length >= 3) {}
         if(Data.length >= 2) {
             // ESCAPE 7 :: Save current attributes
             if(Data[1] == '7') {
@@ -284,7 +280,6 @@ class ANSI extends BaseDataProcessor {
                     String value = fullValue.substring(fullValue.indexOf('[')+1, fullValue.length()-1);
                     int semipos = value.indexOf(';');
                     if(semipos >= 0) {
-                        int lineStart = 0;
                         int lineStop = semipos;
                         int colStart = semipos+1;
                         int colStop = value.length();
@@ -390,8 +385,6 @@ class ANSI extends BaseDataProcessor {
             }
             case 'P': { // ANSI.SYS ESC [ P: Erase from cursor to end of line
                 this.lastCommandRan = "Erase line, cursor to end (ESC [ P)";
-                ScreenBufferManager.CurrentColumn();
-                ScreenBufferManager.CurrentLine();
                 int numOfCharsToClear = 1;
                 int startPos = 2;
                 int endPos = Data.length - 1;
