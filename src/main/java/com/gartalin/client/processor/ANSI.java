@@ -285,15 +285,13 @@ class ANSI extends BaseDataProcessor {
                         int colStop = value.length();
                         
                         try {
-                            String tempStr = value.substring(0, lineStop);
-                            Line = Short.valueOf(tempStr);
+                            Line = Short.valueOf(value.substring(0, lineStop));
                         }
                         catch(NumberFormatException e) {
                             noticeOutput("***** 'H/f' failed to convert %s LINE to integer *****", value.substring(0, lineStop));
                         }
                         try {
-                            String tempStr = value.substring(colStart, colStop);
-                            Col = Short.valueOf(tempStr);
+                            Col = Short.valueOf(value.substring(colStart, colStop));
                         }
                         catch(NumberFormatException e) {
                             noticeOutput("***** 'H/f' failed to convert %s COLUMN to integer *****", value.substring(colStart, colStop));
@@ -391,9 +389,7 @@ class ANSI extends BaseDataProcessor {
 
                 if (startPos < endPos && Data.length > 3) {
 
-                    char num[] = Arrays.copyOfRange(Data, startPos, endPos);
-                    String numOfChars = String.copyValueOf(num);
-                    numOfCharsToClear = Integer.valueOf(numOfChars);
+                    numOfCharsToClear = Integer.valueOf(String.copyValueOf(Arrays.copyOfRange(Data, startPos, endPos)));
 
                 }
                 ScreenBufferManager.EraseLine(ScreenBufferManager.ERASE_TYPE.CursorToEnd);
@@ -459,8 +455,7 @@ class ANSI extends BaseDataProcessor {
 
                         if(data == ';') {
                             try {
-                                final String cmdStr = new String(cmdArray);
-                                cmds.add(Integer.valueOf(cmdStr));
+                                cmds.add(Integer.valueOf(new String(cmdArray)));
                             } catch (NumberFormatException e) {}
 
                             cmdArray = new char[] { '0', '0' };
@@ -472,9 +467,8 @@ class ANSI extends BaseDataProcessor {
                         }
                     }
                     try {
-                        final String cmdStr = new String(cmdArray);
                         // The last parameter has no trailing ';' and is only added here.
-                        cmds.add(Integer.valueOf(cmdStr));
+                        cmds.add(Integer.valueOf(new String(cmdArray)));
                     }
                     catch(NumberFormatException e) {}
 
