@@ -56,7 +56,7 @@ class VT220 extends BaseDataProcessor
             if (Data[1] == '5' && Data[2] == 'n')
             {
                 // Reply to ESC 5 n, without '[', is ESC '0' n.
-                ConnectionManager.SendData(new char[] { 0x1B, (char) 0x30, 'n' });
+                ConnectionManager.SendData(new char[] { 0x1B, 0x30, 'n' });
                 return true;
             }
             // Request Terminal get it's current cursor position.
@@ -150,7 +150,7 @@ class VT220 extends BaseDataProcessor
             else if (Data[1] == 'Z')
             {
                 // The Identify reply is ESC '/' 'Z'.
-                ConnectionManager.SendData(new char[] { 0x1B, (char) 47, 'Z' });
+                ConnectionManager.SendData(new char[] { 0x1B, 47, 'Z' });
                 return true;
             }
             // Reset Terminal ESC CHR(99)
