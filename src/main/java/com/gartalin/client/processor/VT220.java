@@ -300,7 +300,7 @@ class VT220 extends BaseDataProcessor
                         {
                             StringBuilder linestr = new StringBuilder();
                             for (int x = 2; x < Data.length - 1; x++)
-                                linestr = linestr.append(Data[x]);
+                                linestr.append(Data[x]);
                             try
                             {
                                 lines = Short.valueOf(linestr.toString());
@@ -321,7 +321,7 @@ class VT220 extends BaseDataProcessor
                         {
                             StringBuilder linestr = new StringBuilder();
                             for (int x = 2; x < Data.length - 1; x++)
-                                linestr = linestr.append(Data[x]);
+                                linestr.append(Data[x]);
                             try
                             {
                                 lines = Short.valueOf(linestr.toString());
@@ -341,7 +341,7 @@ class VT220 extends BaseDataProcessor
                         {
                             StringBuilder linestr = new StringBuilder();
                             for (int x = 2; x < Data.length - 1; x++)
-                                linestr = linestr.append(Data[x]);
+                                linestr.append(Data[x]);
                             try
                             {
                                 columns = Short.valueOf(linestr.toString());
@@ -361,7 +361,7 @@ class VT220 extends BaseDataProcessor
                         {
                             StringBuilder linestr = new StringBuilder();
                             for (int x = 2; x < Data.length - 1; x++)
-                                linestr = linestr.append(Data[x]);
+                                linestr.append(Data[x]);
                             try
                             {
                                 columns = Short.valueOf(linestr.toString());
