@@ -196,10 +196,10 @@ public class DateTimeObject {
             return "";
         }
 
-        String min = String.valueOf(date.get(Calendar.SECOND));
-        if (min.length() == 1)
-            min = "0" + min;
-        return (min);
+        String second = String.valueOf(date.get(Calendar.SECOND));
+        if (second.length() == 1)
+            second = "0" + second;
+        return (second);
     }
 
     public String getSDATE2() {
