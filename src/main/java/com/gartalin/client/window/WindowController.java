@@ -197,7 +197,7 @@ public class WindowController
 		LoggingManager.Log(LOGLEVEL.DEBUG, "***** INIT TERMWINDOW *****", true);
 		
 		// Function Buttons
-		FunctionButtons = new Button[24];
+		FunctionButtons = new Button[FunctionButtonManager.COUNT];
 		// Keep this order. Code that indexes these arrays relies on position = button number - 1.
 		FunctionButtons[0] = Function1;
 		FunctionButtons[1] = Function2;
@@ -225,7 +225,7 @@ public class WindowController
 		FunctionButtons[23] = Function24;
 		
 		// Command Buttons
-		CommandButtons = new Button[12];
+		CommandButtons = new Button[CommandButtonManager.COUNT];
 		CommandButtons[0] = Command1;
 		CommandButtons[1] = Command2;
 		CommandButtons[2] = Command3;
@@ -257,7 +257,7 @@ public class WindowController
 		Image3.SetZoomable(false);
 		
 		// Store all the created images so we can work with them
-		Images = new FSIImageView[3];
+		Images = new FSIImageView[ImageManager.MAXNUM];
 		Images[0] = Image1;
 		Images[1] = Image2;
 		Images[2] = Image3;
@@ -285,7 +285,7 @@ public class WindowController
 		Image_Pane.add(Image3, 0, 4);
 		
 		// Store all the labels to work with
-		ImageLabels = new Label[3];
+		ImageLabels = new Label[ImageManager.MAXNUM];
 		ImageLabels[0] = ImageLabel1;
 		ImageLabels[1] = ImageLabel2;
 		ImageLabels[2] = ImageLabel3;
