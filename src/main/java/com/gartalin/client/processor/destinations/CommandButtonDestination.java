@@ -46,7 +46,7 @@ public class CommandButtonDestination extends BaseDestinationType {
 	@Override
 	protected boolean onFinish() {
 		// Only buttons 1 to 12 are accepted. Any other number is logged and nothing is changed.
-		if ( button < 1 || button > 12 ) {
+		if ( button < 1 || button > CommandButtonManager.COUNT ) {
 			LoggingManager.Log( LoggerObject.LOGLEVEL.ERROR, "Command Button # %d is invalid", button );
 			return true;
 		} else if ( command.isEmpty() || text.length() == 0 ) {

@@ -65,7 +65,7 @@ public class ImageDataDestination extends BaseDestinationType {
 	protected boolean onFinish() {
 		// No data, an unknown type, a slot outside 1 to 3 or under 20 bytes (not 'long' enough to be
 		// an image) clears the slot instead of decoding.
-		if ( imageData == null || imageType == IMAGE_TYPE.UNK || imageNumber < 1 || imageNumber > 3 || position < 20 ) {
+		if ( imageData == null || imageType == IMAGE_TYPE.UNK || imageNumber < 1 || imageNumber > ImageManager.MAXNUM || position < 20 ) {
 			ImageManager.SetImage( imageNumber, null );
 			ImageManager.SetTitle( imageNumber, "" );
 

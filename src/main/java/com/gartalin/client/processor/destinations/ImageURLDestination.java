@@ -68,7 +68,7 @@ public class ImageURLDestination extends BaseDestinationType {
 		
 		String url = urlBuilder.toString();
 		
-		if ((StringUtils.isStringValid(url)) && ((imageNumber > 0) && (imageNumber <= 3))) {
+		if ((StringUtils.isStringValid(url)) && ((imageNumber > 0) && (imageNumber <= ImageManager.MAXNUM))) {
 			
 			if (StringUtils.isStringValid(imageTitle)) {
 				ImageManager.SetTitle(imageNumber, imageTitle);
