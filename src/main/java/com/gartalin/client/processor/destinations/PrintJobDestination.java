@@ -25,7 +25,7 @@ public class PrintJobDestination extends BaseDestinationType {
 	public static PrintJobDestination GetPrintJobDestination(short Port, boolean ForceNew) {
 		
 		// If invalid port, just use port 1 for now.
-		if ((Port < 1) || (Port > 4))
+		if ((Port < 1) || (Port > PrinterManager.NUMOFPRINTERS))
 			Port = 1;
 		
 		if (ForceNew || printJobs[Port-1] == null || printJobs[Port-1].HasFinished()) {
@@ -46,7 +46,7 @@ public class PrintJobDestination extends BaseDestinationType {
 	/**
 	 * Indexed by port minus 1.
 	 */
-	private static final PrintJobDestination[] printJobs = new PrintJobDestination[4];
+	private static final PrintJobDestination[] printJobs = new PrintJobDestination[PrinterManager.NUMOFPRINTERS];
 	private final short port;
 	private boolean lookingForCmd = false;
 	private final SavedDataObject savedData;
@@ -121,7 +121,7 @@ public class PrintJobDestination extends BaseDestinationType {
 				if (Port != port) {
 					// Jump to another Print Job.
 
-					if ((Port < 1) || (Port > 4)) {
+					if ((Port < 1) || (Port > PrinterManager.NUMOFPRINTERS)) {
 
 						// Revert back to console.
 						LoggingManager.Log(LoggerObject.LOGLEVEL.DEBUG, "Reverting to console from within print job");
