@@ -5,6 +5,7 @@ import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.objects.SavedDataObject;
 import com.gartalin.client.printing.PrinterManager;
 import com.gartalin.client.processor.DataProcessor;
+import com.gartalin.client.processor.FSHPAL;
 import com.gartalin.library.java.log.LoggerObject;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class PrintJobDestination extends BaseDestinationType {
 		
 		// DLE is held back together with the chars after it until it is known whether they form a
 		// command.
-		if ((NewData == 0x10) && (lookingForCmd == false)) {
+		if ((NewData == FSHPAL.FSHPAL_CSI) && (lookingForCmd == false)) {
 			
 			lookingForCmd = true;
 			savedData.Clear();
