@@ -204,7 +204,7 @@ public class PrintJobDestination extends BaseDestinationType {
 				
 				// run() executes on the calling thread, so the file is written before the job goes
 				// to the printer.
-				new Thread(new writeToFile(jobData)).run();
+				new writeToFile(jobData).run();
 			}
 			
 			PrinterManager.PrintJob(port, jobData.asReadOnlyBuffer());
