@@ -82,7 +82,7 @@ public class UIScalingManager
         else
         {
             Main.getWindowController().Hide_Tab_Button.setText("Show Tabs");
-            pane.setPrefHeight(GetCorrectedDouble(29));
+            pane.setPrefHeight(GetCorrectedDouble(UITools.BUTTON_HEIGHT));
         }
 
         if (topPaneIsShowing != ShowIt)
