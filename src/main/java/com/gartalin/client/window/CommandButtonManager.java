@@ -211,7 +211,7 @@ public class CommandButtonManager {
                     //Set icon
                     IconManager.SetLabeledIcon(uiButton, buttons[cmdButton.buttonIndex].imageIndex);
                     //Set the button width and font size
-                    uiButton.setPrefWidth(90);
+                    uiButton.setPrefWidth(UITools.BUTTON_WIDTH);
                     uiButton.setFont(Font.font(size));
                 }
             }
