@@ -185,7 +185,6 @@ public class CommandButtonManager {
     }
 
     private static void update() {
-        double size = Font.font(15).getSize();
         // While hidden, every button stays invisible and the changed flags are kept. Pending edits
         // are drawn on the first update after Show.
         if (displaying) {
@@ -212,7 +211,7 @@ public class CommandButtonManager {
                     IconManager.SetLabeledIcon(uiButton, buttons[cmdButton.buttonIndex].imageIndex);
                     //Set the button width and font size
                     uiButton.setPrefWidth(UITools.BUTTON_WIDTH);
-                    uiButton.setFont(Font.font(size));
+                    uiButton.setFont(Font.font(15));
                 }
             }
         } else {
