@@ -63,35 +63,35 @@ public class Colors {
         while(index < 0) index += Colors.NumberOfColors();
         
         switch(index) {
-            case 1:
+            case INDEXES.RED:
                 return COLORS.RED;
-            case 2:
+            case INDEXES.GREEN:
                 return COLORS.GREEN;
-            case 3:
+            case INDEXES.YELLOW:
                 return COLORS.YELLOW;
-            case 4:
+            case INDEXES.BLUE:
                 return COLORS.BLUE;
-            case 5:
+            case INDEXES.MAGENTA:
                 return COLORS.MAGENTA;
-            case 6:
+            case INDEXES.CYAN:
                 return COLORS.CYAN;
-            case 7:
+            case INDEXES.GRAY:
                 return COLORS.GRAY;
-            case 8:
+            case INDEXES.DARKGRAY:
                 return COLORS.DARKGRAY;
-            case 9:
+            case INDEXES.BRIGHT_RED:
                 return COLORS.BRIGHT_RED;
-            case 10:
+            case INDEXES.BRIGHT_GREEN:
                 return COLORS.BRIGHT_GREEN;
-            case 11:
+            case INDEXES.BRIGHT_YELLOW:
                 return COLORS.BRIGHT_YELLOW;
-            case 12:
+            case INDEXES.BRIGHT_BLUE:
                 return COLORS.BRIGHT_BLUE;
-            case 13:
+            case INDEXES.BRIGHT_MAGENTA:
                 return COLORS.BRIGHT_MAGENTA;
-            case 14:
+            case INDEXES.BRIGHT_CYAN:
                 return COLORS.BRIGHT_CYAN;
-            case 15:
+            case INDEXES.WHITE:
                 return COLORS.WHITE;
             default:
                 return COLORS.BLACK;
