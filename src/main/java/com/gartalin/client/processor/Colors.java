@@ -55,11 +55,9 @@ public class Colors {
         private static final Color WHITE = rgb(255, 255, 255);
     }
 
-    public static final Color GetColor(int _index) {
+    public static final Color GetColor(int index) {
         // Negative indexes wrap by 16, so -1 gives WHITE. Index 0, and anything 16 or above, falls
         // through to BLACK.
-        int index = _index;
-        
         while(index < 0) index += Colors.NumberOfColors();
         
         switch(index) {
