@@ -808,14 +808,14 @@ public abstract class SettingsFileObject implements
 			String settingValue = setting.GetValueAsString();
 			String fileValue = settingEle.getTextContent();
 			if ( cryptoObject != null )
-				if ( settingEle.getAttribute("encrypted").toLowerCase().equals("true"))
+				if ( settingEle.getAttribute(SettingObject.XML_ATTR_ENC).toLowerCase().equals("true"))
 					fileValue = new String(cryptoObject.Decrypt(Base64Utils.Decode(fileValue)));
 			NamedNodeMap nodeAttribs = settingEle.getAttributes();
 			boolean isFileValueValid = setting.IsStringValidValue( fileValue );
 	    	boolean updateSettingInFile;
 			if ( setting.UsesDateAttribute())
 			{
-				Node dateNode = nodeAttribs.getNamedItem("date");
+				Node dateNode = nodeAttribs.getNamedItem(SettingObject.XML_ATTR_DATE);
 				if ( dateNode != null )
 				{
 					//A date attribute exists, so we will compare dates to see if the file is newer
