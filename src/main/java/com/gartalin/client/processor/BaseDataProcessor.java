@@ -55,8 +55,8 @@ abstract class BaseDataProcessor {
         for(char oneChar : Data) {
             if(data.length() > 0) data.append(" ");
             
-            if(oneChar >= '!' && oneChar <= '~') data.append("" + oneChar);
-            else data.append(Integer.valueOf((int)oneChar));
+            if(oneChar >= '!' && oneChar <= '~') data.append(oneChar);
+            else data.append(Integer.valueOf(oneChar));
         }
             
         return data.toString();
