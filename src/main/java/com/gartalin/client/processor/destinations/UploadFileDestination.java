@@ -49,11 +49,11 @@ public class UploadFileDestination extends BaseDestinationType {
                 public void run() {
                     if (fileName.toLowerCase().contains("fsi") ||
                             fileName.toLowerCase().contains("pos")) {
-                        String lcfm = fileName.toLowerCase(Locale.getDefault());
-                        if (lcfm.endsWith(".dat") ||
-                                (lcfm.endsWith("run")) ||
-                                (lcfm.endsWith(".idx")) ||
-                                (lcfm.endsWith(".cfg"))) {
+                        String lowerCaseFileName = fileName.toLowerCase(Locale.getDefault());
+                        if (lowerCaseFileName.endsWith(".dat") ||
+                                (lowerCaseFileName.endsWith("run")) ||
+                                (lowerCaseFileName.endsWith(".idx")) ||
+                                (lowerCaseFileName.endsWith(".cfg"))) {
                             BasicTextWindow ew = new BasicTextWindow(null);
                             ew.SetTitle("Invalid Destination File Name");
                             ew.SetMessage("Invalid file name for destination.\n\nDestination: " + fileName);
@@ -129,9 +129,9 @@ public class UploadFileDestination extends BaseDestinationType {
                             fc.getExtensionFilters().addAll(filters);
                             File selFile = fc.showOpenDialog(Main.Stage);
                             if (selFile != null) {
-                                UploadFileObject ufso = new UploadFileObject(selFile, fileName);
+                                UploadFileObject uploadObject = new UploadFileObject(selFile, fileName);
                                 UploadFileTask task = new UploadFileTask(UploadFileTask.UPLOAD_XFER_TYPE.SFTP);
-                                task.Start(ufso, false);
+                                task.Start(uploadObject, false);
                             }
                         }
                     });
