@@ -83,11 +83,11 @@ public class ImageManager
 		}
 		
 		// Set up images in general
-		for (FSIImageView ImageView : parentController.Images)
+		for (FSIImageView view : parentController.Images)
 		{
-			ImageView.setPreserveRatio(true);
-			ImageView.SetMoveable(false);
-			ImageView.SetZoomable(false);
+			view.setPreserveRatio(true);
+			view.SetMoveable(false);
+			view.SetZoomable(false);
 		}
 		
 		// The entire image area should do something on click, so put the listener on the entire pane
