@@ -178,12 +178,12 @@ public class UpdateManager {
           btw.SetMessage(bld.toString());
           btw.Show();
         } else {
-          List<String> clvs = new ArrayList<>();
+          List<String> updaterArgs = new ArrayList<>();
           // The updater receives the current version and the channel.
-          clvs.add("-version=" + Version.GetVersionDecimalString());
-          clvs.add("-channel=" + Version.GetUpdateChannel().name().toLowerCase());
+          updaterArgs.add("-version=" + Version.GetVersionDecimalString());
+          updaterArgs.add("-channel=" + Version.GetUpdateChannel().name().toLowerCase());
           updaterProcess = SystemExecutor.ExecuteJavaCommand("FSI Client Updater.jar",
-              clvs);
+              updaterArgs);
           // A process that has already exited counts as a failed launch, the same as null.
           if ((updaterProcess == null) || (updaterProcess.isAlive() == false)) {
             LoggingManager.Display(LoggerObject.LOGLEVEL.CRITICAL, "Update Failed", "We're unable to start the Northwind Client Updater program but an update is available.", null);
