@@ -67,34 +67,34 @@ public class CharsetEncoderDecoder {
      * @param useCharSet one of the CHARSETS constants
      */
     public CharsetEncoderDecoder(int useCharSet) {
-        String mCharSet;
+        String charsetName;
         switch (useCharSet) {
             case CHARSETS.ASCII:
-                mCharSet = "US-ASCII";
+                charsetName = "US-ASCII";
                 break;
             case CHARSETS.ISOLATIN:
-                mCharSet = "ISO-8859-1";
+                charsetName = "ISO-8859-1";
                 break;
             case CHARSETS.UTF8:
-                mCharSet = "UTF-8";
+                charsetName = "UTF-8";
                 break;
             case CHARSETS.UTF16:
-                mCharSet = "UTF-16";
+                charsetName = "UTF-16";
                 break;
             case CHARSETS.UTF16BE:
-                mCharSet = "UTF-16BE";
+                charsetName = "UTF-16BE";
                 break;
             case CHARSETS.UTF16LE:
-                mCharSet = "UTF-16LE";
+                charsetName = "UTF-16LE";
                 break;
             default:
-                mCharSet = "US-ASCII";
+                charsetName = "US-ASCII";
                 break;
         }
 
         // All six names are charsets every Java platform must support, so this lookup does not
         // fail.
-        charset = Charset.forName(mCharSet);
+        charset = Charset.forName(charsetName);
 
         //create a decoder for the set - this is how we build strings
         decoder = charset.newDecoder();
