@@ -35,7 +35,7 @@ public abstract class BaseDestinationType {
 			// When the executor is shut down, no watchdog is queued and ProtectionTask stays null,
 			// which is why every cancel checks for null.
 			if ( !DestinationExecutor.isShutdown() && !DestinationExecutor.isTerminated() ) {
-				ProtectionTask = DestinationExecutor.submit( new protectionRunnable() );
+				ProtectionTask = DestinationExecutor.submit( new protectionCallable() );
 			}
 		} catch ( RejectedExecutionException re ) {
 			// can ignore this
@@ -130,7 +130,7 @@ public abstract class BaseDestinationType {
 		return "Data Destination - " + Name();
 	}
 
-	private class protectionRunnable implements Callable<Boolean>, StageCallback {
+	private class protectionCallable implements Callable<Boolean>, StageCallback {
 		private static final int	WAIT_TIME	= 15;	// in seconds
 
 		@Override
@@ -203,7 +203,7 @@ public abstract class BaseDestinationType {
 				// Any other response re-arms the watchdog for another WAIT_TIME seconds, unless
 				// the destination finished while the window was open.
 				if ( !finished ) {
-					ProtectionTask = DestinationExecutor.submit( new protectionRunnable() );
+					ProtectionTask = DestinationExecutor.submit( new protectionCallable() );
 				}
 
 			}
