@@ -194,8 +194,8 @@ public class CommandButtonManager {
                     // the flag makes later updates skip this button.
                     buttons[cmdButton.buttonIndex].changed = false;
                     Button uiButton = Main.getWindowController().CommandButtons[cmdButton.buttonIndex];
-                    boolean setActive = cmdButton.isVisible();
-                    uiButton.setVisible(setActive);
+                    boolean visible = cmdButton.isVisible();
+                    uiButton.setVisible(visible);
                     uiButton.setOnAction(cmdButton.specialAction);
                     //Set button text and help
                     if (StringUtils.isStringValid(cmdButton.text)) {
