@@ -86,7 +86,7 @@ final class SettingsWindow extends BasePopupWindow implements StageCallback
 	    ColumnConstraints column2 = new ColumnConstraints(); column2.setPercentWidth(100 / 4);
 	    ColumnConstraints column3 = new ColumnConstraints(); column3.setPercentWidth(100 / 4);
 
-	    // The float casts avoid integer division, where 1 / 6 would give 0. Each of the six rows
+	    // The float cast avoids integer division, where 1 / 6 would give 0. Each of the six rows
 	    // gets about 16.67 percent.
 	    double percHeight = (float) 1 / 6 * 100;
 	    RowConstraints row0 = new RowConstraints(); row0.setPercentHeight(percHeight);

@@ -149,7 +149,7 @@ public final class HelpWindow extends BasePopupWindow {
         ColumnConstraints column0 = new ColumnConstraints();
         column0.setPercentWidth(100);
 
-        // Define the two rows
+        // Define the row
         RowConstraints row1 = new RowConstraints();
 
         row1.setPercentHeight(25);
