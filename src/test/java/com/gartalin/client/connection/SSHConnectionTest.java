@@ -148,18 +148,7 @@ class SSHConnectionTest
 	@Test
 	void autoResponsesAnswerInOrderAndCase() throws Exception
 	{
-		StoreHostKey();
-		Press(LoginWindow(), "Auto Responses");
-		final Stage editor = Window("Auto Responses");
-		TestClient.OnFx(() -> {
-			final String[] pairs = { "Proceed?", "y^M", "Menu:", "%A" };
-			for (int x = 0; x < pairs.length; x++)
-				Fields(editor)[x].setText(pairs[x]);
-			return null;
-		});
-		Press(editor, "OK");
-		Fill(Window("Connection Information"), sshd.getPort(), "tester", "secret", "");
-		Until(ConnectionManager::IsConnected);
+		ConnectWithResponses("Proceed?", "y^M", "Menu:", "%A");
 
 		// Wait-for text is case sensitive, and the second pair waits until the first has answered.
 		Host("proceed? Menu: ");
@@ -172,18 +161,7 @@ class SSHConnectionTest
 	@Test
 	void aHalfFilledResponseRowIsDroppedWhenSaved() throws Exception
 	{
-		StoreHostKey();
-		Press(LoginWindow(), "Auto Responses");
-		final Stage editor = Window("Auto Responses");
-		TestClient.OnFx(() -> {
-			final String[] pairs = { "Later", "", "Proceed?", "y^M" };
-			for (int x = 0; x < Fields(editor).length; x++)
-				Fields(editor)[x].setText(x < pairs.length ? pairs[x] : "");
-			return null;
-		});
-		Press(editor, "OK");
-		Fill(Window("Connection Information"), sshd.getPort(), "tester", "secret", "");
-		Until(ConnectionManager::IsConnected);
+		ConnectWithResponses("Later", "", "Proceed?", "y^M");
 
 		Host("Proceed?");
 		Until(() -> received.toString().equals("y\r"));
@@ -265,6 +243,22 @@ class SSHConnectionTest
 		for (byte data : new Buffer.PlainBuffer().putPublicKey(Key.getPublic()).readPublicKey().getEncoded())
 			text.append(text.length() > 0 ? ":" : "").append(String.format("%02x", data));
 		return text.toString();
+	}
+
+	/** Saves the editor's wait-for / then-send fields as given, the rest blank, and logs in. **/
+	private static void ConnectWithResponses(String... Pairs) throws Exception
+	{
+		StoreHostKey();
+		Press(LoginWindow(), "Auto Responses");
+		final Stage editor = Window("Auto Responses");
+		TestClient.OnFx(() -> {
+			for (int x = 0; x < Fields(editor).length; x++)
+				Fields(editor)[x].setText(x < Pairs.length ? Pairs[x] : "");
+			return null;
+		});
+		Press(editor, "OK");
+		Fill(Window("Connection Information"), sshd.getPort(), "tester", "secret", "");
+		Until(ConnectionManager::IsConnected);
 	}
 
 	private static void Host(String Text) throws Exception

@@ -113,21 +113,23 @@ class FSHPALButtonTest
 	@Test
 	void menuBoxLineClickSendsItsNumber() throws Exception
 	{
-		TestClient.Receive("\u0010B\u0003\u0001 1. Alpha\r\n 2. Beta\u0010B\u0003\u0001\u0010M\u0002\u0014\u0000\u0000\u00ff");
-		Thread.sleep(500);
-		FSHPALHost.Flush();
-		FSHPALHost.Click(4, 6);
-		assertEquals("2", FSHPALHost.Sent());
+		assertEquals("2", secondMenuLineClicked(" 1. Alpha\r\n 2. Beta"));
 	}
 
 	@Test
 	void menuBoxLineEndsItsNumberAtTheNearerSpace() throws Exception
 	{
-		TestClient.Receive("\u0010B\u0003\u0001 1 Exit.\r\n 2 Quit.\u0010B\u0003\u0001\u0010M\u0002\u0014\u0000\u0000\u00ff");
+		assertEquals("2", secondMenuLineClicked(" 1 Exit.\r\n 2 Quit."));
+	}
+
+	/** Puts the two menu lines at line 3, column 1, makes them a menu box and clicks the second. **/
+	private static String secondMenuLineClicked(final String Lines) throws Exception
+	{
+		TestClient.Receive("\u0010B\u0003\u0001" + Lines + "\u0010B\u0003\u0001\u0010M\u0002\u0014\u0000\u0000\u00ff");
 		Thread.sleep(500);
 		FSHPALHost.Flush();
 		FSHPALHost.Click(4, 6);
-		assertEquals("2", FSHPALHost.Sent());
+		return FSHPALHost.Sent();
 	}
 
 	@Test
