@@ -235,7 +235,7 @@ public abstract class SettingsFileObject implements
 	 * @param WaitForFinish	True if you want call to block until finished, false otherwise
 	 */
 	@SuppressWarnings("synthetic-access")
-	public final void WriteToFile(final boolean WaitForFinish)
+	public final synchronized void WriteToFile(final boolean WaitForFinish)
 	{
 		if ((fileThread != null) && fileThread.isAlive())
 		{
@@ -267,7 +267,7 @@ public abstract class SettingsFileObject implements
 	 * @param	WaitForFinish	True if you want call to block until finished, false otherwise
 	 */
 	@SuppressWarnings("synthetic-access")
-	public final void Update( final boolean WaitForFinish )
+	public final synchronized void Update( final boolean WaitForFinish )
 	{
 		if ((fileThread != null)&& fileThread.isAlive())
 		{
@@ -294,7 +294,7 @@ public abstract class SettingsFileObject implements
 	}
 
 	@SuppressWarnings("synthetic-access")
-	private final void updateOneSetting( int SettingIndex )
+	private final synchronized void updateOneSetting( int SettingIndex )
 	{
 		if ((fileThread != null)&& fileThread.isAlive())
 		{
@@ -321,7 +321,7 @@ public abstract class SettingsFileObject implements
 	 * @param WaitForFinish	True if you want call to block until finished, false otherwise
 	 */
 	@SuppressWarnings("synthetic-access")
-	public final void ReadFromFile( final boolean WaitForFinish )
+	public final synchronized void ReadFromFile( final boolean WaitForFinish )
 	{
 		if ((fileThread != null)&& fileThread.isAlive())
 		{
