@@ -120,7 +120,8 @@ public class UnzipFileTask extends Task<Boolean> implements BaseFileTask
 
 			final ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
 			ZipEntry ze = zis.getNextEntry();
-			while (ze != null)
+			// A cancel from the progress window stops before the next entry and the next read.
+			while (ze != null && !isCancelled())
 			{
 				final String fileName = ze.getName();
 				final File newFile = new File(outputFolder + fileName);
@@ -131,6 +132,13 @@ public class UnzipFileTask extends Task<Boolean> implements BaseFileTask
 					throw new IOException("Zip entry is outside of the output folder: " + fileName);
 				currentFile.setValue(fileName);
 				updateMessage("update!");
+				// A folder entry only makes the folder.
+				if (ze.isDirectory())
+				{
+					newFile.mkdirs();
+					ze = zis.getNextEntry();
+					continue;
+				}
 				// Creates the parent folders for entries stored under subfolders.
 				if (newFile.getParent() != null)
 					new File(newFile.getParent()).mkdirs();
@@ -140,7 +148,7 @@ public class UnzipFileTask extends Task<Boolean> implements BaseFileTask
 				currentFileLength.setValue(ze.getSize());
 				long currentSize = 0;
 				int updateDisplay = 0;
-				while ((len = zis.read(buffer)) > 0)
+				while (!isCancelled() && (len = zis.read(buffer)) > 0)
 				{
 					fos.write(buffer, 0, len);
 
@@ -158,7 +166,7 @@ public class UnzipFileTask extends Task<Boolean> implements BaseFileTask
 
 			// Set before the stream is closed, so the completed message is queued even if closing
 			// fails.
-			status.setValue(STATUS_COMPLETED);
+			status.setValue(isCancelled() ? STATUS_CANCELLED : STATUS_COMPLETED);
 
 			zis.closeEntry();
 			zis.close();

@@ -158,7 +158,7 @@ public class LoggingManager
     {
         if( logger.InMode(Level) == false ) return;
         
-        if( Data == null || Data.length() == 0) return;
+        if( Data == null || Data.position() == 0) return;
     
         System.out.printf(Level.name().substring(0, 4) + ": Outputting CharBuffer (%d in length)", Data.position());
         // Dumps the chars already written (indices 0 to position-1) with absolute get, so the
@@ -186,9 +186,8 @@ public class LoggingManager
             System.out.print(hex);
         }
         System.out.println();
-        // CharBuffer.toString returns the chars from position to limit, not the 0..position range
-        // dumped to the console above.
-        actuallyLog(Data.toString(), Level);
+        // Logs the same 0..position range, from a flipped duplicate so the position stays.
+        actuallyLog(Data.duplicate().flip().toString(), Level);
     }
     
     public  static void                      Display( LoggerObject.LOGLEVEL Level, String Title, String Message, StageCallback Callback )

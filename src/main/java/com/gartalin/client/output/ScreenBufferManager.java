@@ -212,10 +212,10 @@ public class ScreenBufferManager
    {
       short col = (short) (cursor.GetColumn() - 1);
       short line = cursor.GetLine();
-      // At column 1 the cursor wraps to the previous line at Columns - 1, e.g. column 79 on an
+      // At column 1 the cursor wraps to the last column of the previous line, e.g. column 80 on an
       // 80-column screen. On line 1, column 1 itself is blanked and the cursor stays.
       if ((col < 1) && (line > 1)) {
-         col = (short) (size.Columns() - 1);
+         col = size.Columns();
          line--;
       }
       if (line < 1) line = 1;

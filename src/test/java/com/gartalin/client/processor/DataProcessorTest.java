@@ -86,11 +86,15 @@ class DataProcessorTest
 	void utf8ThreeByteSequencesAndControlCharacters()
 	{
 		TestClient.Receive("\u00e2\u0094\u0080 \u00e2\u0082\u00ac\nab\bc\tX\u0001\nY\nabcdef\rXY");
+		// A full line leaves the cursor on the next line; a backspace goes back to the last column.
+		final String line = "z".repeat(CanvasManager.GetSize().Columns() - 1);
+		TestClient.Receive("\n" + line + "z\bQ");
 
 		assertEquals("\u2500 \u20ac", TestClient.Line(1));
 		assertEquals("ac    X", TestClient.Line(2));
 		assertEquals("Y", TestClient.Line(3));
 		assertEquals("XYcdef", TestClient.Line(4));
+		assertEquals(line + "Q", TestClient.Line(5));
 	}
 
 	@Test

@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.gartalin.client.Main;
 import com.gartalin.client.TestClient;
+import com.gartalin.client.logging.LoggingManager;
 import com.gartalin.client.output.ScreenBufferManager;
+import com.gartalin.client.window.ButtonsTest;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -112,5 +116,19 @@ class FSHPALPrintTest
 		assertEquals(DocFlavor.INPUT_STREAM.AUTOSENSE, docs.get(0).getDocFlavor());
 		assertNotNull(requests.get(0).get(JobName.class));
 		assertEquals("after", TestClient.Line(1));
+
+		// At the verbose level a job is logged whole, also one that fills its buffer exactly.
+		final String full = "x".repeat(99_990) + "last chars";
+		TestClient.Receive("\u0010F2" + full);
+		TestClient.OnFx(() -> { LoggingManager.SetLoggingLevel("Verbose"); return null; });
+		try
+		{
+			TestClient.Receive("\u0010f\u0010F0");
+			ButtonsTest.Until(() -> Files.readString(Path.of("fsiclient.log")).contains(full));
+		}
+		finally
+		{
+			TestClient.OnFx(() -> { LoggingManager.SetLoggingLevel("Warning"); return null; });
+		}
 	}
 }

@@ -260,11 +260,11 @@ public class DateTimeObject {
         return "Sun";
     }
 
-    public float getFFJDATE() {
+    public double getFFJDATE() {
         if (date == null) {
             return 0;
         }
-        return (Float.parseFloat(getSDATE3()));
+        return (Double.parseDouble(getSDATE3()));
     }
 
     public String getSDATE3withTIME() {

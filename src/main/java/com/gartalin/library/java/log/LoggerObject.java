@@ -4,10 +4,11 @@ import com.gartalin.library.java.utils.StringUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -393,10 +394,14 @@ public class LoggerObject
 			FileChannel outChan = null;
 			try
 			{
-				// truncate keeps the first shrinkFileSize bytes of the file.
+				// The last shrinkFileSize bytes, the newest messages, are moved to the start, then
+				// truncate cuts off the rest.
 				if (LogFile.length() > maxFileSize.get())
 				{
-					outChan = new FileOutputStream(LogFile, true).getChannel();
+					outChan = new RandomAccessFile(LogFile, "rw").getChannel();
+					final ByteBuffer newest = ByteBuffer.allocate(shrinkFileSize.get());
+					outChan.read(newest, LogFile.length() - shrinkFileSize.get());
+					outChan.write(newest.flip(), 0);
 					outChan.truncate(shrinkFileSize.get());
 				}
 			}
